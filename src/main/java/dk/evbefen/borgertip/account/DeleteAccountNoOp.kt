@@ -1,0 +1,6 @@
+package dk.evbefen.borgertip.account
+
+internal object DeleteAccountNoOp: () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,6 @@
+package dk.evbefen.borgertip.account
+
+internal object DeleteAccountOldNoOp: () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,10 @@
+package dk.evbefen.borgertip.account
+
+/**
+ * Takes a callback and never invokes it.
+ */
+internal object OnLoginClickedLambda : (() -> Unit) -> Unit {
+    override fun invoke(it: () -> Unit) {
+        // Intentionally does nothing
+    }
+}

@@ -1,0 +1,157 @@
+package dk.evbefen.borgertip.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.ViewDataBinding;
+
+import dk.evbefen.borgertip.R;
+
+/**
+ * Dirty bits: 0x1 means the item was set and 0x2 means a full invalidation. Either bit (mask 0x3)
+ * rebinds all bound views.
+ */
+public class AdditionalInfoMessageBindingImpl extends AdditionalInfoMessageBinding {
+
+    @Nullable
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
+    @Nullable
+    private static final SparseIntArray sViewsWithIds;
+    static {
+        sIncludes = null;
+        // The card and the web view have ids but no bound expressions. They take slots 5 and 6,
+        // after the bound views at 0 to 4.
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.messageWrapper, 5);
+        sViewsWithIds.put(dk.borgertip.ishoj.R.id.message_url, 6);
+    }
+    // views
+    @NonNull
+    private final androidx.constraintlayout.widget.ConstraintLayout mboundView0;
+
+    public AdditionalInfoMessageBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+        // 7 slots: 0 root, 1 icon, 2 title, 3 message, 4 timestamp, 5 card, 6 web view.
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+    }
+    private AdditionalInfoMessageBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // No observable fields are watched, so changes inside the item show only after another
+        // setTechicalInfo call.
+        super(bindingComponent, root, 0
+            , (android.widget.ImageView) bindings[1]
+            , (dk.evbefen.borgertip.view.HTMLTextView) bindings[3]
+            , (android.webkit.WebView) bindings[6]
+            , (com.google.android.material.card.MaterialCardView) bindings[5]
+            , (android.widget.TextView) bindings[4]
+            , (android.widget.TextView) bindings[2]
+            );
+        // Only the bound views have their layout tags cleared. The card and web view keep theirs.
+        this.icon.setTag(null);
+        this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
+        this.mboundView0.setTag(null);
+        this.message.setTag(null);
+        this.timestamp.setTag(null);
+        this.title.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+                // Replaces the all-ones starting value so the first pass binds everything once.
+                mDirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+        // 3 is the techicalInfo variable id. Other ids return false.
+        if (3 == variableId) {
+            setTechicalInfo((dk.evbefen.borgertip.network.model.GetTipDetailsResult.Tip.AdditionalInfo) variable);
+        }
+        else {
+            variableSet = false;
+        }
+            return variableSet;
+    }
+
+    @Override
+    public void setTechicalInfo(@Nullable dk.evbefen.borgertip.network.model.GetTipDetailsResult.Tip.AdditionalInfo TechicalInfo) {
+        this.mTechicalInfo = TechicalInfo;
+        synchronized(this) {
+            mDirtyFlags |= 0x1L;
+        }
+        notifyPropertyChanged(3);
+        super.requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+        }
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        long dirtyFlags = 0;
+        synchronized(this) {
+            // Flags are read and cleared under the lock, so a set made mid-pass gets its own pass.
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        dk.evbefen.borgertip.network.model.GetTipDetailsResult.Tip.AdditionalInfo techicalInfo = mTechicalInfo;
+        int techicalInfoIconRes = 0;
+        int techicalInfoIsTimestampVisible = 0;
+        java.lang.String techicalInfoFormattedDate = null;
+        java.lang.String techicalInfoText = null;
+        java.lang.String techicalInfoTitle = null;
+
+        if ((dirtyFlags & 0x3L) != 0) {
+
+
+
+                // With a null item, every value keeps its default: icon resource 0, null texts and
+                // visibility 0.
+                if (techicalInfo != null) {
+                    // read techicalInfo.iconRes
+                    techicalInfoIconRes = techicalInfo.getIconRes();
+                    // read techicalInfo.isTimestampVisible
+                    techicalInfoIsTimestampVisible = techicalInfo.isTimestampVisible();
+                    // read techicalInfo.formattedDate
+                    techicalInfoFormattedDate = techicalInfo.getFormattedDate();
+                    // read techicalInfo.text
+                    techicalInfoText = techicalInfo.getText();
+                    // read techicalInfo.title
+                    techicalInfoTitle = techicalInfo.getTitle();
+                }
+        }
+        // batch finished
+        if ((dirtyFlags & 0x3L) != 0) {
+
+            dk.evbefen.borgertip.utils.EntryBindingAdapterKt.setImageResource(this.icon, techicalInfoIconRes);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.message, techicalInfoText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.timestamp, techicalInfoFormattedDate);
+            // The int goes straight to setVisibility, so it must be View.VISIBLE, INVISIBLE or
+            // GONE. The null default 0 is VISIBLE.
+            this.timestamp.setVisibility(techicalInfoIsTimestampVisible);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.title, techicalInfoTitle);
+        }
+    }
+    // dirty flag
+    private  long mDirtyFlags = 0xffffffffffffffffL;
+}

@@ -1,0 +1,42 @@
+package dk.evbefen.borgertip.db.dao
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import androidx.room.Update
+import dk.evbefen.borgertip.db.entitiy.AppConfig
+import dk.evbefen.borgertip.db.entitiy.HelpItem
+
+@Dao
+interface AppConfigDao {
+    /**
+     * With no ORDER BY, which row comes back is undefined if several exist.
+     */
+    @Query("SELECT * FROM app_config LIMIT 1")
+    fun getConfig(): AppConfig
+
+    @Insert
+    suspend fun insert(appConfig: AppConfig)
+
+    @Query("DELETE FROM app_config")
+    fun clearConfigs()
+
+    @Update
+    suspend fun update(appConfig: AppConfig)
+
+    /**
+     * Rows with an existing (app_config_id, title) keep their old text.
+     */
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    suspend fun insertHelpItems(helpItems: List<HelpItem>)
+
+    @Query("SELECT * FROM help_item WHERE app_config_id = :appConfigID")
+    suspend fun getHelpItemsForAppConfig(appConfigID: String): List<HelpItem>
+
+    /**
+     * Titles are unique only per config, so a title shared across configs gives an arbitrary one.
+     */
+    @Query("SELECT * FROM help_item WHERE title = :title")
+    suspend fun getHelpItemByTitle(title: String): HelpItem
+}

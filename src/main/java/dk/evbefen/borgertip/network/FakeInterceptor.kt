@@ -1,0 +1,20 @@
+package dk.evbefen.borgertip.network
+
+import android.content.res.Resources
+import okhttp3.Interceptor
+import okhttp3.Response
+
+class FakeInterceptor(
+    val resources: Resources,
+
+    ) : Interceptor {
+
+    /**
+     * Passes each request on unchanged and returns the real response.
+     */
+    override fun intercept(chain: Interceptor.Chain?): Response {
+        val response = chain!!.proceed(chain.request())
+
+        return response
+    }
+}

@@ -1,0 +1,9 @@
+package dk.evbefen.borgertip.network.model
+
+import com.google.gson.JsonArray
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Holds userIdentity as a raw JsonArray, so its elements stay undecoded.
+ */
+data class UserProfileResponseAnm (@SerializedName("userIdentity") val userData: JsonArray)

@@ -1,0 +1,6 @@
+package dk.evbefen.obrovex.android.forms.model
+
+/**
+ * Holds no state, but as a plain class two instances are never equal.
+ */
+class QRCodeAttributeSettings

@@ -1,0 +1,89 @@
+package dk.evbefen.obrovex.android.taskmanager.form.qr
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.otaliastudios.cameraview.CameraView
+import com.otaliastudios.cameraview.controls.Audio
+import com.otaliastudios.cameraview.controls.Mode
+import com.otaliastudios.cameraview.frame.Frame
+import dk.evbefen.obrovex.android.forms.BaseFormDialogFragment
+import dk.evbefen.obrovex.android.forms.R
+import dk.evbefen.obrovex.android.forms.qr.QRScannerPresenter
+import dk.evbefen.obrovex.android.forms.qr.QRScannerView
+import java.nio.ByteBuffer
+
+class QRScannerDialogFragment : BaseFormDialogFragment(), QRScannerView {
+    class FragmentCreator() {
+        fun create(onScannedCallback: (String) -> Unit): QRScannerDialogFragment {
+            val fragment = QRScannerDialogFragment()
+            fragment.onScannedCallback = onScannedCallback
+            return fragment
+        }
+    }
+    override fun getLayoutHeight(): Int {
+        return layoutHeight
+    }
+
+    override fun setLayoutHeight(layoutHeight: Int) {
+        this.layoutHeight = layoutHeight
+    }
+
+    /**
+     * Stays -1 until setLayoutHeight is called.
+     */
+    private var layoutHeight = -1
+
+
+    /**
+     * Held only on this instance and not in the fragment arguments, so it is set only through
+     * FragmentCreator.
+     */
+    private var onScannedCallback: ((String) -> Unit)? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+
+        return inflater.inflate(R.layout.qr_dialog, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        view.findViewById<CameraView>(R.id.qrCodeCameraView).set(Audio.OFF)
+        view.findViewById<CameraView>(R.id.qrCodeCameraView).mode = Mode.VIDEO
+        // Ties camera start and stop to the view lifecycle rather than the fragment's.
+        view.findViewById<CameraView>(R.id.qrCodeCameraView).setLifecycleOwner(viewLifecycleOwner)
+        view.findViewById<CameraView>(R.id.qrCodeCameraView)
+            .addFrameProcessor { frame: Frame ->
+                val buffer = ByteBuffer.wrap(frame.data)
+                presenter.scanImage(
+                    buffer,
+                    frame.size.width,
+                    frame.size.height,
+                    frame.format,
+                    frame.rotation
+                )
+            }
+        super.onViewCreated(view, savedInstanceState)
+    }
+
+    /**
+     * Must be assigned before the first frame arrives, or reading it throws.
+     */
+    lateinit var presenter: QRScannerPresenter
+
+    override fun onBarcodeDetected(rawValue: String) {
+        // Detection may be reported off the main thread; the callback and dismiss run on the UI
+        // thread. If the fragment is detached, neither runs.
+        activity?.runOnUiThread {
+            this@QRScannerDialogFragment.onScannedCallback?.invoke(rawValue)
+            dismiss()
+        }
+    }
+}

@@ -4,8 +4,11 @@ import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.provider.Settings
 import android.util.Log
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.messaging.FirebaseMessaging
@@ -248,6 +251,8 @@ class NotificationService(private val context: Context) {
     }
 
     private fun showDialog(title: String, desc: String) {
+        // The context may be the application, so a toast on the main thread shows title and message.
+        Handler(Looper.getMainLooper()).post { Toast.makeText(context, "$title\n$desc", Toast.LENGTH_LONG).show() }
     }
 
 }

@@ -74,7 +74,7 @@ abstract class BaseBorgertipActivity : AppCompatActivity() {
                 // throws at body()!!.
                 if (response.isSuccessful) {
                     Log.d("Api_Called after", "access token refreshed")
-                    prefs.setAcessToken(response.body()!!.accessToken)
+                    prefs.acessToken = response.body()!!.accessToken
                     AppPrefrences(this@BaseBorgertipActivity).setStringValue(
                         "auth_toke",
                         response.body()!!.accessToken

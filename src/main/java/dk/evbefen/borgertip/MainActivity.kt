@@ -61,7 +61,7 @@ class MainActivity : BaseBorgertipActivity() {
                 null -> Unit
 
                 else -> {
-                    getKoin().rootScope.get<SplashScreen.Launcher>().launch(this)
+                    getKoin().get<SplashScreen.Launcher>().launch(this)
                     // finishAffinity() closes every activity of this task below as well, so Back
                     // after logout cannot return to signed-in screens.
                     finishAffinity()
@@ -69,16 +69,16 @@ class MainActivity : BaseBorgertipActivity() {
             }
         }
 
-        // A non-null, non-empty value from isAnonymousUser() marks an anonymous account, which
+        // A non-null, non-empty value of isAnonymousUser marks an anonymous account, which
         // gets the upgrade prompt as subtitle.
-        if (!prefs.isAnonymousUser().isNullOrEmpty()) {
+        if (!prefs.isAnonymousUser.isNullOrEmpty()) {
             findViewById<TextView>(R.id.accountSubTitle).text = getString(R.string.logged_account_upgradetitle)
         }
 
 
         findViewById<ImageButton>(R.id.fab_create_tips).setOnClickListener {
             GlobalScope.launch {
-                getKoin().rootScope.get<FormActivity.Launcher>().launch(this@MainActivity)
+                getKoin().get<FormActivity.Launcher>().launch(this@MainActivity)
             }
         }
         val tipListFragment = fragmentCreator.create()
@@ -163,12 +163,12 @@ class MainActivity : BaseBorgertipActivity() {
         // The plus button opens the same form as the floating create button.
         findViewById<BottomNavbar>(R.id.mainBottomBar).onPlusClicked = {
             GlobalScope.launch {
-                getKoin().rootScope.get<FormActivity.Launcher>().launch(this@MainActivity)
+                getKoin().get<FormActivity.Launcher>().launch(this@MainActivity)
             }
         }
 
         findViewById<ConstraintLayout>(R.id.accountContainer).setOnClickListener {
-            getKoin().rootScope.get<AccountActivity.Launcher>().launch(this)
+            getKoin().get<AccountActivity.Launcher>().launch(this)
         }
 
     }
@@ -211,7 +211,7 @@ class MainActivity : BaseBorgertipActivity() {
 
                 // The dialog is wrapped in a DialogFragment and shown through the fragment manager
                 // under the tag "LogoutDialog".
-                val dialog = alertDialog.asDialogFragment(getKoin().rootScope.get<AlertDialogFragment.Creator>())
+                val dialog = alertDialog.asDialogFragment(getKoin().get<AlertDialogFragment.Creator>())
                 dialog.show(supportFragmentManager, "LogoutDialog")
             }
         }
@@ -251,7 +251,7 @@ class MainActivity : BaseBorgertipActivity() {
         when {
             // Order matters: the anonymous check wins even when userLogin is set, and in that
             // branch the title keeps whatever it already showed.
-            !prefs.isAnonymousUser().isNullOrEmpty() ->{
+            !prefs.isAnonymousUser.isNullOrEmpty() ->{
                 findViewById<TextView>(R.id.accountSubTitle).setText(R.string.logged_account_upgradetitle)
             }
             // An empty userLogin means nobody is signed in, so the guest labels are shown.

@@ -35,7 +35,7 @@ internal class GoToNextScreenAction(
 
             }
         } else {
-            model.prefs.anonymousUser = "Yes"
+            model.prefs.isAnonymousUser = "Yes"
             model.prefs.userLogin = model.resources.getString(R.string.guest_account_label)
             val appConfigResponse2 = model.endpoint.getAppConfig(
                 model.prefs.endPoint + "BorgerTipServiceV5/api/borgertip/GetAppConfig",

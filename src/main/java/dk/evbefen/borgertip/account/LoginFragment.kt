@@ -50,10 +50,7 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class LoginFragment(@LayoutRes private val resID: Int = R.layout.login) : BaseBorgertipFragment() {
-    override fun getResID(): Int {
-        return resID
-    }
+class LoginFragment(@LayoutRes override val resID: Int = R.layout.login) : BaseBorgertipFragment() {
 
     internal val vm: AccountViewModel by sharedViewModel()
     var clickCount = 0
@@ -139,7 +136,7 @@ class LoginFragment(@LayoutRes private val resID: Int = R.layout.login) : BaseBo
 
         view.findViewById<TextView>(R.id.forgotPassword).setOnClickListener {
             val dialog = getKoin().get<ResetPasswordDialog.Creator>().create { email ->
-                vm.resetPassword(view, email)
+                vm.resetPassword(email, view)
             }
             dialog.show(activity!!.supportFragmentManager, "ResetPassDialog")
         }
@@ -215,7 +212,7 @@ class LoginFragment(@LayoutRes private val resID: Int = R.layout.login) : BaseBo
             true
         requireView().findViewById<WebView>(R.id.loginWebview).settings.allowUniversalAccessFromFileURLs =
             true
-        requireView().findViewById<WebView>(R.id.loginWebview).settings.supportZoom = true
+        requireView().findViewById<WebView>(R.id.loginWebview).settings.setSupportZoom(true)
         requireView().findViewById<WebView>(R.id.loginWebview).isClickable = true
 
         val authType = if (prefs.authBaseUrl.contains("test")) "test" else {
@@ -263,7 +260,7 @@ class LoginFragment(@LayoutRes private val resID: Int = R.layout.login) : BaseBo
                     vm.state = state
                     vm.email = userEnteredEmail
                     vm.password = userEnteredPassword
-                    vm.onLoginClicked(view.findViewById<CircularProgressButton>(R.id.loginButton), anonymousDialogCallback)
+                    vm.onLoginClicked(requireView().findViewById<CircularProgressButton>(R.id.loginButton), anonymousDialogCallback)
                 } else {
                     println("Invalid URL or missing state parameter")
                 }

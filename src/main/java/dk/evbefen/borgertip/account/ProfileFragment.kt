@@ -31,6 +31,7 @@ import dk.evbefen.borgertip.utils.success
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar
 
 import org.koin.android.ext.android.getKoin
+import org.koin.androidx.viewmodel.ViewModelOwner
 import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
 
 class ProfileFragment(
@@ -43,7 +44,7 @@ class ProfileFragment(
     private val vm: AccountViewModel by lazy {
         // The view model is scoped to the host activity, so its state is shared with the other
         // fragments of that activity. The cast fails if this runs before the fragment is attached.
-        getSharedViewModel(from = { activity as ViewModelStoreOwner })
+        getSharedViewModel(owner = { ViewModelOwner.from(activity as ViewModelStoreOwner) })
     }
 
     /**
@@ -71,7 +72,7 @@ class ProfileFragment(
         setHasOptionsMenu(true)
     }
 
-    private val prefs: BorgertipPrefs by lazy { getKoin().rootScope.get() }
+    private val prefs: BorgertipPrefs by lazy { getKoin().get() }
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -168,7 +169,7 @@ class ProfileFragment(
 
         vm.onLogoutCompleted.observe(viewLifecycleOwner) {
             it.contentIfNotHandled?.let {
-                val screen = getKoin().rootScope.get<SplashScreen.Launcher>()
+                val screen = getKoin().get<SplashScreen.Launcher>()
                 // The splash screen is launched before the task is cleared, so the app keeps a
                 // running screen and Back cannot return to the profile.
                 screen.launch(view.context)
@@ -228,7 +229,7 @@ class ProfileFragment(
                         .setNegativeButton(R.string.anonymous_logout_negative_but) { dialog, _ ->
                             dialog.dismiss()
                         }
-                        .create().asDialogFragment(getKoin().rootScope.get())
+                        .create().asDialogFragment(getKoin().get())
                         .show(childFragmentManager, "LogoutDialog")
                 }else {
                     val context = activity ?: return false
@@ -241,7 +242,7 @@ class ProfileFragment(
                         .setNegativeButton(android.R.string.cancel) { dialog, _ ->
                             dialog.dismiss()
                         }
-                        .create().asDialogFragment(getKoin().rootScope.get())
+                        .create().asDialogFragment(getKoin().get())
                         .show(childFragmentManager, "LogoutDialog")
                 }
                 // The item is consumed as soon as a dialog is shown; logout happens only on

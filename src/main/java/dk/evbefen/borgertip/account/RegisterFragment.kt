@@ -36,21 +36,21 @@ import dk.evbefen.borgertip.utils.hideTopAnimation
 import dk.evbefen.borgertip.utils.runTopAnimation
 import dk.evbefen.borgertip.utils.success
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar
+import org.koin.androidx.viewmodel.ViewModelOwner
 import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
 
 /**
  * Every constructor parameter has a default, so Kotlin also emits a no-arg constructor. Fragment
  * recreation uses it, and a recreated instance always gets R.layout.register.
  */
-class RegisterFragment(private val resID: Int = R.layout.register) : BaseBorgertipFragment() {
-    override fun getResID(): Int = resID
+class RegisterFragment(override val resID: Int = R.layout.register) : BaseBorgertipFragment() {
     /**
      * Resolved lazily from the hosting activity's store, so this fragment shares one
      * AccountViewModel with whatever else that activity hosts. It can only be read once the
      * fragment is attached.
      */
     private val viewModel: AccountViewModel by lazy {
-        getSharedViewModel<AccountViewModel>(from = { activity as ViewModelStoreOwner })
+        getSharedViewModel<AccountViewModel>(owner = { ViewModelOwner.from(activity as ViewModelStoreOwner) })
     }
     /**
      * This state is not kept in the saved state, so it starts as hidden on every new instance.
@@ -69,7 +69,7 @@ class RegisterFragment(private val resID: Int = R.layout.register) : BaseBorgert
         // setupToolbar and the terms screen cast activity to AccountActivity. Any other host
         // throws ClassCastException.
         setupToolbar()
-        viewModel.setContext(activity!!)
+        viewModel.context = activity!!
         RegisterBinding.bind(view).apply {
             // 6 is the generated binding id of the view model variable
             setVariable(6, viewModel)
@@ -117,7 +117,7 @@ class RegisterFragment(private val resID: Int = R.layout.register) : BaseBorgert
                             })
                             .create()
                             .apply {
-                                setLastAlertDialog(this)
+                                lastAlertDialog = this
                                 show()
                             }
                         view.findViewById<CircularProgressButton>(R.id.registerAccountButton)
@@ -196,7 +196,7 @@ class RegisterFragment(private val resID: Int = R.layout.register) : BaseBorgert
                     })
                     .create()
                     .apply {
-                        setLastAlertDialog(this)
+                        lastAlertDialog = this
                         show()
                     }
             }
@@ -327,7 +327,7 @@ class RegisterFragment(private val resID: Int = R.layout.register) : BaseBorgert
     }
 
     private fun setupToolbar() {
-        (activity as AccountActivity).setSignUpOpen(true)
+        (activity as AccountActivity).isSignUpOpen = true
         (activity as AccountActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
         (activity as AccountActivity).supportActionBar?.setDisplayShowHomeEnabled(true)
     }

@@ -22,7 +22,7 @@ class ResendEmailVerificationCallback(private val model: AccountViewModel, priva
         if (response.isSuccessful) {
             model.showActionProgress.postValue(Event(AccountViewModel.NetworkProgress(start = false, completed = true)))
             // Uses the application context when no view is available.
-            val alertDialog = MaterialAlertDialogBuilder(view?.context ?: BorgertipApp.getInstance())
+            val alertDialog = MaterialAlertDialogBuilder(view?.context ?: BorgertipApp.instance)
                 .setTitle(model.resources.getString(R.string.registration_success_title))
                 .setMessage(model.resources.getString(R.string.registration_success_message))
                 .setCancelable(false)
@@ -35,9 +35,9 @@ class ResendEmailVerificationCallback(private val model: AccountViewModel, priva
             // Reading errorBody() can throw, so the catch still posts an error.
             try {
                 model.showActionProgress.postValue(Event(AccountViewModel.NetworkProgress(start = false, completed = false)))
-                model.snackbarError.postValue(Event(response.errorBody()?.string() ?: getUnknownServerError(model.resources)))
+                model.snackbarError.postValue(Event(response.errorBody()?.string() ?: model.resources.getUnknownServerError()))
             } catch (exc: Exception) {
-                model.snackbarError.postValue(Event(exc.message ?: getUnknownServerError(model.resources)))
+                model.snackbarError.postValue(Event(exc.message ?: model.resources.getUnknownServerError()))
             }
         }
     }
@@ -45,7 +45,7 @@ class ResendEmailVerificationCallback(private val model: AccountViewModel, priva
     override fun onFailure(call: Call<String>, t: Throwable) {
         model.showActionProgress.postValue(Event(AccountViewModel.NetworkProgress(start = false, completed = false)))
         // Falls back to a generic error when the throwable has no message.
-        model.snackbarError.postValue(Event(t.message ?: getUnknownServerError(model.resources)))
+        model.snackbarError.postValue(Event(t.message ?: model.resources.getUnknownServerError()))
     }
 
 }

@@ -81,14 +81,14 @@ internal fun AccountViewModel.resetPassword(
                                     .show()
                             }
                             else -> snackbarError.postValue(
-                                Event(response.errorBody()?.string() ?: getUnknownServerError(resources))
+                                Event(response.errorBody()?.string() ?: resources.getUnknownServerError())
                             )
                         }
                     } catch (e: Exception) {
                         snackbarError.postValue(
                             Event(
                                 e.message
-                                    ?: getUnknownServerError(resources)
+                                    ?: resources.getUnknownServerError()
                             )
                         )
                     }
@@ -105,7 +105,7 @@ internal fun AccountViewModel.resetPassword(
                 // A network or parsing failure has no HTTP code, so the throwable's message is
                 // shown instead.
                 showActionProgress.postValue(Event(AccountViewModel.NetworkProgress(false, false)))
-                snackbarError.postValue(Event(t.message ?: getUnknownServerError(resources)))
+                snackbarError.postValue(Event(t.message ?: resources.getUnknownServerError()))
             }
         })
     } catch (e: Exception) {

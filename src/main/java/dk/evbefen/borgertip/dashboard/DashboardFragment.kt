@@ -12,15 +12,13 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class DashboardFragment(
-    private val resID: Int = R.layout.dashboard
+    override val resID: Int = R.layout.dashboard
 ) : BaseBorgertipFragment() {
 
     /**
      * Activity-scoped, so other fragments sharing it see the same instance.
      */
     private val vm: DashboardSettingsViewModel by sharedViewModel()
-
-    override fun getResID() = resID
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -46,8 +46,8 @@ class DashboardSettings : PreferenceFragmentCompat() {
             isIconSpaceReserved = false
         }
         preferenceScreen.apply {
-            addPreference(externalLinkPrefs)
-            addPreference(helpCategory)
+            addPreference(externalLinkPrefs!!)
+            addPreference(helpCategory!!)
         }
 
         vm.onExternalLinksFetched.observe(this) {
@@ -77,7 +77,7 @@ class DashboardSettings : PreferenceFragmentCompat() {
                                         "http://$url"
                                     }
 
-                                builder.launchUrl(activity, Uri.parse(httpUrl))
+                                builder.launchUrl(activity!!, Uri.parse(httpUrl))
                             } catch (e: Exception) {
                                 get<BorgertipLogger>().logE(e)
                                 Snackbar.make(view, "${e.message}", Toast.LENGTH_SHORT).show()

@@ -44,7 +44,7 @@ class AppConfigModel(
 
     private fun checkforJsonNull(userIdentity: JsonArray?): JsonArray = userIdentity ?: JsonArray()
 
-    fun getAppConfig(): AppConfig {
+    fun getAppConfig(): AppConfig? {
         return appConfigDao.getConfig()
     }
 

@@ -82,13 +82,12 @@ class FormActivityViewModel(
         backgroundScope.launch {
             onFormFragment.postValue(
                 formCreator.createFragment(selectedForm.attributeID, prefs.acessToken, "YOUR_CLIENT_TOKEN",
-                    horizontalScroll = selectedForm.isHorizontalScroll ,
-                    disclaimerText =   appConfigDao.config?.disclaimer?.shortText
-                ) { cancel, uuid ->
-                    if(cancel) onFormFragment.postValue(null)
-                    // Cancel and completion are checked separately, so one callback can clear the
-                    // fragment and also report completion. An empty uuid never reports completion.
-                    if (uuid.isNotEmpty()) {
+                    isHorizontalScroll = selectedForm.isHorizontalScroll ,
+                    shortText = appConfigDao.getConfig()?.disclaimer?.shortText
+                ) { success, _ ->
+                    // Leaving the form shows the list again; a finished form closes the activity.
+                    if(!success) onFormFragment.postValue(null)
+                    if (success) {
                         onFormCompleted.postValue(true)
                     }
                 })
@@ -101,12 +100,12 @@ class FormActivityViewModel(
             backgroundScope.launch {
                 // The stored form needs at least one attribute, because first() throws on an empty
                 // list. Its first attribute ID picks the form to open.
-                val storedForm = savedFormDao.findFormWithUUID(formUUID)
+                val storedForm = savedFormDao.findFormWithUUID(formUUID)!!
                 onFormFragment.postValue(
                     formCreator.createFragment(storedForm.attributes.first().attributeID, prefs.acessToken, "YOUR_CLIENT_TOKEN",
                         formUUID = formUUID,
-                        horizontalScroll =  storedForm.form.isHorizontalScroll,
-                        disclaimerText =   appConfigDao.config?.disclaimer?.shortText
+                        isHorizontalScroll =  storedForm.form.isHorizontalScroll,
+                        shortText = appConfigDao.getConfig()?.disclaimer?.shortText
                     ) { _, _ ->
                         onFormCompleted.postValue(true)
                     }

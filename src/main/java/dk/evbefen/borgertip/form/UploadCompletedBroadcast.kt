@@ -46,7 +46,7 @@ class UploadCompletedBroadcast(
 
     uploadScope.launch {
       val notificationManager =
-        BorgertipApp.getInstance().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        BorgertipApp.instance.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
       // Channels exist only from API 26. Creating one whose ID already exists changes nothing, so
       // repeating it for each upload is harmless.
@@ -63,7 +63,7 @@ class UploadCompletedBroadcast(
             SubmitFormRequest(uploadUUID, "00000000-0000-0000-0000-000000000000")
       ))
         endpoint.submitTip(
-          borgertipPrefs.getEndPoint() + "BorgerTipServiceV5/api/borgertip/SubmitForm",
+          borgertipPrefs.endPoint + "BorgerTipServiceV5/api/borgertip/SubmitForm",
           SubmitFormRequest(uploadUUID, "00000000-0000-0000-0000-000000000000"))
       }
       catch (exception: Exception) {
@@ -75,9 +75,9 @@ class UploadCompletedBroadcast(
         // Both outcomes share SUBMIT_NOTIFICATION_ID, so a newer notification replaces the
         // previous one.
         notificationManager.notify(SUBMIT_NOTIFICATION_ID,
-          NotificationCompat.Builder(BorgertipApp.getInstance(), SUBMIT_TIP_CHANNEL)
-          .setContentTitle(BorgertipApp.getInstance().resources.getString(R.string.app_name))
-          .setColor(ContextCompat.getColor(BorgertipApp.getInstance(), R.color.colorPrimary))
+          NotificationCompat.Builder(BorgertipApp.instance, SUBMIT_TIP_CHANNEL)
+          .setContentTitle(BorgertipApp.instance.resources.getString(R.string.app_name))
+          .setColor(ContextCompat.getColor(BorgertipApp.instance, R.color.colorPrimary))
           .setSmallIcon(R.mipmap.ic_notification)
           .setContentText(exception.message)
           .build())
@@ -92,13 +92,13 @@ class UploadCompletedBroadcast(
 
       // Listeners hear "tipSubmitted" only after the status change and the attribute deletion have
       // run.
-      BorgertipApp.getInstance().sendBroadcast(Intent("tipSubmitted"))
+      BorgertipApp.instance.sendBroadcast(Intent("tipSubmitted"))
 
       notificationManager.notify(SUBMIT_NOTIFICATION_ID,
-        NotificationCompat.Builder(BorgertipApp.getInstance(), SUBMIT_TIP_CHANNEL)
-          .setContentTitle(BorgertipApp.getInstance().resources.getString(R.string.app_name))
-          .setContentText(BorgertipApp.getInstance().resources.getString(R.string.tip_uploaded))
-          .setColor(ContextCompat.getColor(BorgertipApp.getInstance(), R.color.colorPrimary))
+        NotificationCompat.Builder(BorgertipApp.instance, SUBMIT_TIP_CHANNEL)
+          .setContentTitle(BorgertipApp.instance.resources.getString(R.string.app_name))
+          .setContentText(BorgertipApp.instance.resources.getString(R.string.tip_uploaded))
+          .setColor(ContextCompat.getColor(BorgertipApp.instance, R.color.colorPrimary))
           .setSmallIcon(R.mipmap.ic_notification)
           .build())
     }

@@ -36,6 +36,11 @@ import org.koin.android.ext.android.getKoin
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+/**
+ * File-private, so other files in this package may declare their own TAG.
+ */
+private const val TAG = "SplashScreen"
+
 class SplashScreen : BaseBorgertipActivity() {
     private val vm: SplashViewModel by viewModel()
     private val prefs: BorgertipPrefs by inject()
@@ -56,7 +61,7 @@ class SplashScreen : BaseBorgertipActivity() {
                 // Wipes every stored credential so the routing in onFinished treats the user as
                 // logged out. Unlike the "jwt expired" path, deviceToken and token are cleared
                 // here too.
-                BorgertipApp.setLaunchingLogin(false)
+                BorgertipApp.isLaunchingLogin = false
                 prefs.userLogin = ""
                 prefs.userFormRequire = ""
                 prefs.acessToken = ""
@@ -147,7 +152,7 @@ class SplashScreen : BaseBorgertipActivity() {
                     if(prefs.userLogin.isEmpty()){
                         launchAuth()
                     }else{
-                        getKoin().rootScope.get<MainActivity.Launcher>().launch(this)
+                        getKoin().get<MainActivity.Launcher>().launch(this)
                     }
                     finish()
                 }else{
@@ -158,7 +163,7 @@ class SplashScreen : BaseBorgertipActivity() {
                         // Login is not required and a token exists, so the session is marked
                         // anonymous before opening the main screen.
                         prefs.isAnonymousUser="Yes"
-                        getKoin().rootScope.get<MainActivity.Launcher>().launch(this)
+                        getKoin().get<MainActivity.Launcher>().launch(this)
                         finish()
                     }
                 }
@@ -170,7 +175,7 @@ class SplashScreen : BaseBorgertipActivity() {
                     if(prefs.userLogin.isEmpty()){
                         launchAuth()
                     }else{
-                        getKoin().rootScope.get<MainActivity.Launcher>().launch(this)
+                        getKoin().get<MainActivity.Launcher>().launch(this)
                     }
                     finish()
                 }
@@ -179,7 +184,7 @@ class SplashScreen : BaseBorgertipActivity() {
                         launchAuth()
                     } else {
                         prefs.isAnonymousUser="Yes"
-                        getKoin().rootScope.get<MainActivity.Launcher>().launch(this)
+                        getKoin().get<MainActivity.Launcher>().launch(this)
                         finish()
                     }
                 }
@@ -234,9 +239,9 @@ class SplashScreen : BaseBorgertipActivity() {
 
     internal fun launchAuth() {
         if ("dk.borgertip.ishoj".equals("dk.evbefen.borgertip.naturstyrelsen", true)) {
-            getKoin().rootScope.get<InfoActivity.Launcher>().launch(this, false)
+            getKoin().get<InfoActivity.Launcher>().launch(this, false)
         } else {
-            getKoin().rootScope.get<AccountActivity.Launcher>().launch(this, false)
+            getKoin().get<AccountActivity.Launcher>().launch(this, false)
         }
         finish()
     }
@@ -309,7 +314,7 @@ class SplashScreen : BaseBorgertipActivity() {
             )
         }
         if (prefs.authBaseUrl.isNullOrEmpty()) {
-            prefs.endPoint = MOB_AUTH_BASE_URL
+            prefs.authBaseUrl = MOB_AUTH_BASE_URL
             formPrefrence.setStringValue(
                 "auth_base_url",
                 MOB_AUTH_BASE_URL
@@ -317,13 +322,13 @@ class SplashScreen : BaseBorgertipActivity() {
         }
         if (prefs.imageEndPoint.isNullOrEmpty()) {
             if("dk.borgertip.ishoj".equals("dk.borgertip.aab",true)){
-                prefs.endPoint = MOB_APP_DEFAULT_URL_DECRP
+                prefs.imageEndPoint = MOB_APP_DEFAULT_URL_DECRP
                 formPrefrence.setStringValue(
                     "image_endpoint",
                     MOB_APP_DEFAULT_URL_DECRP
                 )
             }else {
-                prefs.endPoint = MOB_APP_DEFAULT_IMAGE_ENDPOINT_URL
+                prefs.imageEndPoint = MOB_APP_DEFAULT_IMAGE_ENDPOINT_URL
                 formPrefrence.setStringValue(
                     "image_endpoint",
                     MOB_APP_DEFAULT_IMAGE_ENDPOINT_URL
@@ -331,7 +336,7 @@ class SplashScreen : BaseBorgertipActivity() {
             }
         }
         if (prefs.fileService.isNullOrEmpty()) {
-            prefs.endPoint = MOB_APP_DEFAULT_URL
+            prefs.fileService = MOB_APP_DEFAULT_URL
             formPrefrence.setStringValue(
                 "file_service",
                 MOB_APP_DEFAULT_URL

@@ -142,7 +142,7 @@ class SplashViewModel(
         jsonObject.addProperty("strategy", "jwt")
         val service =
             RetrofitClientInstance.buildService(ApiService::class.java)
-        var headers = BorgertipApp.getHeadersWithoutAuth()
+        var headers = BorgertipApp.headersWithoutAuth
         val call = service.checkJwt("$authBaseUrl/authentication", headers, jsonObject)
         call.enqueue(object : Callback<AuthLoginResponse> {
             override fun onResponse(

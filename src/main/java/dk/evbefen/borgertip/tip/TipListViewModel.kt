@@ -53,14 +53,14 @@ class TipListViewModel(
                     TipAdapterHeader(resources.getString(R.string.tip_header_title))
 
                 Log.d("API_CHECK getTip", "   GetTips request")
-                val response = endpoint.getUserTips( prefs.endPoint + "BorgerTipServiceV5/api/borgertip/GetTips" , toTokenRequest("YOUR_APP_TOKEN"))
+                val response = endpoint.getUserTips( prefs.endPoint + "BorgerTipServiceV5/api/borgertip/GetTips" , "YOUR_APP_TOKEN".toTokenRequest())
                 fetchedItems = response.tips.map {
                     val tipItemModel = TipItemModel(
-                        id = it.tipId,
-                        label = it.title,
+                        tipID = it.tipId,
+                        title = it.title,
                         presentationInfo = TipItemModel.PresentationInfo(
-                            names = it.presentationInfo.map {data -> data.name },
-                            values = it.presentationInfo.map {data -> data.value }
+                            keys = ArrayList(it.presentationInfo.map {data -> data.name }),
+                            values = ArrayList(it.presentationInfo.map {data -> data.value })
                         ),
                     )
                     TipAdapter(tipItemModel, headerItem)
@@ -152,7 +152,7 @@ class TipListViewModel(
 
                             val jsonArray = JSONArray(formattedString)
                             val payloadJson = jsonArray.getJSONObject(1)
-                            val userId = payloadJson.getString("userId")
+                            prefs.customerUserId = payloadJson.getString("userId")
                             Log.d("My App", payloadJson.toString())
                         } catch (i: Throwable) {
                             Log.e("My App", "Could not parse malformed JSON: \"$jwt\"")
@@ -182,7 +182,7 @@ class TipListViewModel(
         prefs.userFormRequire = ""
         prefs.acessToken = ""
         prefs.userId =""
-        prefs.anonymousUser = ""
+        prefs.isAnonymousUser = ""
         // Clearing the stored token makes the next updateDeviceToken register again even if
         // Firebase returns the same token.
         prefs.deviceToken = ""

@@ -37,8 +37,8 @@ fun LinearLayout.setRegistrationForm(registrationItems: List<RegistrationItem>, 
         if(item.mandatory) {
             item.displayName += " (${resources.getString(R.string.required_hint_addition)})"
         }
-        binding.item = item
-        item.setOnError { key, message ->
+        binding.registeritem = item
+        item.onError = { key, message ->
             if(key.isNullOrEmpty() || message.isNullOrEmpty()) {
                 // No fields have an error
                 errors.clear()

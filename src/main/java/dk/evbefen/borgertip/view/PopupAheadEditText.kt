@@ -38,10 +38,10 @@ import kotlinx.coroutines.withContext
 
 class PopupAheadEditText : TextInputEditText, ViewTreeObserver.OnGlobalLayoutListener, LifecycleObserver {
     var name: String? = null
-    internal val endpoint = BorgertipApp.instance.koin.rootScope.get<BorgertipEndpoint>()
-    private val token = BorgertipApp.instance.koin.rootScope.get<BorgertipPrefs>().token
-    private val accesstoken = BorgertipApp.instance.koin.rootScope.get<BorgertipPrefs>().acessToken
-    internal val logger = BorgertipApp.instance.koin.rootScope.get<BorgertipLogger>()
+    internal val endpoint = BorgertipApp.instance.getKoin().get<BorgertipEndpoint>()
+    private val token = BorgertipApp.instance.getKoin().get<BorgertipPrefs>().token
+    private val accesstoken = BorgertipApp.instance.getKoin().get<BorgertipPrefs>().acessToken
+    internal val logger = BorgertipApp.instance.getKoin().get<BorgertipLogger>()
 
     /**
      * One background thread runs the lookups in order; every view change below switches to the
@@ -53,16 +53,16 @@ class PopupAheadEditText : TextInputEditText, ViewTreeObserver.OnGlobalLayoutLis
     internal val adapter = FlexibleAdapter<TypeAheadAdapter>(emptyList())
     internal var popup: PopupWindow? = null
 
-    constructor(context: Context?) : super(context) {
+    constructor(context: Context) : super(context) {
         popup = initPopupWindow()
     }
 
 
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         popup = initPopupWindow()
     }
 
-    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
         context,
         attrs,
         defStyleAttr
@@ -198,7 +198,7 @@ class PopupAheadEditText : TextInputEditText, ViewTreeObserver.OnGlobalLayoutLis
                 )
 
                 match = endpoint.typeAheadRequest(
-                    BorgertipApp.instance.koin.rootScope.get<BorgertipPrefs>().endPoint + "BorgerTipServiceV5/api/borgertip/Typeahead",
+                    BorgertipApp.instance.getKoin().get<BorgertipPrefs>().endPoint + "BorgerTipServiceV5/api/borgertip/Typeahead",
                     TypeAheadRequest(
                         maxCount = 50,
                         area = name,

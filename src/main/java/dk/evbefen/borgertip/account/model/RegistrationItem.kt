@@ -41,7 +41,7 @@ data class RegistrationItem(
      * The second is the error message, or null if the value is valid.
      */
     @Expose(serialize = false, deserialize = false) // don't serialize/deserialize
-    var onError: ((String, String?) -> Unit)? = null // (field with error, error message)
+    var onError: ((String?, String?) -> Unit)? = null // (field with error, error message)
 
     init {
         // Items with no regex, no mandatory flag and no verification get no listener, so edits

@@ -14,9 +14,12 @@ interface AppConfigDao {
      * With no ORDER BY, which row comes back is undefined if several exist.
      */
     @Query("SELECT * FROM app_config LIMIT 1")
-    fun getConfig(): AppConfig
+    fun getConfig(): AppConfig?
 
-    @Insert
+    /**
+     * The config row always has the same id, so a newer config replaces the stored one.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(appConfig: AppConfig)
 
     @Query("DELETE FROM app_config")

@@ -1,6 +1,7 @@
 package dk.evbefen.borgertip.db.entitiy
 
 import androidx.room.ColumnInfo
+import androidx.room.Embedded
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import com.google.gson.JsonArray
@@ -15,6 +16,7 @@ data class AppConfig(
         val userIdentity: JsonArray,
         @ColumnInfo(name = "has_employee_code")
         val hasEmployeeCode: Boolean,
+        @Embedded(prefix = "disclaimer_")
         val disclaimer: Disclaimer?,
         @PrimaryKey val id: String
 

@@ -3,8 +3,8 @@ package dk.evbefen.borgertip.network.model
 import com.google.gson.annotations.SerializedName
 
 data class TypeAheadRequest(
-    @SerializedName("maxNumberOfResults") val maxNumberOfResults: Int,
-    @SerializedName("name") val name: String,
-    @SerializedName("appID") val appID: String,
-    @SerializedName("value") val value: String,
+    @SerializedName("maxNumberOfResults") val maxCount: Int,
+    @SerializedName("name") val area: String?,
+    @SerializedName("appID") val accessToken: String,
+    @SerializedName("value") val text: String,
 )

@@ -82,7 +82,7 @@ class TipDetailsActivity : BaseBorgertipActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // Only the value "N" hides the comment sheet. Any other value shows it.
-        if (prefs.isAllowComment() == "N") {
+        if (prefs.allowComment == "N") {
             findViewById<View>(R.id.addCommentBottomSheet).visibility = View.GONE
         } else {
             findViewById<View>(R.id.addCommentBottomSheet).visibility = View.VISIBLE
@@ -168,7 +168,7 @@ class TipDetailsActivity : BaseBorgertipActivity() {
                 Intent(MediaStore.ACTION_IMAGE_CAPTURE).let {
                     // The file name comes from vm.commentAttachmentUUID inside vm.commentTempFile,
                     // so a capture always targets that one path.
-                    val file = File(vm.commentTempFile, "${vm.commentAttachmentUUID}.jpg")
+                    val file = File(vm.getCommentTempFile(), "${vm.commentAttachmentUUID}.jpg")
                     // FileProvider.getUriForFile throws IllegalArgumentException if no provider
                     // with this authority covers the file's directory.
                     tempFileURI = FileProvider.getUriForFile(BorgertipApp.instance, "${BorgertipApp.instance.packageName}.fileprovider", file)

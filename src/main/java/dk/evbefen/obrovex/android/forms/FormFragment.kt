@@ -11,6 +11,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
 
 import androidx.appcompat.app.AlertDialog
@@ -45,6 +46,7 @@ import java.util.concurrent.CountDownLatch
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar
 
+import org.koin.androidx.viewmodel.ViewModelOwner
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 /**
@@ -56,7 +58,7 @@ class FormFragment : BaseFormFragment(), FormKoinComponent {
     /**
      * ViewModel instantiated via Koin
      */
-    private val vm: FormViewModel by sharedViewModel(from = { this })
+    private val vm: FormViewModel by sharedViewModel(owner = { ViewModelOwner.from(this) })
 
     private var layoutManager: LinearLayoutManager? = null
 
@@ -118,7 +120,7 @@ class FormFragment : BaseFormFragment(), FormKoinComponent {
         var textInputEditText: TextInputEditText? = null
         var textInputLayout: TextInputLayout? = null
         var mapboxStyle: String? = null
-        var LastDialog: MapBoxDialogFragment? = null
+        var lastDialog: MapBoxDialogFragment? = null
         var formProgressbar: MaterialProgressBar? = null
         var currentAttributePosition = 0
         var currentAttributePositionScroll = 0
@@ -674,14 +676,14 @@ class FormFragment : BaseFormFragment(), FormKoinComponent {
         // The upload click drops the last item, which is this summary page, before handing the
         // items to the ViewModel. One application id uploads directly. All others go through a
         // confirmation dialog.
-        val summaryAdapter = SummaryAdapter(getKoin().rootScope.get(), shortText) {
+        val summaryAdapter = SummaryAdapter(getKoin().get(), shortText) {
             if (AppPrefrences(activity!!).getStringValue("applcation_id") == "dk.borgertip.hillerod") {
                 val items = adapter.currentItems.toMutableList()
                 items.removeAt(items.lastIndex)
                 vm.onFormUploadClicked(items)
             } else {
 
-                lastDialog = MaterialAlertDialogBuilder(view?.context)
+                lastDialog = MaterialAlertDialogBuilder(requireContext())
                     .setTitle(R.string.submit_tip_dialog_title)
                     .setNeutralButton(R.string.submit_tip_dialog_neutral_button) { dialog, _ ->
                         dialog.dismiss()
@@ -711,10 +713,10 @@ class FormFragment : BaseFormFragment(), FormKoinComponent {
     private fun showThanksDialog(success: Boolean) {
         if (AppPrefrences(activity!!).getStringValue("applcation_id") == "dk.evbefen.borgertip.svendborg") {
 
-            MaterialAlertDialogBuilder(view?.context)
+            MaterialAlertDialogBuilder(requireContext())
                 .setTitle(R.string.thanks_dialog_title)
 
-            lastDialog = MaterialAlertDialogBuilder(view?.context)
+            lastDialog = MaterialAlertDialogBuilder(requireContext())
                 .setMessage(R.string.thanks_dialog_message)
                 .setPositiveButton("ok") { dialog, _ ->
                     onFormFinish?.invoke(success, "OK")
@@ -863,7 +865,7 @@ class FormFragment : BaseFormFragment(), FormKoinComponent {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.tempSave -> {
-                lastDialog = MaterialAlertDialogBuilder(activity)
+                lastDialog = MaterialAlertDialogBuilder(requireActivity())
                     .setTitle(R.string.menu_item_save_draft_dialog_title)
                     .setMessage(R.string.menu_item_save_draft_dialog_message)
                     .setPositiveButton(android.R.string.ok) { dialog, _ ->
@@ -879,7 +881,7 @@ class FormFragment : BaseFormFragment(), FormKoinComponent {
                 // and the ViewModel is not called.
                 val cancelFormCreation = formUUID.isNullOrEmpty()
 
-                lastDialog = MaterialAlertDialogBuilder(activity)
+                lastDialog = MaterialAlertDialogBuilder(requireActivity())
                     .setTitle(
                         if (cancelFormCreation) R.string.cancel_creation_dialog_title
                         else R.string.delete_form_dialog_title
@@ -930,7 +932,7 @@ class FormFragment : BaseFormFragment(), FormKoinComponent {
         // if requested, snapshot the items, record location parameters, then pass the change to
         // the ViewModel.
         attributes.forEach { value ->
-            value.setOnItemValueChanged { current: AttributeModel<*>, position: Int ->
+            value.onItemValueChanged = setOnItemValueChanged@{ current: AttributeModel<*>, position: Int ->
 
                 Log.d("Scroll_CHECK value upd", "  current   " + current.attributeType)
 
@@ -969,8 +971,8 @@ class FormFragment : BaseFormFragment(), FormKoinComponent {
                 Log.d("Scroll_CHECK1 position", "" + position)
 
                 vm.processItemValueChanged(
-                    attributes = attributesCopy,
-                    current = current,
+                    oldAttributes = attributesCopy,
+                    changedAttribute = current,
                     position,
                     activity!!
                 )
@@ -1041,6 +1043,10 @@ class FormFragment : BaseFormFragment(), FormKoinComponent {
     }
 
     private fun checkKeyboard() {
+        // While the pages move, the keyboard of a focused text field is hidden.
+        val editText = textInputEditText?.takeIf { it.hasFocus() } ?: return
+        if (view?.findViewById<RecyclerView>(R.id.formAttributesList)?.scrollState == RecyclerView.SCROLL_STATE_IDLE) return
+        (activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)?.hideSoftInputFromWindow(editText.windowToken, 0)
     }
 
     /**

@@ -340,20 +340,20 @@ class FormFragmentModel(
             placeholder = attribute.placeholder ?: "",
             defaultValue = attribute.defaultValue,
             nextAttributeID = attribute.nextAttributeID,
-            phoneLocationRequired = attribute.phoneLocationRequired,
+            isPhoneLocationRequired = attribute.phoneLocationRequired,
             parameterList = attribute.parameterList,
             description = attribute.description,
-            screenTitle = attribute.screenTitle
-
+            screenTitle = attribute.screenTitle,
+            value = attribute.attributeValue
         )
 
         Log.d("API_CHECK", "Current Attribute Type ${attribute.attributeID}")
         // This flag is cleared for every attribute and set only by the dropdown branch, so it
         // reflects the last attribute inflated.
-        FormFragment.editView = false
+        FormFragment.isEditView = false
         hideProgress()
 
-        return when (attribute.attributeType) {
+        return (when (attribute.attributeType) {
             TYPE_LOCATION -> {
                 Log.d("LocationNode", "data updated")
                 var styleList = ArrayList<MapStyle>()
@@ -473,12 +473,12 @@ class FormFragmentModel(
                         AttributeModel(
                             attributeDto,
                             gson.fromJson(attribute.attributeSettings.toString(), MenuAttributeSettings::class.java)
-                        ), menuItemChooserDialog = menuItemDialogCreator
+                        ), menuDialogCreator = menuItemDialogCreator
                     )
             }
             TYPE_DROPDOWN -> {
                 // Set after the reset above, marking the most recent attribute as a dropdown.
-                FormFragment.editView = true
+                FormFragment.isEditView = true
                 // Searchable/typeahead flags are cached per attribute and reused when the settings can't be read
                 try {
                     // A null settings object gives "null", which JSONObject rejects, so the cached
@@ -595,8 +595,8 @@ class FormFragmentModel(
                     attributeDto.copy(defaultValue = "not yet implemented"),
                     attribute.attributeSettings!!
                 )
-            ) as BasicAttributeAdapter<FlexibleViewHolder, AttributeModel<*>>
-        }.apply {
+            )
+        } as BasicAttributeAdapter<FlexibleViewHolder, AttributeModel<*>>).apply {
             // Every adapter copies the model's scroll mode at creation. Changing it later does not
             // affect adapters already built.
             isHorizontalScroll = this@FormFragmentModel.isHorizontalScroll

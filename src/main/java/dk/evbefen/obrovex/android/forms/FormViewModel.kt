@@ -138,8 +138,8 @@ class FormViewModel(
                         AppPrefrences(context)
                             .getStringValue("endpoints")
                     }FormServiceV1/api/form/GetAttribute",
-                    headers = getHeaders(requestToken, context),
-                    params = GetNextAttrRequest(firstAttributeID = firstAttributeID)
+                    token = getHeaders(requestToken, context),
+                    nextAttrRequest = GetNextAttrRequest(firstAttributeID)
                 )
             } catch (error: Exception) {
                 // On failure the current attributes stay as they were, and only the error and
@@ -152,12 +152,11 @@ class FormViewModel(
             val resultsAdapter = try {
                 Log.d("API_CHECK", "getFormAdapterModel call1")
                 model.getFormAdapterModel(
-                    nextAttributeID = firstAttributeID,
+                    firstID = firstAttributeID,
                     token = requestToken,
                     context = context,
-                    formAttribute = resultsModel.attribute,
-                    isEditForm = false,
-                    addToDrawer = true,
+                    addParameterInLocationRequest = false,
+                    isFirstItem = true,
                 )
             } catch (error: Exception) {
                 formLogger.logE(error)
@@ -282,7 +281,7 @@ class FormViewModel(
                 val unalteredAttributes = try {
                     model.checkIfNextAttributeIsPresent(
                         context = context,
-                        attribute = firstDuplicateItem.itemData,
+                        changedAttribute = firstDuplicateItem.itemData,
                     )
                 } catch (error: Exception) {
                     formLogger.logE(error)
@@ -379,7 +378,7 @@ class FormViewModel(
             val formName = currentItems.lastOrNull { !it.itemData.screenTitle.isNullOrBlank() }?.itemData?.screenTitle
             // No upload status is passed, so SavedForm's default applies; the save path passes
             // DRAFT.
-            val savedForm = SavedForm(formUUID, token, formName, isHorizontalList = model.isHorizontalScroll)
+            val savedForm = SavedForm(formUUID, token, formName, isHorizontalScroll = model.isHorizontalScroll)
             savedFormDao.insert(savedForm)
 
             // Items with an empty attributeType are not persisted.
@@ -430,7 +429,7 @@ class FormViewModel(
                             attributeType = it.itemData.attributeType,
                             header = it.itemData.header,
                             isLocked = it.itemData.isLocked,
-                            isRequired = it.itemData.isRequired,
+                            isRequired = it.itemData.addParameterInLocationRequest,
                             formUUID = formUUID,
                             nextAttributeID = it.itemData.nextAttributeID,
                             attributeValue = it.itemData.value,
@@ -472,7 +471,7 @@ class FormViewModel(
         showProgress.postValue(true)
 
         backgroundScope.launch {
-            val formWithAttributes = savedFormDao.findFormWithUUID(formUUID)
+            val formWithAttributes = savedFormDao.findFormWithUUID(formUUID)!!
             val formAttributes = formWithAttributes.attributes.map {
                 // The stored isRequired column is read back as addParameterInLocationRequest, and
                 // isRequired is reset to false.
@@ -487,9 +486,10 @@ class FormViewModel(
                     placeholder = it.placeholder,
                     attributeSettings = gson.fromJson(it.attributeSettings, JsonElement::class.java),
                     nextAttributeID = it.nextAttributeID,
+                    defaultValue = it.defaultValue,
                     attributeValue = it.attributeValue,
                     description = it.description,
-                    isPhoneLocationRequired = it.phoneLocationRequired,
+                    phoneLocationRequired = it.phoneLocationRequired,
                     screenTitle = it.screenTitle
                 )
             }
@@ -508,7 +508,7 @@ class FormViewModel(
      * Items to insert into the displayed list, starting at startingPosition.
      */
     data class AddItemsToList(
-        val itemsToAdd: List<BasicAttributeAdapter<FlexibleViewHolder, AttributeModel<*>?>>,
+        val itemsToAdd: List<BasicAttributeAdapter<FlexibleViewHolder, AttributeModel<*>>>,
         val startingPosition: Int,
     )
 

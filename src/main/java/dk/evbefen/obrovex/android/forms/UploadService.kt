@@ -38,7 +38,7 @@ import okhttp3.RequestBody
 import org.koin.android.ext.android.getKoin
 import org.koin.android.ext.android.inject
 
-internal class UploadService : Service(), FormKoinComponent {
+class UploadService : Service(), FormKoinComponent {
 
     companion object {
         const val ACTION_UPLOAD_COMPLETED = "onUploadCompleted"
@@ -101,7 +101,7 @@ internal class UploadService : Service(), FormKoinComponent {
     override fun onCreate() {
         super.onCreate()
 
-        val notificationService = (this as ComponentCallbacks).getKoin().rootScope.get<NotificationManager>()
+        val notificationService = (this as ComponentCallbacks).getKoin().get<NotificationManager>()
         if (Build.VERSION.SDK_INT >= 26) {
             val notificationChannel = NotificationChannel(NOTIFICATION_UPLOAD_CHANNEL, "Upload", NotificationManager.IMPORTANCE_MIN)
             notificationService.createNotificationChannel(notificationChannel)
@@ -214,7 +214,7 @@ internal class UploadService : Service(), FormKoinComponent {
                 }
 
                 val gson = Gson()
-                val uploadRequests = uploadQueue.map { form ->
+                val uploadRequests = listOf(it).map { form ->
                     return@map UploadFormRequest(form.form.uuid, form.attributes.map {
                         UploadFormRequest.AttributeValue(
                             it.attributeID,

@@ -54,7 +54,7 @@ class ActivityStreamFileAdapter(val itemData: GetTipDetailsResult.Tip.Additional
                 // If no installed app can handle the intent, the exception's message is shown as a
                 // toast instead of crashing the tap handler.
                 try {
-                    BorgertipApp.getInstance().startActivity(i)
+                    BorgertipApp.instance.startActivity(i)
                 } catch (e: ActivityNotFoundException) {
                     Toast.makeText(holder.itemView.context, e.message, Toast.LENGTH_LONG).show()
                 }

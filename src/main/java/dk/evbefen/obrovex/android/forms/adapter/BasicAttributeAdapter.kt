@@ -72,7 +72,7 @@ abstract class BasicAttributeAdapter<T : FlexibleViewHolder, Y>(val itemData: At
 
             holder?.itemView?.findViewById<MaxHeightNestedScrollView>(R.id.attributeDescriptionContainer)?.apply {
                 visibility = View.VISIBLE
-                if (!isHorizontalScroll) setMaxHeight(-1)
+                if (!isHorizontalScroll) maxHeight = -1
             }
 
             holder?.itemView?.findViewById<TextView>(R.id.attributeDescription)?.apply {

@@ -82,15 +82,15 @@ class DropdownAdapter(
             if (isSearchable && isTypeahead) {
                 holder?.itemView?.findViewById<LinearLayout>(R.id.ll_search_layout)?.visibility =
                     View.VISIBLE
-                FormFragment.setEditView(true)
+                FormFragment.isEditView = true
             } else if (isTypeahead) {
                 holder?.itemView?.findViewById<LinearLayout>(R.id.ll_search_layout)?.visibility =
                     View.VISIBLE
-                FormFragment.setEditView(true)
+                FormFragment.isEditView = true
             } else {
                 holder?.itemView?.findViewById<LinearLayout>(R.id.ll_search_layout)?.visibility =
                     View.GONE
-                FormFragment.setEditView(false)
+                FormFragment.isEditView = false
             }
 
             holder?.let {
@@ -141,9 +141,9 @@ class DropdownAdapter(
                     MenuItemAdapter(
                         MenuItemAdapter.MenuAdapterItem(
                             it.value,
-                            itemData = null,
+                            imageURL = null,
                             isSelected = itemData.value == it.value,
-                            ta = true,
+                            isSearchDropdown = true,
                             text = it.text
                         )
                     )
@@ -210,9 +210,9 @@ class DropdownAdapter(
                                                 MenuItemAdapter(
                                                     MenuItemAdapter.MenuAdapterItem(
                                                         it.value,
-                                                        itemData = null,
+                                                        imageURL = null,
                                                         isSelected = itemData.value == it.value,
-                                                        ta = true,
+                                                        isSearchDropdown = true,
                                                         text = it.text
                                                     )
                                                 )
@@ -236,9 +236,9 @@ class DropdownAdapter(
                                     MenuItemAdapter(
                                         MenuItemAdapter.MenuAdapterItem(
                                             it1.value,
-                                            itemData = null,
+                                            imageURL = null,
                                             isSelected = itemData.value == it1.value,
-                                            ta = true,
+                                            isSearchDropdown = true,
                                             text = it1.text
                                         )
                                     )
@@ -263,7 +263,7 @@ class DropdownAdapter(
                         // active.
                         if (holder?.itemView?.findViewById<AppCompatEditText>(R.id.edSearchDrop)?.text.toString().length <= 0)
                         {
-                            FormFragment.setEditView(true)
+                            FormFragment.isEditView = true
                             if (listAdapter != null) {
                                 listAdapter!!.clear()
                             }
@@ -342,9 +342,9 @@ class DropdownAdapter(
                                         MenuItemAdapter(
                                             MenuItemAdapter.MenuAdapterItem(
                                                 it.value,
-                                                itemData = null,
+                                                imageURL = null,
                                                 isSelected = itemData.value == it.value,
-                                                ta = true,
+                                                isSearchDropdown = true,
                                                 text = it.text
                                             )
                                         )

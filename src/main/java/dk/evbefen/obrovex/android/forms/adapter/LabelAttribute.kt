@@ -40,7 +40,7 @@ class LabelAttribute(itemData: AttributeModel<LabelAttributeSettings>, var isSho
         , position: Int
         , payloads: MutableList<Any>
     ) {
-        fillHeader(holder, isShowDescription = isShowDescription,isShowLabel = true)
+        fillHeader(holder, showDescription = isShowDescription)
         holder?.itemView?.apply {
             // itemData.value must be non-null here. When getSearchTest returns null or empty, the
             // raw value is shown instead.

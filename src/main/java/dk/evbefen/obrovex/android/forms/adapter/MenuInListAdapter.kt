@@ -63,8 +63,7 @@ open class MenuInListAdapter(
                     MenuItemAdapter.MenuAdapterItem(
                         it.value,
                         if (it.iconUri.isNullOrEmpty()) null else it.iconUri,
-                        itemData.value == it.value,
-                        enableOnclick = true
+                        itemData.value == it.value
                     )
                 )
             })

@@ -13,10 +13,10 @@ class NumberAdapter(itemData: AttributeModel<TextAttributeSettings>) :
     TextAdapter(itemData) {
 
     override fun bindViewHolder(
-        adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>,
+        adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>?,
         holder: ViewHolder?,
         position: Int,
-        payloads: List<Any>
+        payloads: MutableList<Any?>?
     ) {
         super.bindViewHolder(adapter, holder, position, payloads)
         holder?.itemView?.findViewById<TextInputEditText>(R.id.textAttributeValue)?.inputType =

@@ -135,7 +135,7 @@ open class TextAdapter(itemData: AttributeModel<TextAttributeSettings>) :
                 ) //hide keyboard
             }else{
                 holder?.itemView!!.findViewById<TextInputEditText>(R.id.textAttributeValue)!!.requestFocus()
-                showSoftKeyBoard(holder?.itemView?.context)
+                showSoftKeyBoard(holder?.itemView?.context!!)
             }
         }
 
@@ -162,8 +162,8 @@ open class TextAdapter(itemData: AttributeModel<TextAttributeSettings>) :
                 View.GONE
         }
 
-        FormFragment.setTextInputEditText(holder?.itemView?.findViewById<TextInputEditText>(R.id.textAttributeValue))
-        FormFragment.setTextInputLayout(holder?.itemView?.findViewById<TextInputLayout>(R.id.editTextAttributeWrapper))
+        FormFragment.textInputEditText = holder?.itemView?.findViewById<TextInputEditText>(R.id.textAttributeValue)
+        FormFragment.textInputLayout = holder?.itemView?.findViewById<TextInputLayout>(R.id.editTextAttributeWrapper)
 
 
 
@@ -174,7 +174,7 @@ open class TextAdapter(itemData: AttributeModel<TextAttributeSettings>) :
             holder?.itemView?.findViewById<AppCompatTextView>(R.id.textAttributeHint)?.apply {
                 visibility = View.GONE
             }
-            showSoftKeyBoard(holder?.itemView?.context)
+            showSoftKeyBoard(holder?.itemView?.context!!)
         }
     }
 

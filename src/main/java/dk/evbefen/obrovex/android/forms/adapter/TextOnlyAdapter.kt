@@ -43,7 +43,7 @@ class TextOnlyAdapter(itemData: AttributeModel<JsonElement>) :
         payloads: MutableList<Any?>?
     ) {
 
-        fillHeader(holder, showLabel = true, addEditIcon = false)
+        fillHeader(holder, showDescription = false)
         if (holder != null) {
             val view = holder.itemView
             if (view != null) {

@@ -20,10 +20,10 @@ class TextSwitcherAdapter(context: Context, private val textSwitcherData : Attri
 
 
     override fun bindViewHolder(
-        adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>?,
+        adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>,
         holder: FlexibleViewHolder?,
         position: Int,
-        payloads: MutableList<Any?>?
+        payloads: List<Any>
     ) {
         // The base class binds the row first; this only adds the confirmation text.
         super.bindViewHolder(adapter, holder, position, payloads)

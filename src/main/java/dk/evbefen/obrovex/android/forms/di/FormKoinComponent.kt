@@ -1,7 +1,7 @@
 package dk.evbefen.obrovex.android.forms.di
 
 import org.koin.core.Koin
-import org.koin.core.KoinComponent
+import org.koin.core.component.KoinComponent
 
 interface FormKoinComponent : KoinComponent {
 
@@ -9,6 +9,6 @@ interface FormKoinComponent : KoinComponent {
      * Implementers resolve dependencies from formKoin rather than the global Koin instance.
      */
     override fun getKoin(): Koin {
-        return formKoin.getKoin()
+        return formKoin.koin
     }
 }

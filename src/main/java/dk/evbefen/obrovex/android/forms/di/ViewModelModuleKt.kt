@@ -28,18 +28,18 @@ val viewModelModule = module {
     // Koin, and QRScannerDialogFragment.FragmentCreator is created directly instead of injected.
     viewModel {
         FormViewModel(
-                formEndpoint = get<FormEndpoint>(),
-                formFragmentModel = FormFragmentModel(
+                endpoint = get<FormEndpoint>(),
+                model = FormFragmentModel(
                         gson = get<Gson>(),
-                        qrScannerFragmentCreator = QRScannerDialogFragment.FragmentCreator(),
-                        formEndpoint = get<FormEndpoint>(),
-                        fileFragmentCreator = get<BottomFilePickerFragment.Creator>(),
-                        menuItemChooserDialogCreator = get<MenuItemChooserDialog.Creator>(),
+                        qrScannerDialogCreator = QRScannerDialogFragment.FragmentCreator(),
+                        endpoint = get<FormEndpoint>(),
+                        filePickerCreator = get<BottomFilePickerFragment.Creator>(),
+                        menuItemDialogCreator = get<MenuItemChooserDialog.Creator>(),
                 ),
                 gson = get<Gson>(),
                 savedFormDao = get<SavedFormDao>(),
-                uploadLauncher = get<UploadService.Launcher>(),
-                logger = get<FormLogger>(),
+                uploadServiceLauncher = get<UploadService.Launcher>(),
+                formLogger = get<FormLogger>(),
                 resources = get<Resources>())
     }
 }

@@ -84,7 +84,7 @@ class MapBoxAdapter(
 
 
     override fun onViewAttached(
-        adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>,
+        adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>?,
         holder: ViewHolder,
         position: Int
     ) {
@@ -184,7 +184,7 @@ class MapBoxAdapter(
         // this row. If this row is still ahead of the form, it re-checks every 200 ms until the
         // form reaches it. A row behind the current position never opens the picker automatically.
         if (itemData.value.isNullOrEmpty() && FormFragment.currentAttributePosition == position) {
-            if (!FormFragment.isDialogShowing()) {
+            if (!FormFragment.isDialogShowing) {
                 openDialog(mMap, itView, holder)
             }
 
@@ -553,7 +553,7 @@ class MapBoxAdapter(
     }
 
     override fun onViewDetached(
-        adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>,
+        adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>?,
         holder: ViewHolder,
         position: Int
     ) {
@@ -606,7 +606,7 @@ class MapBoxAdapter(
                     // Without a stored position, the device location is shown and tracked only
                     // when permission is granted and a style is loaded. The function returns null,
                     // so no marker is drawn.
-                    if (PermissionsManager.areLocationPermissionsGranted(FormContextProvider.getAppContext())) {
+                    if (PermissionsManager.areLocationPermissionsGranted(FormContextProvider.appContext)) {
                         style?.let {
                             mMap.setCameraPosition(
                                 CameraPosition.Builder().zoom(
@@ -617,7 +617,7 @@ class MapBoxAdapter(
 
                             mMap.locationComponent.activateLocationComponent(
                                 LocationComponentActivationOptions.builder(
-                                    FormContextProvider.getAppContext(),
+                                    FormContextProvider.appContext,
                                     it
                                 ).build()
                             )

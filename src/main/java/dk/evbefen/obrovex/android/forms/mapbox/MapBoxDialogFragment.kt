@@ -338,14 +338,14 @@ class MapBoxDialogFragment : BaseFormDialogFragment() {
 
                 // statusCode 0 means results came back. 100 shows the server's statusText, and any
                 // other code shows a generic message.
-                if (response.body()!!.statusCode==0) {
+                if (response.body()!!.StatusCode==0) {
                     view!!.findViewById<AppCompatTextView>(R.id.error_text).visibility=View.GONE
                     createSearchList(response.body()!!, mapboxMap)
                 }
                 else{
                     var errorText=""
-                    if (response.body()!!.statusCode==100){
-                        errorText=response.body()!!.statusText
+                    if (response.body()!!.StatusCode==100){
+                        errorText=response.body()!!.StatusText
                     }
                     else{
                         errorText="Unkonwn Error"
@@ -386,18 +386,18 @@ class MapBoxDialogFragment : BaseFormDialogFragment() {
         } else {
             view!!.findViewById<LinearLayout>(R.id.ll_searched_items).removeAllViews()
 
-          for (i in 0 until body.hits.size) {
+          for (i in 0 until body.Hits.size) {
               view!!.findViewById<Button>(R.id.selectPositionButton).visibility = View.GONE
               val addItemsProjectView = inflaterAddressList!!.inflate(R.layout.searched_item, null)
-              var hit: Hit =body.hits[i]
-              addItemsProjectView.findViewById<TextView>(R.id.city_name).text = hit.city
-              addItemsProjectView.findViewById<TextView>(R.id.fullAddress).text =hit.friendlyText
+              var hit: Hit =body.Hits[i]
+              addItemsProjectView.findViewById<TextView>(R.id.city_name).text = hit.City
+              addItemsProjectView.findViewById<TextView>(R.id.fullAddress).text =hit.FriendlyText
 
               addItemsProjectView.setOnClickListener {
                   // hit.y is used as latitude and hit.x as longitude. Here "zoom" must be set,
                   // whereas elsewhere a missing value falls back to 0.0.
                   mapboxMap.cameraPosition = CameraPosition.Builder().target(
-                      LatLng(hit.y, hit.x)).zoom(AppPrefrences(requireContext()).getStringValue(
+                      LatLng(hit.Y, hit.X)).zoom(AppPrefrences(requireContext()).getStringValue(
                       "zoom")!!.toDouble()).build()
                   hideSearchOption()
               }

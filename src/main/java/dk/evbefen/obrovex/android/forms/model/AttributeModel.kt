@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken
  * The flat properties are copied from defaultAttribute once at construction, so reassigning
  * defaultAttribute later does not update them.
  */
-class AttributeModel<T>(defaultAttribute: DefaultAttributeData, val attributeSettings: T) {
+class AttributeModel<out T>(defaultAttribute: DefaultAttributeData, val attributeSettings: T) {
 
     data class DefaultAttributeData(
             var attributeID: String = "",
@@ -24,7 +24,8 @@ class AttributeModel<T>(defaultAttribute: DefaultAttributeData, val attributeSet
             var isPhoneLocationRequired: Boolean = false,
             var parameterList: List<String>? = listOf(),
             var description: String? = null,
-            var screenTitle: String? = null)
+            var screenTitle: String? = null,
+            var value: String? = null)
 
 
     var defaultAttribute: DefaultAttributeData = defaultAttribute
@@ -132,7 +133,7 @@ class AttributeModel<T>(defaultAttribute: DefaultAttributeData, val attributeSet
         }
 
         // The setter runs while onValueChanged is still null, so no callback fires. It also sets
-        // isReadyToUpload again, to the same result as above.
-        value = defaultValue
+        // isReadyToUpload again. A value given in defaultAttribute takes the place of defaultValue.
+        value = defaultAttribute.value ?: defaultValue
     }
 }

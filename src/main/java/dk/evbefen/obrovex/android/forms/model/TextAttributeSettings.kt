@@ -9,5 +9,5 @@ data class TextAttributeSettings(@SerializedName("errorText") val errorText: Str
     /**
      * Compiles anew on every call and needs a non-null regex.
      */
-    fun getPattern() = Pattern.compile(regex)
+    val pattern: Pattern get() = Pattern.compile(regex)
 }

@@ -4,7 +4,7 @@ import androidx.room.TypeConverter
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import dk.evbefen.obrovex.android.forms.di.FormKoinComponent
-import org.koin.core.inject
+import org.koin.core.component.inject
 
 class JsonElementConverter : FormKoinComponent {
 

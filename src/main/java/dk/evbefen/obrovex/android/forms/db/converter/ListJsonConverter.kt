@@ -10,12 +10,12 @@ class ListJsonConverter {
     }
 
     @TypeConverter
-    fun listToString(list: List<String>): String {
+    fun listToString(list: List<String>?): String? {
         return gson.toJson(list)
     }
 
     @TypeConverter
-    fun stringToList(listInString: String): List<String> {
+    fun stringToList(listInString: String?): List<String>? {
         // TypeToken keeps the List<String> element type that erasure would otherwise drop.
         val type = object : TypeToken<List<String>>() {}.type
         return gson.fromJson(listInString, type)

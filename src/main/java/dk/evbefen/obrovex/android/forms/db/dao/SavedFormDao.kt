@@ -2,7 +2,7 @@ package dk.evbefen.obrovex.android.forms.db.dao
 
 import androidx.room.Dao
 import androidx.room.Insert
-import androidx.room.OnConflictStrategy.ABORT
+import androidx.room.OnConflictStrategy.REPLACE
 import androidx.room.Query
 import androidx.room.Transaction
 import androidx.room.Update
@@ -11,7 +11,7 @@ import dk.evbefen.obrovex.android.forms.db.entity.Attribute
 import dk.evbefen.obrovex.android.forms.db.entity.FormAndAttr
 import dk.evbefen.obrovex.android.forms.db.entity.SavedForm
 import dk.evbefen.obrovex.android.forms.db.entity.SavedForm.UploadStatus
-import dk.evbefen.obrovex.android.forms.di.getFormKoin
+import dk.evbefen.obrovex.android.forms.di.formKoin
 
 @Dao
 abstract class SavedFormDao {
@@ -54,16 +54,16 @@ abstract class SavedFormDao {
     abstract fun deleteForm(uuid: String)
 
     /**
-     * A uuid already stored makes the insert throw instead of replacing the row.
+     * A uuid already stored is replaced, and the cascade drops that form's earlier attribute rows.
      */
-    @Insert(onConflict = ABORT)
+    @Insert(onConflict = REPLACE)
     abstract fun insert(savedForm: SavedForm)
 
     /**
      * Each attribute's parentFormUuid must already exist in saved_Form, or the foreign key check
      * fails.
      */
-    @Insert(onConflict = ABORT)
+    @Insert(onConflict = REPLACE)
     abstract fun insert(attribute: List<Attribute>)
 
     @Update
@@ -80,8 +80,8 @@ abstract class SavedFormDao {
 
     companion object {
         fun createFormDao(): SavedFormDao {
-            // FormRoomDB must be registered in the Koin root scope, or get throws.
-            return getFormKoin().koin.rootScope.get<FormRoomDB>().savedFormDao()
+            // FormRoomDB must be registered in formKoin, or get throws.
+            return formKoin.koin.get<FormRoomDB>().savedFormDao()
         }
     }
 }

@@ -35,7 +35,9 @@ data class FormAttribute(
         @SerializedName("phoneLocationRequired")
         var phoneLocationRequired: Boolean = false,
         @SerializedName("screenTitle")
-        var screenTitle: String? = null
+        var screenTitle: String? = null,
+        // A stored draft answer, set only when a saved form is reopened.
+        var attributeValue: String? = null
 ) {
 
     // Hash is based on the attribute id only

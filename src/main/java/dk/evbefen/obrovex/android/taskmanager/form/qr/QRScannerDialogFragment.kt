@@ -22,18 +22,10 @@ class QRScannerDialogFragment : BaseFormDialogFragment(), QRScannerView {
             return fragment
         }
     }
-    override fun getLayoutHeight(): Int {
-        return layoutHeight
-    }
-
-    override fun setLayoutHeight(layoutHeight: Int) {
-        this.layoutHeight = layoutHeight
-    }
-
     /**
-     * Stays -1 until setLayoutHeight is called.
+     * Stays -1 until it is set.
      */
-    private var layoutHeight = -1
+    override var layoutHeight = -1
 
 
     /**
@@ -61,7 +53,7 @@ class QRScannerDialogFragment : BaseFormDialogFragment(), QRScannerView {
         view.findViewById<CameraView>(R.id.qrCodeCameraView).setLifecycleOwner(viewLifecycleOwner)
         view.findViewById<CameraView>(R.id.qrCodeCameraView)
             .addFrameProcessor { frame: Frame ->
-                val buffer = ByteBuffer.wrap(frame.data)
+                val buffer = ByteBuffer.wrap(frame.getData<ByteArray>())
                 presenter.scanImage(
                     buffer,
                     frame.size.width,

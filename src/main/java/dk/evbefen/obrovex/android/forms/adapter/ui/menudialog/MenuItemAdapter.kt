@@ -129,13 +129,16 @@ class MenuItemAdapter(val itemData: MenuAdapterItem) : AbstractFlexibleItem<Menu
 
             }
 
-            handleCheckBox()
+            handleCheckBox(itemView)
 
         }
     }
 
-    private fun handleCheckBox() {
-
+    private fun handleCheckBox(itemView: View) {
+        // A checkbox row carries its checked state and shows no next arrow.
+        if (!itemData.isCheckbox) return
+        itemView.isSelected = itemData.isSelected
+        itemView.menuNextIcon.visibility = View.GONE
     }
 
     // colorcode is a color resource id that is resolved here. A null view is ignored.

@@ -1,5 +1,5 @@
 # Stand-in replacement for the app's servers (main API, forms, files, addresses, auth, sign-in portal, notifications, versions, environments), for running the app here.
-"""Start (as root for port 443): python3 stubs/server/server.py [--port 443] [--http-port 0] [--tls-dir target/stub-tls] [--data stubs/server/data.json]
+"""Start (as root for port 443): python3 stubs/server/server.py [--port 443] [--tls-dir target/stub-tls] [--data stubs/server/data.json]
 Hosts: stubs/server/hosts. The JVM gets -Djdk.net.hosts.file=stubs/server/hosts -Djavax.net.ssl.trustStore=target/stub-tls/truststore.jks -Djavax.net.ssl.trustStorePassword=changeit"""
 import argparse, base64, hashlib, hmac, html, json, mimetypes, re, secrets, ssl, subprocess, threading, time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -59,23 +59,19 @@ def route(path):
 
 
 # ---- main app API ----
-def identity(u):
+def identity(u, skip=()):
     base = {'value': '', 'regex': None, 'mandatory': False, 'typeaheadSupported': False, 'verificationRequired': False}
-    return [dict(base, **item, value=(u or {}).get('identity', {}).get(item['name'], '')) for item in S['identitySchema']]
+    return [dict(base, **item, value=(u or {}).get('identity', {}).get(item['name'], '')) for item in S['identitySchema'] if item['name'] not in skip]
 
 
 @route(MAIN + 'GetAppConfig')
 def get_app_config(h, b):
     c = S['appConfig']
-    return {'appConfig': None if b.get('version') == c['version'] else c, 'userIdentity': identity(None)}
+    return {'appConfig': None if b.get('version') == c['version'] else c, 'userIdentity': identity(None, ('email', 'password'))}
 
 
 @route(MAIN + 'GetUserIdentity')
-def get_user_identity(h, b): return {'userIdentity': identity(me(h))}
-
-
-@route(MAIN + 'GetUserIdentityAnon')
-def get_user_identity_anon(h, b): return {'userIdentity': identity(None)}
+def get_user_identity(h, b): return {'userIdentity': identity(me(h) if h.headers.get('Authorization') else None)}
 
 
 @route(MAIN + 'UpdateUserIdentity')
@@ -208,7 +204,6 @@ def register_device_token(h, b):
 
 @route(MAIN + 'Verify')
 def verify(h, b):
-    me(h)
     name, value = b.get('name'), (b.get('value') or '').strip()
     if name == 'employeeCode':
         if value not in S['employeeCodes']:
@@ -224,7 +219,6 @@ def verify(h, b):
 
 @route(MAIN + 'Typeahead')
 def typeahead(h, b):
-    me(h)
     words, v = S['typeahead'].get(b.get('name'), []), (b.get('value') or '').lower()
     hits = [w for w in words if w.lower().startswith(v)] + [w for w in words if v in w.lower() and not w.lower().startswith(v)]
     return {'match': hits[:b.get('maxNumberOfResults') or 50]}
@@ -271,7 +265,7 @@ def upload_file(h, q):
         return {'uploadResult': {'reference': '', 'statusCode': 1, 'statusText': 'Tom fil', 'url': ''}, **err(0, 'OK')}
     ref = hashlib.sha256(h.raw).hexdigest()[:24]
     S['files'].setdefault(ref, {'data': h.raw, 'type': h.headers.get('Content-Type') or 'application/octet-stream', 'owner': u['id'], 'time': now()})
-    url = f"{h.server.scheme}://{h.headers.get('Host')}/FileServiceV1/DownloadHandler.ashx?reference={ref}"
+    url = f"https://{h.headers.get('Host')}/FileServiceV1/DownloadHandler.ashx?reference={ref}"
     return {'uploadResult': {'reference': ref, 'statusCode': 0, 'statusText': 'OK', 'url': url}, **err(0, 'OK')}
 
 
@@ -282,21 +276,18 @@ def download_file(h, q):
     return Reply(200, f['data'], f['type'])
 
 
-def with_lower(d): return {**d, **{k.lower() if k.isupper() else k[0].lower() + k[1:]: v for k, v in d.items()}}
-
-
 def address_search(h, b):
     words = (b.get('query') or '').lower().replace(',', ' ').split()
     hits = []
     for i, a in enumerate(S['addresses']):
         text = f"{a['StreetName']} {a['StreetNumber']}, {a['PostCode']} {a['City']}"
         if words and all(w in text.lower() for w in words):
-            hits.append(with_lower({**a, **S['addressMunicipality'], 'FriendlyText': text, 'HasTransformationError': False, 'ID': str(i + 1), 'SubDivision': ''}))
+            hits.append({**a, **S['addressMunicipality'], 'FriendlyText': text, 'HasTransformationError': False, 'ID': str(i + 1), 'SubDivision': ''})
     hits = hits[:int(b.get('resultLimit') or 10)]
     if not hits:
-        return with_lower({'Hits': [], 'BoundingBox': None, 'StatusCode': 100, 'StatusText': 'Ingen adresser fundet'})
+        return {'Hits': [], 'BoundingBox': None, 'StatusCode': 100, 'StatusText': 'Ingen adresser fundet'}
     xs, ys = [a['X'] for a in hits], [a['Y'] for a in hits]
-    return with_lower({'Hits': hits, 'BoundingBox': {'X1': min(xs), 'X2': max(xs), 'Y1': min(ys), 'Y2': max(ys)}, 'StatusCode': 0, 'StatusText': 'OK'})
+    return {'Hits': hits, 'BoundingBox': {'X1': min(xs), 'X2': max(xs), 'Y1': min(ys), 'Y2': max(ys)}, 'StatusCode': 0, 'StatusText': 'OK'}
 
 
 # ---- auth server, sign-in portal ----
@@ -343,9 +334,9 @@ def new_user(name, password, anonymous, identity):
 
 def register(h, b):
     if b.get('anonymous'):
-        u = new_user(f'anonymous-{secrets.token_hex(4)}', S['anonymousPassword'], True, {})
+        u = new_user(f'anonymous-{secrets.token_hex(4)}', b.get('password') or '', True, {})
     else:
-        name = (b.get('email') or b.get('username') or '').strip().lower()
+        name = (b.get('email') or '').strip().lower()
         if not name or not b.get('password'):
             raise Reply(400, {'message': 'email and password are required'})
         if find(name):
@@ -353,14 +344,13 @@ def register(h, b):
         names = [i['name'] for i in S['identitySchema'] if i['name'] != 'password']
         u = new_user(name, b['password'], False, {'email': name, **{k: v for k, v in b.items() if k in names and isinstance(v, str)}})
         mail(u, 'confirm your e-mail')
-    at = time.strftime('%Y-%m-%dT%H:%M:%SZ', time.gmtime())
-    return {'address': None, 'anomynized': False, 'anonymous': u['anonymous'], 'createdAt': at, 'email': u['identity'].get('email', ''), 'first_name': None,
-            'id': u['id'], 'isVerified': u['isVerified'], 'language': 'da', 'last_active': at, 'last_name': None, 'old_id': 0, 'resetOrigin': None,
-            'sysadmin': False, 'telephone_number': None, 'updatedAt': at, 'userName': u['username'], 'verifyEmail': None, 'verifyOrigin': None}
+    return {'id': u['id'], 'userName': u['username'], 'email': u['identity'].get('email', ''), 'anonymous': u['anonymous'], 'isVerified': u['isVerified']}
 
 
-def resend_verification(h, b):
-    u = find(b.get('email') or b.get('username'))
+def auth_management(h, b):
+    if b.get('action') != 'resendVerifySignup':
+        raise Reply(400, f"Unknown action {b.get('action')}")
+    u = find((b.get('value') or {}).get('email'))
     if not u:
         raise Reply(404, 'User not found')
     if u['isVerified']:
@@ -379,13 +369,15 @@ def verify_email(h, q):
 
 def check_anonymous(h, q):
     u = me(h)
-    return {'anonymous': u['anonymous'], 'id': u['id'], 'email': u['identity'].get('email', ''), 'username': u['username']}
+    return {'anonymous': u['anonymous'], 'id': u['id']}
 
 
-def delete_account(h, q):
+def delete_account(h, q, uid=None):
     u = me(h)
+    if uid and uid != u['id']:
+        raise Reply(403, 'Not your account')
     del S['users'][u['id']]
-    for table, key in (('sessions', None), ('tips', 'owner'), ('devices', 'userIdent')):
+    for table, key in (('sessions', None), ('tips', 'owner')):
         for k in [k for k, v in S[table].items() if (v[key] if key else v) == u['id']]:
             del S[table][k]
     return Reply(200, 'Account deleted')
@@ -400,12 +392,11 @@ def complete_web_login(h, q):
 
 PAGE = ('<!DOCTYPE html><html><head><meta name="viewport" content="width=device-width"><title>Log ind</title></head><body><h1>Log ind</h1>'
         '<p style="color:#b00">{error}</p><form method="post" action="/login?{query}"><label>E-mail <input id="username" name="username" type="email" value="{user}"></label><br>'
-        '<label>Adgangskode <input id="current-password" name="password" type="password"></label><br><button type="submit">Log ind</button>'
-        '<button type="submit" name="anonymous" value="1">Fortsæt anonymt</button></form></body></html>')
+        '<label>Adgangskode <input id="current-password" name="password" type="password"></label><br><button type="submit">Log ind</button></form></body></html>')
 
 
 def login_page(h, q, error=''):
-    query = urlencode({k: v[0] for k, v in q.items() if k in ('returnUrl', 'configuration')})
+    query = urlencode({'configuration': q.get('configuration', [''])[0]})
     body = PAGE.format(error=html.escape(error), query=html.escape(query), user=html.escape(h.form.get('username', [''])[0] if h.form else ''))
     return Reply(200, body, 'text/html; charset=utf-8')
 
@@ -414,18 +405,14 @@ def login_submit(h, q):
     cfg = next((c for c in S['logonConfigs'].values() if c['id'] == q.get('configuration', [''])[0]), None)
     if not cfg:
         return login_page(h, q, 'Ukendt login-konfiguration')
-    if h.form.get('anonymous'):
-        u = new_user(f'anonymous-{secrets.token_hex(4)}', S['anonymousPassword'], True, {})
-    else:
-        u = find(h.form.get('username', [''])[0])
-        if not u or u['password'] != h.form.get('password', [''])[0] or u['customerId'] != cfg['customerId']:
-            return login_page(h, q, 'Forkert e-mail eller adgangskode')
-        if not u['isVerified']:
-            return login_page(h, q, 'Din e-mail er ikke bekræftet endnu')
+    u = find(h.form.get('username', [''])[0])
+    if not u or u['password'] != h.form.get('password', [''])[0] or u['customerId'] != cfg['customerId']:
+        return login_page(h, q, 'Forkert e-mail eller adgangskode')
+    if not u['isVerified']:
+        return login_page(h, q, 'Din e-mail er ikke bekræftet endnu')
     state = secrets.token_urlsafe(16)
     S['states'][state] = {'userId': u['id'], 'exp': now() + 300}
-    back = q.get('returnUrl', ['https://app.auth.portal.example/completelogin'])[0]
-    return Reply(302, '', 'text/html', {'Location': back + ('&' if '?' in back else '?') + urlencode({'state': state})})
+    return Reply(302, '', 'text/html', {'Location': 'https://app.auth.portal.example/completelogin?' + urlencode({'state': state})})
 
 
 # ---- notification, version and environment servers ----
@@ -458,10 +445,10 @@ def app_version(h, q):
 ROUTES = [('POST', r'/FileServiceV1/UploadHandler\.ashx', upload_file, False), ('GET', r'/FileServiceV1/DownloadHandler\.ashx', download_file, False),
           ('POST', r'/LocationServiceV1/AddressServiceV2\.svc/Search', address_search, True),
           ('POST', r'/authentication', authenticate, True), ('GET', r'/LogonConfiguration/ByAppConfigId/([^/]+)', logon_config, False),
-          ('POST', r'/Users/SendPasswordResetEmail', password_reset, True), ('POST', r'/Users', register, True),
-          ('POST', r'/Users/ResendVerifyEmail', resend_verification, True), ('GET', r'/Users/Verify', verify_email, False),
-          ('GET', r'/Users/Me', check_anonymous, False), ('DELETE', r'/Users/Me(?:/Old)?', delete_account, False),
-          ('GET', r'/WebLogin/Complete', complete_web_login, False), ('GET', r'/login', login_page, False), ('POST', r'/login', login_submit, False),
+          ('POST', r'/Users/SendPasswordResetEmail', password_reset, True), ('POST', r'/users', register, True),
+          ('POST', r'/authManagement', auth_management, True), ('GET', r'/Users/Verify', verify_email, False),
+          ('GET', r'/Users/IsAnonymous', check_anonymous, False), ('DELETE', r'/Users/DeleteAccount|/users/([^/]+)', delete_account, False),
+          ('GET', r'/CompleteLogin', complete_web_login, False), ('GET', r'/login', login_page, False), ('POST', r'/login', login_submit, False),
           ('GET', r'/completelogin', lambda h, q: Reply(200, '<html><body><p>Logger ind…</p></body></html>', 'text/html; charset=utf-8'), False),
           ('POST', r'/DeviceRegistration', register_device, True), ('DELETE', r'/DeviceRegistration', unregister_device, True),
           ('GET', r'/AppVersion', app_version, False), ('GET', r'/Environments', lambda h, q: S['environments'], False)]
@@ -503,13 +490,13 @@ class Handler(BaseHTTPRequestHandler):
             return Reply(200, S['static'][path][1], S['static'][path][0])
         raise Reply(404, err(404, f'Ukendt adresse {self.command} {path}'))
 
-    do_GET = do_POST = do_DELETE = do_PUT = handle_any
+    do_GET = do_POST = do_DELETE = handle_any
 
 
 def tls_context(tls_dir):
     d = Path(tls_dir)
     cert, key, store = d / 'cert.pem', d / 'key.pem', d / 'truststore.jks'
-    if not cert.exists():
+    if not cert.exists() or cert.stat().st_mtime < (HERE / 'hosts').stat().st_mtime:
         d.mkdir(parents=True, exist_ok=True)
         hosts = [line.split()[1] for line in (HERE / 'hosts').read_text().splitlines() if line.strip() and not line.startswith('#')]
         subprocess.run(['openssl', 'req', '-x509', '-newkey', 'rsa:2048', '-nodes', '-days', '3650', '-subj', '/CN=stand-in servers', '-keyout', key, '-out', cert,
@@ -522,25 +509,18 @@ def tls_context(tls_dir):
     return ctx
 
 
-def serve(bind, port, scheme, ctx=None):
-    srv = ThreadingHTTPServer((bind, port), Handler)
-    srv.scheme, srv.daemon_threads = scheme, True
-    if ctx:
-        srv.socket = ctx.wrap_socket(srv.socket, server_side=True, do_handshake_on_connect=False)
-    threading.Thread(target=srv.serve_forever, daemon=True).start()
-    print(f'serving {scheme} on {bind}:{port}', flush=True)
 
 
 if __name__ == '__main__':
     ap = argparse.ArgumentParser(description=__doc__, formatter_class=argparse.RawDescriptionHelpFormatter)
     ap.add_argument('--port', type=int, default=443)
-    ap.add_argument('--http-port', type=int, default=0, help='also serve plain HTTP on this port (0: off)')
     ap.add_argument('--bind', default='127.0.0.1')
     ap.add_argument('--tls-dir', default=str(HERE.parents[1] / 'target' / 'stub-tls'))
     ap.add_argument('--data', default=str(HERE / 'data.json'))
     args = ap.parse_args()
     S.update(json.loads(Path(args.data).read_text(encoding='utf-8')))
-    serve(args.bind, args.port, 'https', tls_context(args.tls_dir))
-    if args.http_port:
-        serve(args.bind, args.http_port, 'http')
-    threading.Event().wait()
+    srv = ThreadingHTTPServer((args.bind, args.port), Handler)
+    srv.daemon_threads = True
+    srv.socket = tls_context(args.tls_dir).wrap_socket(srv.socket, server_side=True, do_handshake_on_connect=False)
+    print(f'serving https on {args.bind}:{args.port}', flush=True)
+    srv.serve_forever()

@@ -52,6 +52,16 @@ def rewrite(res):
             f.write_text(t, encoding='utf-8')
 
 
+def lower_class_versions(jar):  # javac 21 output (flexible-adapter) loads on the JDK 17 that runs the tests
+    with zipfile.ZipFile(jar) as z:
+        entries = [(i, z.read(i)) for i in z.infolist()]
+    newer = lambda i, d: i.filename.endswith('.class') and d[6:8] > b'\x00\x3d'
+    if any(newer(i, d) for i, d in entries):
+        with zipfile.ZipFile(jar, 'w', zipfile.ZIP_DEFLATED) as z:
+            for i, d in entries:
+                z.writestr(i, d[:6] + b'\x00\x3d' + d[8:] if newer(i, d) else d)
+
+
 for aar in sorted(src.glob('*.aar')):
     dest = out / aar.stem
     done = dest / '.prepared'
@@ -62,4 +72,6 @@ for aar in sorted(src.glob('*.aar')):
         z.extractall(dest)
     if (dest / 'res').is_dir():
         rewrite(dest / 'res')
+    for jar in dest.rglob('*.jar'):
+        lower_class_versions(jar)
     done.touch()

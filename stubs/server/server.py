@@ -420,8 +420,8 @@ def device_key(b): return '|'.join(str(b.get(k, '')) for k in ('userIdent', 'dev
 
 
 def register_device(h, b):
-    if not b.get('userIdent') or not b.get('deviceId'):
-        raise Reply(400, '"userIdent and deviceId are required"', 'application/json')
+    if not b.get('userIdent'):
+        raise Reply(400, '"userIdent is required"', 'application/json')
     S['devices'][device_key(b)] = {**b, 'time': now()}
     return Reply(200, '"registered"', 'application/json')
 

@@ -30,9 +30,9 @@ class DynamicViewModel: BaseViewModel() {
                     override fun onResponse(call: Call<DynamicUrl>, response: Response<DynamicUrl>) {
                         if(response.isSuccessful){
                             onProgressObserver.postValue(false)
-                            // Retrofit runs enqueue callbacks on the Android main thread, so a
-                            // direct assignment is used here; a null body stores null.
-                            onEnvironmentSucces.value = response.body()
+                            // postValue works from whichever thread runs the callback; a null body
+                            // stores null.
+                            onEnvironmentSucces.postValue(response.body())
                         } else {
                             onProgressObserver.postValue(false)
                             try {

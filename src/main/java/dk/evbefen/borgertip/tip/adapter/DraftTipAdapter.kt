@@ -45,7 +45,7 @@ class DraftTipAdapter(val formAndAttr: FormAndAttr,
                     val header = attribute.header ?: ""
                     // The value is taken as epoch seconds. A missing value formats as 0, the epoch
                     // start.
-                    val formattedValue = DateTimeAdapter.TIME_FORMATTER.format(TimeUnit.SECONDS.toMillis(attribute.attributeValue?.toLong() ?: 0))
+                    val formattedValue = DateTimeAdapter.DATE_FORMATTER.format(TimeUnit.SECONDS.toMillis(attribute.attributeValue?.toLong() ?: 0))
                     values.add(Pair(header, formattedValue))
                 } else {
                     var header = attribute.header ?: ""

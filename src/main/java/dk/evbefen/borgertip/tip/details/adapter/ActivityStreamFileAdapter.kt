@@ -44,9 +44,9 @@ class ActivityStreamFileAdapter(val itemData: GetTipDetailsResult.Tip.Additional
                 // A non-empty url takes precedence and link is only the fallback. The preview and
                 // hashCode use the same rule, so all three refer to the same address.
                 if (itemRef.url.isNullOrEmpty()) {
-                    i.data = Uri.parse(itemRef.link)
+                    i.setDataAndType(Uri.parse(itemRef.link), itemRef.type)
                 } else {
-                    i.data = Uri.parse(itemRef.url)
+                    i.setDataAndType(Uri.parse(itemRef.url), itemRef.type)
                 }
                 // The activity is started from the application object rather than an Activity, and
                 // Android requires this flag when starting from a non-Activity context.

@@ -42,8 +42,8 @@ abstract class BasicActivityStreamAdapter<T : FlexibleViewHolder>(
         // view doesn't show another entry's files.
         if (itemData.urls?.isNotEmpty() == true) {
             holder?.itemView?.apply {
-                // Puts a 24 gap around each file item, including the right edge of the strip.
-                findViewById<RecyclerView>(R.id.files).addItemDecoration(
+                // Puts a 24 gap around each file item, including the right edge of the strip, once per view.
+                if (findViewById<RecyclerView>(R.id.files).itemDecorationCount == 0) findViewById<RecyclerView>(R.id.files).addItemDecoration(
                     FlexibleItemDecoration(context)
                         .addItemViewType(
                             R.layout.activity_stream_file_item,

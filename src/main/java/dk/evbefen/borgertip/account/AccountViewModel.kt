@@ -133,7 +133,7 @@ class AccountViewModel(
             override fun onResponse(call: Call<AuthLoginResponse>, response: Response<AuthLoginResponse>) {
                 val token = response.body()?.accessToken
                 if (!response.isSuccessful || token == null) {
-                    loginFailed(view, try { response.errorBody()?.string() } catch (e: Exception) { e.message })
+                    loginFailed(view, errorText(response))
                     return
                 }
                 prefs.acessToken = token
@@ -149,7 +149,7 @@ class AccountViewModel(
             .checkAnonymous(prefs.authBaseUrl + "/Users/IsAnonymous", "Bearer " + prefs.acessToken)
             .enqueue(object : Callback<AnonymousResponse> {
                 override fun onResponse(call: Call<AnonymousResponse>, response: Response<AnonymousResponse>) {
-                    val res = response.body() ?: return loginFailed(view, try { response.errorBody()?.string() } catch (e: Exception) { e.message })
+                    val res = response.body() ?: return loginFailed(view, errorText(response))
                     prefs.customerUserId = res.id ?: ""
                     try {
                         registerDeregisterDeviceWithNotificationLibrary(true, prefs.customerUserId, prefs.notificaitonBaseURL.ifEmpty { "https://notifications.example/" })
@@ -381,7 +381,7 @@ class AccountViewModel(
                         backgroundScope.launch { if (old) deleteAccountOldLogoutDelay() else deleteAccountLogoutDelay() }
                     }
                     response.code() == 404 && !old -> deleteAccount(button, true)
-                    else -> deleteFailed(button, try { response.errorBody()?.string() } catch (e: Exception) { e.message })
+                    else -> deleteFailed(button, errorText(response))
                 }
             }
 
@@ -419,6 +419,9 @@ class AccountViewModel(
             onLogoutCompleted.postValue(Event(true))
         }
     }
+
+    /** Reading the error body can throw; its message stands in then. */
+    private fun errorText(response: Response<*>) = try { response.errorBody()?.string() } catch (e: Exception) { e.message }
 
     private fun postError(e: Exception) {
         logger.logE(e)

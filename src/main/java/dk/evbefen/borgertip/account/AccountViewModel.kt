@@ -151,12 +151,15 @@ class AccountViewModel(
                 override fun onResponse(call: Call<AnonymousResponse>, response: Response<AnonymousResponse>) {
                     val res = response.body() ?: return loginFailed(view, errorText(response))
                     prefs.customerUserId = res.id ?: ""
-                    try {
-                        registerDeregisterDeviceWithNotificationLibrary(true, prefs.customerUserId, prefs.notificaitonBaseURL.ifEmpty { "https://notifications.example/" })
-                    } catch (e: Exception) {
-                        logger.logE(e)
+                    val next = {
+                        // The device is registered for push only on the path the user goes on with
+                        try {
+                            registerDeregisterDeviceWithNotificationLibrary(true, prefs.customerUserId, prefs.notificaitonBaseURL.ifEmpty { "https://notifications.example/" })
+                        } catch (e: Exception) {
+                            logger.logE(e)
+                        }
+                        CheckAnonymousAction(this@AccountViewModel, isAnonymousLogin || res.isAnonymous == true)()
                     }
-                    val next = CheckAnonymousAction(this@AccountViewModel, isAnonymousLogin || res.isAnonymous == true)
                     // A sign-in that turns out anonymous is confirmed by the user first
                     if (res.isAnonymous == true && !isAnonymousLogin) anonymousDialog(next) else next()
                 }
@@ -319,7 +322,8 @@ class AccountViewModel(
     }
 
     fun onRegistrationValueChanged(value: String, item: RegistrationItem, items: List<RegistrationItem>) {
-        if (!item.verificationRequired) return
+        // A value that is already the verified one (the server's answer written back) is not sent again
+        if (!item.verificationRequired || value == item.verifiedValue) return
         OnRegistrationVerifyClearAction(item).run()
         if (value.isEmpty()) return
         viewModelScope.launch {

@@ -45,8 +45,10 @@ class LoginFragmentTest : AccountTest() {
         val account = signIn(anonymous = true)
         assertTrue(dialogText().contains(account.getString(R.string.anonymous_message)))
         assertTrue(requested("GetUserIdentity").isEmpty())
+        assertTrue(requested("DeviceRegistration").isEmpty())
         clickDialog()
         assertEquals("Yes", prefs.isAnonymousUser)
+        assertEquals(1, requested("DeviceRegistration").count { it.method == "POST" })
         assertEquals(MainActivity::class.java.name, started(account))
     }
 

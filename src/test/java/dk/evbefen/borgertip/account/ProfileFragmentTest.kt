@@ -52,10 +52,12 @@ class ProfileFragmentTest : AccountTest() {
     @Test
     fun verifiedFieldFillsRelatedFieldOrShowsServerError() {
         val a = profile(item("code", verify = true), item("department"))
-        answer("Verify", """{"statusKode":0,"statusTekst":"OK","result":[{"name":"department","value":"Roads"}]}""")
+        answer("Verify", """{"statusKode":0,"statusTekst":"OK","result":[{"name":"code","value":"X1"},{"name":"department","value":"Roads"}]}""")
         row(a, 0).editText!!.setText("X1")
         settle()
         assertEquals("Roads", row(a, 1).editText!!.text.toString())
+        // The code written back is the verified one: it is not sent again
+        assertEquals(1, requested("Verify").size)
         answer("Verify", """{"statusKode":1,"statusTekst":"Unknown code"}""")
         row(a, 0).editText!!.setText("X2")
         settle()

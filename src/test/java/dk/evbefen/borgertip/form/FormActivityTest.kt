@@ -31,6 +31,14 @@ class FormActivityTest : FormsTest() {
         Robolectric.buildService(UploadService::class.java).create().startCommand(0, 1); settle()
     }
 
+    private fun FormActivity.choose(choice: Int) {
+        row(0).findViewById<View>(R.id.menuItemButton).performClick(); Thread.sleep(500); settle()
+        val dialog = supportFragmentManager.findFragmentByTag("MenuItemDialog") as MenuItemChooserDialog
+        dialog.requireView().findViewById<RecyclerView>(R.id.dialogMenuItemsList).getChildAt(choice).performClick(); settle()
+    }
+
+    private fun resume(uuid: String) = Robolectric.buildActivity(FormActivity::class.java, Intent(app, FormActivity::class.java).putExtra("uuidForm", uuid)).setup().get().also { settle() }
+
     @Test
     fun createTipListsFormsAndFollowsTheChosenMenuItem() {
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
@@ -44,9 +52,7 @@ class FormActivityTest : FormsTest() {
         forms.getChildAt(0).performClick(); settle()
         assertEquals("Roads", form.title)
         for ((choice, next) in listOf(0 to "H a1", 1 to "H b1")) {
-            form.row(0).findViewById<View>(R.id.menuItemButton).performClick(); Thread.sleep(500); settle()
-            val dialog = form.supportFragmentManager.findFragmentByTag("MenuItemDialog") as MenuItemChooserDialog
-            dialog.requireView().findViewById<RecyclerView>(R.id.dialogMenuItemsList).getChildAt(choice).performClick(); settle()
+            form.choose(choice)
             assertEquals(listOf("H m", "AB"[choice].toString(), next), texts(form.findViewById(R.id.formAttributesList)).filter { it.isNotEmpty() })
         }
     }
@@ -72,12 +78,20 @@ class FormActivityTest : FormsTest() {
         answer("GetTips", """{"statusKode":0,"statusTekst":"","tips":[]}""")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { settle() }
         assertEquals(listOf("Not sent", "Unfinished tip", "Status", "H t", "Draft", "Hello"), texts(main.findViewById(R.id.tipList)))
-        fun resume() = Robolectric.buildActivity(FormActivity::class.java, Intent(app, FormActivity::class.java).putExtra("uuidForm", draft.uuid)).setup().get().also { settle() }
-        resume().apply { assertEquals(listOf("Hello"), answers()); row(0).type("Bye"); menu(R.id.tempSave) }
+        resume(draft.uuid).apply { assertEquals(listOf("Hello"), answers()); row(0).type("Bye"); menu(R.id.tempSave) }
         assertEquals(listOf("Bye"), db { getDraftForms() }.single().attributes.map { it.attributeValue })
-        assertTrue(resume().apply { menu(R.id.deleteForm) }.isFinishing)
+        assertTrue(resume(draft.uuid).apply { menu(R.id.deleteForm) }.isFinishing)
         assertNull(db { findFormWithUUID(draft.uuid) })
         assertTrue(openForm("t").apply { menu(R.id.deleteForm) }.isFinishing)
+    }
+
+    @Test
+    fun resumedDraftFetchesAChangedChoicesNextPageWithTheUsersToken() {
+        attr("m", "menu", settings = items("a1", "b1")); attr("a1", "text"); attr("b1", "text")
+        openForm("m").apply { choose(0); menu(R.id.tempSave) }
+        val form = resume(db { getDraftForms() }.single().form.uuid).apply { choose(1) }
+        assertEquals(listOf("H m", "B", "H b1"), texts(form.findViewById(R.id.formAttributesList)).filter { it.isNotEmpty() })
+        assertEquals("Bearer token", requested("GetAttribute").last().getHeader("Authorization"))
     }
 
     @Test

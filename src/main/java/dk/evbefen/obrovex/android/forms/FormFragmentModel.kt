@@ -70,7 +70,7 @@ class FormFragmentModel(
     var formAttributes: MutableSet<FormAttribute>? = null
     var isHorizontalScroll: Boolean = false
     private var context: Context? = null
-    private var token = ""
+    var token = ""
 
     interface LocationApiCall {
         fun apiCallComplete()

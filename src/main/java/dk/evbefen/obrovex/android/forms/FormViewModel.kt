@@ -466,6 +466,8 @@ class FormViewModel(
     ) {
         // A null token is stored as an empty string.
         this.token = token ?: ""
+        // The model fetches a changed choice's next page with this token
+        model.token = this.token
         this.formUUID = formUUID
         model.isHorizontalScroll = isHorizontalScroll
         showProgress.postValue(true)

@@ -10,14 +10,17 @@ import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
     private final MapboxMap map = new MapboxMap();
+    private boolean destroyed;
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    /** Like the SDK, calls back later on the main thread. */
+    /** Like the SDK, calls back later on the main thread, and not once the view is destroyed. */
     public void getMapAsync(OnMapReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!destroyed) callback.onMapReady(map);
+        });
     }
 
     public void onCreate(Bundle savedInstanceState) {
@@ -36,5 +39,6 @@ public class MapView extends FrameLayout {
     }
 
     public void onDestroy() {
+        destroyed = true;
     }
 }

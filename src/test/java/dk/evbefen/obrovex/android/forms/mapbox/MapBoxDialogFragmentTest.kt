@@ -75,6 +75,14 @@ class MapBoxDialogFragmentTest : FormsTest() {
     }
 
     @Test
+    fun pickerClosedBeforeItsMapIsReadyIsNotCalledBack() {
+        val (form, _) = openMapDialog()
+        MapBoxDialogFragment().apply { showNow(form.supportFragmentManager, "replaced"); dismiss() }
+        form.supportFragmentManager.executePendingTransactions()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
     fun pointWithinFiveMetresOfTheStoredPositionKeepsTheDeviceAccuracy() {
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
             Location(LocationManager.GPS_PROVIDER).apply { latitude = 55.6; longitude = 12.3; accuracy = 7f })

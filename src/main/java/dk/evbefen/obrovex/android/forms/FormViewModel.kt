@@ -95,7 +95,8 @@ class FormViewModel(
      * target the edited form.
      */
     private var formUUID = UUID.randomUUID().toString()
-    private var token: String = ""
+    // The model's own token, so that its fetches of next pages use the one given here
+    private var token: String by model::token
 
     /**
      * Jobs run on a dedicated cached thread pool rather than a lifecycle-bound scope, so clearing
@@ -466,8 +467,6 @@ class FormViewModel(
     ) {
         // A null token is stored as an empty string.
         this.token = token ?: ""
-        // The model fetches a changed choice's next page with this token
-        model.token = this.token
         this.formUUID = formUUID
         model.isHorizontalScroll = isHorizontalScroll
         showProgress.postValue(true)

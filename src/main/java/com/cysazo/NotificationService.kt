@@ -2,6 +2,7 @@ package com.cysazo
 
 import android.Manifest
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Handler
@@ -37,8 +38,11 @@ class NotificationService(private val context: Context) {
 
     init {
 
+        // Requests carry the authorization header, device id and push token: only a debuggable
+        // build writes them to the log.
+        val debuggable = (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
         val loggingInterceptor = HttpLoggingInterceptor().apply {
-            level = HttpLoggingInterceptor.Level.BODY
+            level = if (debuggable) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
         }
         val client = OkHttpClient.Builder()
             .addInterceptor(loggingInterceptor)
@@ -61,7 +65,7 @@ class NotificationService(private val context: Context) {
             // Get new FCM registration token
             val token = task.result ?: ""
             fcmToken = token
-            Log.d(TAG, "FCM Token: $token")
+            if (debuggable) Log.d(TAG, "FCM Token: $token")
         })
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -44,7 +44,7 @@ class VersionService {
                 if (response.isSuccessful) {
                     response.body()?.let {
                         sendCallback(true, responseCallback, it)
-                    }
+                    } ?: sendCallback(true, responseCallback, AppVersionResponse(false, true, false))
                 } else {
                     // A non-2xx status and a transport failure both report a response with every
                     // flag false.

@@ -1,6 +1,7 @@
 package dk.evbefen.borgertip.network.authApiCall
 
 import com.google.gson.GsonBuilder
+import dk.evbefen.borgertip.BuildConfig
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
@@ -18,10 +19,11 @@ object RetrofitClientInstance {
     inline fun <reified T> buildService(service: Class<T>): ApiService {
 
         val interceptor = HttpLoggingInterceptor()
-        interceptor.level = HttpLoggingInterceptor.Level.BODY
+        interceptor.level =
+            if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
 
-        // Connect and read time out after 100 seconds. The logger records full request and
-        // response bodies.
+        // Connect and read time out after 100 seconds. Only in a debug build does the logger record
+        // full request and response bodies.
         val clientWithInterceptor = OkHttpClient.Builder()
             .connectTimeout(100, TimeUnit.SECONDS)
             .readTimeout(100, TimeUnit.SECONDS)

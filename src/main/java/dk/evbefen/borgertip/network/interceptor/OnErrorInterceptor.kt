@@ -11,6 +11,7 @@ import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import dk.evbefen.borgertip.BorgertipApp
+import dk.evbefen.borgertip.BuildConfig
 import dk.evbefen.borgertip.R
 import dk.evbefen.borgertip.db.dao.AppConfigDao
 import dk.evbefen.borgertip.network.model.BaseResponse
@@ -40,6 +41,7 @@ class OnErrorInterceptor(
 
     @Throws(ApiError::class)
     override fun intercept(chain: Interceptor.Chain): Response {
+        var response: Response? = null
         try {
             // A missing connection is only logged; the request is still attempted.
             if (!isNetworkConnected()) {
@@ -48,7 +50,7 @@ class OnErrorInterceptor(
             Log.d("API_CHECK url", "   " + chain.request().url())
             // Only header names are logged so that tokens do not end up in the log
             Log.d("API_CHECK header", "   " + chain.request().headers().names())
-            val response: Response = chain.proceed(chain.request())
+            response = chain.proceed(chain.request())
             val req_body = chain.request().body()
             Log.d("API_CHECK request", "   " + Gson().toJson(req_body))
             Log.d("API_CHECK tags", "   " + chain.request().tag())
@@ -57,8 +59,9 @@ class OnErrorInterceptor(
                 // Session expired: send the user back to the login flow
                 try {
                     // The app-wide flag stops parallel 401 responses from stacking several
-                    // dialogs. It is set only once a login relaunch actually starts.
+                    // dialogs. It is set as soon as the first dialog or relaunch is on its way.
                     if (!BorgertipApp.isLaunchingLogin) {
+                        BorgertipApp.isLaunchingLogin = true
                         // This interceptor runs on an OkHttp worker thread, so the dialog has to
                         // be built and shown on the main thread.
                         GlobalScope.launch(Dispatchers.Main) {
@@ -114,7 +117,7 @@ class OnErrorInterceptor(
 
                 val bodyString = rawString.string()
 
-                Log.d("API_CHECK bodyString", "   " + bodyString)
+                if (BuildConfig.DEBUG) Log.d("API_CHECK bodyString", "   " + bodyString)
 
 
                 try {
@@ -162,19 +165,21 @@ class OnErrorInterceptor(
                 } else if (baseResponse.message == "jwt expired") {
                     throw ApiError(baseResponse.message!!, 12345)
                 } else if (baseResponse.message == null || baseResponse.code == null) {
-                    chain.proceed(chain.request())
                     throw ApiError(resources.getString(R.string.unknown_server_error), 400)
                 } else {
                     throw ApiError(baseResponse.message!!, baseResponse.code!!)
                 }
             }
         } catch (e: ApiError) {
-            // ApiError is rethrown unchanged so the catch below does not replace its message and
-            // code with the generic one.
+            // The caller never gets the response, so it is closed here. ApiError is rethrown
+            // unchanged so the catch below does not replace its message and code with the generic
+            // one.
+            response?.close()
             throw e
         } catch (e: Exception) {
             // Any other failure, including I/O errors from proceed, reaches callers as the generic
             // server error with code 400.
+            response?.close()
             logger.logE(e)
             throw ApiError(resources.getString(R.string.unknown_server_error), 400)
         }

@@ -18,8 +18,9 @@ class OnErrorInterceptor(
 ) : Interceptor {
     private var isLaunchingLogin = false
     override fun intercept(chain: Interceptor.Chain): Response {
+        var response: Response? = null
         try {
-            val response = chain.proceed(chain.request())
+            response = chain.proceed(chain.request())
 
             Log.d("API_CHECK url", "   " + chain.request().url())
             // Only header names are logged; values may carry access tokens
@@ -66,8 +67,10 @@ class OnErrorInterceptor(
                 return response
             }
         } catch(apiError:ApiError){
+            response?.close()
             throw apiError
         }catch (e: Exception) {
+            response?.close()
             Log.d(OnErrorInterceptor::class.java.name, e.message.toString())
             Log.d("API_CHECK error", e.message.toString())
             val errorMsg = resources.getString(R.string.unknown_server_error)

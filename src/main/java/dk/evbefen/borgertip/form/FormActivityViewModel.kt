@@ -38,11 +38,11 @@ class FormActivityViewModel(
     val showError = MutableLiveData<Event<String>>()
 
     fun fetchForms() {
-        // The refresh flag is raised before the request starts and is lowered only after a
-        // successful list has been posted.
+        // The refresh flag is raised before the request starts and is lowered once a list has
+        // been posted or the request has failed.
         onListRefresh.postValue(true)
         backgroundScope.launch {
-            // Only the request itself is guarded; a failure leaves the refresh state as it is
+            // Only the request itself is guarded
             val forms = try {
                 endpoint.getForms(prefs.endPoint + "BorgerTipServiceV5/api/borgertip/GetForms", "YOUR_CLIENT_TOKEN".toTokenRequest())
                     .formList
@@ -50,6 +50,7 @@ class FormActivityViewModel(
                 logger.logE(e)
                 // Falls back to a localized message when the exception carries none.
                 showError.postValue(Event(e.message?:resources.getString(R.string.unknown_server_error)))
+                onListRefresh.postValue(false)
                 return@launch
             }
             // Each form becomes one row. A missing name shows the first attribute ID instead, and

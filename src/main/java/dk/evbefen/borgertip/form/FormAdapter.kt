@@ -41,9 +41,13 @@ class FormAdapter(val item: FormItemModel) :
         holder?.bind(this.item)
         holder?.let {
           val view = it.itemView
-            // With no icon URI the formIcon placeholder is shown. Otherwise the SVG goes into
-            // main_icon, and the load result decides the placeholder.
-            if(item.iconUri.isNullOrEmpty())  view.findViewById<ImageView>(R.id.formIcon).visibility = View.VISIBLE
+            // With no icon URI the formIcon placeholder is shown, and main_icon is cleared of a
+            // recycled row's icon or load. Otherwise the SVG goes into main_icon, and the load
+            // result decides the placeholder.
+            if(item.iconUri.isNullOrEmpty()) {
+                view.findViewById<ImageView>(R.id.formIcon).visibility = View.VISIBLE
+                Glide.with(view.context).clear(view.findViewById<ImageView>(R.id.main_icon))
+            }
             else{
                 Glide.with(view.context)
                     .`as`(PictureDrawable::class.java)

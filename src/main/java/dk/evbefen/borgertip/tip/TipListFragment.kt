@@ -94,7 +94,7 @@ class TipListFragment(private val layoutResID: Int = R.layout.tip_list): BaseBor
         view.findViewById<RecyclerView>(R.id.tipList).layoutManager = SmoothScrollLinearLayoutManager(
             view.context
         )
-        vm.items.observe(this) {
+        vm.items.observe(viewLifecycleOwner) {
             // The empty-list text is shown only when the observed list has no items.
             view.findViewById<TextView>(R.id.emptyTipsText).visibility = if (it.isEmpty())
                 View.VISIBLE
@@ -102,11 +102,11 @@ class TipListFragment(private val layoutResID: Int = R.layout.tip_list): BaseBor
                 View.GONE
             adapter.updateDataSet(it, true)
         }
-        vm.onProgressUpdate.observe(this) {
+        vm.onProgressUpdate.observe(viewLifecycleOwner) {
             view.findViewById<SwipeRefreshLayout>(R.id.listSwipeRefresh).isRefreshing = it
         }
 
-        vm.showErrorMsg.observe(this) { event ->
+        vm.showErrorMsg.observe(viewLifecycleOwner) { event ->
             event.getContentIfNotHandled()?.let { message ->
                 // Messages about coroutine jobs are not shown to the user
                 if (!message.toString().contains("StandaloneCoroutine")) {
@@ -120,7 +120,7 @@ class TipListFragment(private val layoutResID: Int = R.layout.tip_list): BaseBor
             }
         }
 
-        vm.showErrorMsgForAuth.observe(this) { event ->
+        vm.showErrorMsgForAuth.observe(viewLifecycleOwner) { event ->
             if (event.getContentIfNotHandled() != null) {
                 // An auth error logs out and opens the account screen. finishAffinity clears this
                 // task, so Back cannot return to the list.

@@ -35,15 +35,15 @@ class HTMLTextView : TextView {
 
     /**
      * The input is flattened with toString(), so any incoming spans are discarded. Only HTML
-     * markup in the string produces styling.
+     * markup in the string produces styling. A null text clears the view.
      */
     override fun setText(text: CharSequence?, type: BufferType?) {
         // The mode and flag arguments need API 24. Older versions use the single-argument legacy
         // parse.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            super.setText(Html.fromHtml(text.toString(), Html.FROM_HTML_MODE_COMPACT or Html.FROM_HTML_OPTION_USE_CSS_COLORS), type)
+            super.setText(Html.fromHtml((text ?: "").toString(), Html.FROM_HTML_MODE_COMPACT or Html.FROM_HTML_OPTION_USE_CSS_COLORS), type)
         } else {
-            super.setText(Html.fromHtml(text.toString()), type)
+            super.setText(Html.fromHtml((text ?: "").toString()), type)
         }
     }
 }

@@ -33,6 +33,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -47,7 +48,8 @@ class PopupAheadEditText : TextInputEditText, ViewTreeObserver.OnGlobalLayoutLis
      * One background thread runs the lookups in order; every view change below switches to the
      * main thread first.
      */
-    private val typeAheadScope = CoroutineScope(Executors.newSingleThreadExecutor().asCoroutineDispatcher())
+    private val typeAheadDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+    private val typeAheadScope = CoroutineScope(typeAheadDispatcher)
     private var lastJob: Job? = null
 
     internal val adapter = FlexibleAdapter<TypeAheadAdapter>(emptyList())
@@ -158,8 +160,10 @@ class PopupAheadEditText : TextInputEditText, ViewTreeObserver.OnGlobalLayoutLis
             this.popup?.dismiss()
         }
         // With popup null, the async callbacks do nothing, and the isShowing == false test fails,
-        // so a late result never opens a new window.
+        // so a late result never opens a new window. The lookups and their thread end here too.
         this.popup = null
+        typeAheadScope.cancel()
+        typeAheadDispatcher.close()
         super.onDetachedFromWindow()
     }
 

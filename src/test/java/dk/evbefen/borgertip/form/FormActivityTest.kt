@@ -9,13 +9,16 @@ import android.location.*
 import android.location.LocationManager.GPS_PROVIDER
 import android.provider.Settings
 import android.view.View
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import dk.evbefen.borgertip.MainActivity
 import dk.evbefen.borgertip.texts
 import dk.evbefen.obrovex.android.forms.*
 import dk.evbefen.obrovex.android.forms.adapter.ui.menudialog.MenuItemChooserDialog
 import dk.evbefen.obrovex.android.forms.db.entity.SavedForm.UploadStatus
 import dk.evbefen.obrovex.android.forms.forms_prefrence.AppPrefrences
+import eu.davidea.flexibleadapter.FlexibleAdapter
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -55,6 +58,20 @@ class FormActivityTest : FormsTest() {
             form.choose(choice)
             assertEquals(listOf("H m", "AB"[choice].toString(), next), texts(form.findViewById(R.id.formAttributesList)).filter { it.isNotEmpty() })
         }
+    }
+
+    @Test
+    fun failedFormListStopsTheSpinnerAndAReusedRowShowsNoOtherFormsIcon() {
+        answer("GetForms", "", 500)
+        val failed = Robolectric.buildActivity(FormActivity::class.java).setup().get().also { settle() }
+        assertFalse(failed.findViewById<SwipeRefreshLayout>(R.id.listSwipeRefresh).isRefreshing)
+        answer("icon.svg", """<svg xmlns="http://www.w3.org/2000/svg" width="8" height="8"><rect width="8" height="8"/></svg>""")
+        answer("GetForms", """{"statusKode":0,"statusTekst":"","formList":[{"firstAttributeID":"m","name":"Roads","version":1,"iconUri":"https://mobapp.mapservice.example/icon.svg"},{"firstAttributeID":"x","name":"Praise","version":1}]}""")
+        val forms = Robolectric.buildActivity(FormActivity::class.java).setup().get().also { settle() }.findViewById<RecyclerView>(R.id.formsList)
+        val row = forms.findViewHolderForAdapterPosition(0) as FormAdapter.ViewHolder
+        assertNotNull(row.itemView.findViewById<ImageView>(R.id.main_icon).drawable)
+        (forms.adapter as FlexibleAdapter<FormAdapter>).getItem(1)!!.bindViewHolder(null, row, 0, null); settle()
+        assertNull(row.itemView.findViewById<ImageView>(R.id.main_icon).drawable)
     }
 
     @Test

@@ -36,7 +36,7 @@ open class TipAdapter(val tipItemModel: TipItemModel, private val header: TipAda
     }
 
     override fun hashCode(): Int {
-        return tipItemModel.hashCode()
+        return tipItemModel.tipID.hashCode()
     }
 
     override fun getLayoutRes(): Int {

@@ -344,6 +344,8 @@ class TipDetailsActivity : BaseBorgertipActivity() {
     private var actionItems: List<GetTipDetailsResult.Tip.Action> = emptyList()
 
     private fun setActionListData(actionList: List<GetTipDetailsResult.Tip.Action>) {
+        // A refreshed tip replaces the rows of the previous one.
+        findViewById<LinearLayout>(R.id.ll_action_items).removeAllViews()
         actionList.forEach {
             val view = linf.inflate(R.layout.tip_action_list_item, null)
             val textView = view.findViewById<View>(R.id.tv_acttion_option) as TextView
@@ -471,7 +473,6 @@ class TipDetailsActivity : BaseBorgertipActivity() {
             }
         }
         cancelButton.setOnClickListener {
-            vm.onMenuActionSelected(it.id)
             dialog.dismiss()
         }
         dialog.show()
@@ -536,9 +537,9 @@ class TipDetailsActivity : BaseBorgertipActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when (requestCode) {
-            // Repeats the capture click once the permission dialog closes. That click checks the
+            // Repeats the capture click once the permission is granted. That click checks the
             // CAMERA permission again before starting the camera.
-            CAMERA_PERMISSION -> runOnUiThread {
+            CAMERA_PERMISSION -> if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) runOnUiThread {
                 findViewById<View>(R.id.addCommentBottomSheet).findViewById<ImageView>(R.id.captureImageAction).performClick()
             }
             else -> {

@@ -92,8 +92,9 @@ class ActivityStreamFileAdapter(val itemData: GetTipDetailsResult.Tip.Additional
     ): ViewHolder = ViewHolder(view, adapter)
 
     override fun equals(other: Any?): Boolean {
-        return if (other is ActivityStreamFileAdapter) {
-            other.itemData.link == this.itemData.link
+        // Compares the same url-then-link choice as hashCode.
+        return if (other is ActivityStreamFileAdapter && this.itemData.url.isNullOrEmpty()) {
+            other.itemData.url.isNullOrEmpty() && other.itemData.link == this.itemData.link
         } else if (other is ActivityStreamFileAdapter) {
             other.itemData.url == this.itemData.url
         } else {

@@ -30,8 +30,8 @@ class MessageActivityStreamAdapter(itemData: GetTipDetailsResult.Tip.AdditionalI
         }
 
         // holder is assumed non-null here. The message text is rendered as HTML rather than plain
-        // text.
-        holder!!.itemView.findViewById<WebView>(R.id.message_url).loadData(itemData.text, "text/html", "UTF-8")
+        // text, and is passed as it is, so a "#" or "%" in it is not read as part of a URL.
+        holder!!.itemView.findViewById<WebView>(R.id.message_url).loadDataWithBaseURL(null, itemData.text, "text/html", "UTF-8", null)
 
         // Called last so the file strip is bound after the message content.
         super.bindViewHolder(adapter, holder, position, payloads)

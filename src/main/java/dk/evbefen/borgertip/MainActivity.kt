@@ -81,17 +81,20 @@ class MainActivity : BaseBorgertipActivity() {
                 getKoin().get<FormActivity.Launcher>().launch(this@MainActivity)
             }
         }
-        val tipListFragment = fragmentCreator.create()
-        val dashboardFragment = dashboardFragmentCreator.create()
-        val profileFragment = profileFragmentCreator.create(false)
+        val tipListFragment = supportFragmentManager.findFragmentByTag(LEFT_TAG) ?: fragmentCreator.create()
+        val dashboardFragment = supportFragmentManager.findFragmentByTag(CENTER_TAG) ?: dashboardFragmentCreator.create()
+        val profileFragment = supportFragmentManager.findFragmentByTag(RIGHT_TAG) ?: profileFragmentCreator.create(false)
 
         // All three tabs live in the same holder at once and are only hidden or shown afterwards,
-        // so each keeps its state while another tab is visible.
-        supportFragmentManager.beginTransaction()
-            .add(R.id.mainFragmentHolder, tipListFragment, LEFT_TAG)
-            .add(R.id.mainFragmentHolder, dashboardFragment, CENTER_TAG)
-            .add(R.id.mainFragmentHolder, profileFragment, RIGHT_TAG)
-            .commit()
+        // so each keeps its state while another tab is visible. After a recreation the fragment
+        // manager has restored them already, and the restored ones are used instead of new ones.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.mainFragmentHolder, tipListFragment, LEFT_TAG)
+                .add(R.id.mainFragmentHolder, dashboardFragment, CENTER_TAG)
+                .add(R.id.mainFragmentHolder, profileFragment, RIGHT_TAG)
+                .commit()
+        }
         // Starts on the tips tab: the other two are hidden, and the create button is visible only
         // while the tips tab is shown.
         supportFragmentManager.beginTransaction().hide(dashboardFragment).commitNow()

@@ -55,6 +55,18 @@ class MainActivityTest : AppTest() {
     }
 
     @Test
+    fun recreatedScreenKeepsOneSetOfTabs() {
+        signIn()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().findViewById<View>(R.id.c_item_my_page).performClick()
+        val main = controller.recreate().get()
+        assertEquals(listOf("left"), main.supportFragmentManager.fragments.filter { !it.isHidden }.map { it.tag })
+        main.findViewById<View>(R.id.c_item_my_page).performClick()
+        assertEquals(listOf("center"), main.supportFragmentManager.fragments.filter { !it.isHidden }.map { it.tag })
+        assertEquals(3, main.supportFragmentManager.fragments.size)
+    }
+
+    @Test
     fun headerShowsGuestAndAnonymousTexts() {
         signIn(login = "")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()

@@ -52,6 +52,9 @@ class DashboardSettings : PreferenceFragmentCompat() {
 
         vm.onExternalLinksFetched.observe(this) {
             externalLinkPrefs?.let { linkCategory ->
+                // The cached list is delivered again to a recreated view before a new fetch
+                // delivers it once more, so each delivery replaces the entries of the one before.
+                linkCategory.removeAll()
                 linkCategory.isVisible = it.isNotEmpty()
                 it.forEach { externalLink ->
                     Preference(view.context).apply {
@@ -94,6 +97,7 @@ class DashboardSettings : PreferenceFragmentCompat() {
         }
         vm.onHelpFetched.observe(this) {
             helpCategory?.let { helpCategory ->
+                helpCategory.removeAll()
                 it.forEach { item ->
                     Preference(view.context).apply {
                         setOnPreferenceClickListener {
@@ -114,6 +118,7 @@ class DashboardSettings : PreferenceFragmentCompat() {
                     SPECIAL_ACTION_KEY
                 )
             } else {
+                preferenceScreen.removePreferenceRecursively(SPECIAL_ACTION_KEY)
                 PreferenceCategory(view.context).apply {
                     key = SPECIAL_ACTION_KEY
                     setTitle(R.string.settings_category_special_action_title)

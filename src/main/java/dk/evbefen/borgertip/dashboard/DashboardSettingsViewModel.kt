@@ -39,9 +39,12 @@ class DashboardSettingsViewModel(
     fun fetchDashboardInfo() {
         onShowProgress.postValue(Event(true))
         backgroundScope.launch {
-            // Without a stored config the coroutine ends here and none of the values below are
-            // posted.
-            val appConfig = appConfigDao.getConfig() ?: return@launch
+            // Without a stored config the coroutine ends here: only the progress is hidden, and
+            // none of the values below are posted.
+            val appConfig = appConfigDao.getConfig() ?: run {
+                onShowProgress.postValue(Event(false))
+                return@launch
+            }
             onExternalLinksFetched.postValue(appConfig.externalLinks)
             onHelpFetched.postValue(appConfigDao.getHelpItemsForAppConfig(appConfig.id))
             val actions = mutableListOf<SpecialActionType>()

@@ -2,6 +2,7 @@ package dk.evbefen.borgertip.dashboard
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.MenuItem
 import android.webkit.WebView
@@ -53,7 +54,9 @@ class HelpTextActivity : BaseBorgertipActivity() {
                 val text = appConfigDao.getHelpItemByTitle(title).text
                     .replace(VERSION_TAG, "3.2.5(3020500)")
                 withContext(Dispatchers.Main) {
-                    findViewById<WebView>(R.id.helpWebView).loadData(text, "text/html", "UTF-8")
+                    // loadData reads the text as a data URL, so it is percent-encoded first;
+                    // otherwise a '%' or '#' in it garbles or cuts off the page.
+                    findViewById<WebView>(R.id.helpWebView).loadData(Uri.encode(text), "text/html", "UTF-8")
                 }
             }
         }

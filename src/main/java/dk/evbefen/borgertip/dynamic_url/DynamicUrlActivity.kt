@@ -12,6 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
+import com.google.android.material.snackbar.Snackbar
+
 import dk.obrovex.android.v2pc.dynamic_url.models.DynamicUrlItem
 import dk.evbefen.borgertip.BaseBorgertipActivity
 import dk.evbefen.borgertip.R
@@ -48,9 +50,18 @@ class DynamicUrlActivity : BaseBorgertipActivity() {
             }
         )
 
-        // An empty list leaves the spinner without an adapter, so nothing can be selected.
+        // The reason a request failed stays shown until OK is tapped.
+        vm.apiErrorObserver.observe(this, Observer {
+            it?.let {
+                Snackbar.make(findViewById(R.id.jobDetailsProgress), it, Snackbar.LENGTH_INDEFINITE)
+                    .setAction(android.R.string.ok, {})
+                    .show()
+            }
+        })
+
+        // A null or empty list leaves the spinner without an adapter, so nothing can be selected.
         vm.onEnvironmentSucces.observe(this, Observer {
-            if (it.size > 0) {
+            if (!it.isNullOrEmpty()) {
                 filterByCategory(it)
             }
         })

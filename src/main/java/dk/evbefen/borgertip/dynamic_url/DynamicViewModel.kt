@@ -51,6 +51,7 @@ class DynamicViewModel: BaseViewModel() {
                         }
                     }
                     override fun onFailure(call: Call<DynamicUrl>, t: Throwable) {
+                        onProgressObserver.postValue(false)
                         apiErrorObserver.postValue(t.message)
                     }
                 })

@@ -63,7 +63,7 @@ class SplashViewModel(
     fun checkConfiguration() {
 
         // The coroutine returns early on a failed config fetch without awaiting the timer. On
-        // success it awaits the timer only after onFinished has been posted.
+        // success it awaits the timer before onFinished is posted.
         backgroundScope.launch {
             // Keeps the splash visible for at least MINIMUM_TIME_SPLASH seconds
             val timer = async {
@@ -92,6 +92,7 @@ class SplashViewModel(
                 // The response is stored even when appConfig is null, which replaces whatever was
                 // cached before.
                 appConfigModel.storeAppConfig(response)
+                timer.await()
                 onFinished.postValue(response)
             } catch (ex: Exception) {
                 logger.logE(ex)
@@ -103,8 +104,7 @@ class SplashViewModel(
                 return@launch
             }
             if (prefs.acessToken.isNotEmpty()) {
-                // Token and registration errors are caught and logged here, so the timer is still
-                // awaited afterwards.
+                // Token and registration errors are caught and logged here.
                 supervisorScope {
                     try {
                         // Tasks.await blocks the calling thread, so this must stay on the
@@ -128,8 +128,6 @@ class SplashViewModel(
                 }
 
             }
-
-            timer.await()
         }
     }
 

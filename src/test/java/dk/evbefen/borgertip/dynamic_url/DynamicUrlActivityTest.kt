@@ -3,6 +3,8 @@ package dk.evbefen.borgertip.dynamic_url
 import android.Manifest.permission.POST_NOTIFICATIONS
 import android.view.View
 import android.widget.Spinner
+import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import dk.evbefen.borgertip.AppTest
 import dk.evbefen.borgertip.R
 import dk.evbefen.borgertip.account.AccountActivity
@@ -11,9 +13,12 @@ import dk.evbefen.borgertip.utils.BorgertipPrefs
 import dk.evbefen.obrovex.android.forms.forms_prefrence.AppPrefrences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.SocketPolicy
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -66,6 +71,20 @@ class DynamicUrlActivityTest : AppTest() {
         settle()
         assertEquals(listOf("testappapi.vendor.example", "testurm.vendor.example", "mobapp.vendor-two.example"),
             listOf("AppVersion", "LogonConfiguration", "GetAppConfig").map { requested(it).single().getHeader(":authority") })
+    }
+
+    @Test
+    fun emptyOrFailedAnswerShowsTheScreenAgain() {
+        answer("Environments", "", 204)
+        val empty = Robolectric.buildActivity(DynamicUrlActivity::class.java).setup().get()
+        settle()
+        assertEquals(View.VISIBLE, empty.findViewById<View>(R.id.cl_layout).visibility)
+        // no connection: the refreshing ends and the reason is shown
+        answers["Environments"] = { MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START) }
+        val failed = Robolectric.buildActivity(DynamicUrlActivity::class.java).setup().get()
+        settle()
+        assertEquals(false to View.VISIBLE, failed.findViewById<SwipeRefreshLayout>(R.id.jobDetailsProgress).isRefreshing to failed.findViewById<View>(R.id.cl_layout).visibility)
+        assertTrue(failed.findViewById<TextView>(R.id.snackbar_text).text.isNotEmpty())
     }
 
     @Test

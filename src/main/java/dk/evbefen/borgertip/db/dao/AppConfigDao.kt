@@ -29,9 +29,9 @@ interface AppConfigDao {
     suspend fun update(appConfig: AppConfig)
 
     /**
-     * Rows with an existing (app_config_id, title) keep their old text.
+     * Rows with an existing (app_config_id, title) get the new text.
      */
-    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertHelpItems(helpItems: List<HelpItem>)
 
     @Query("SELECT * FROM help_item WHERE app_config_id = :appConfigID")

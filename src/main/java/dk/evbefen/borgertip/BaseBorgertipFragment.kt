@@ -27,18 +27,24 @@ abstract class BaseBorgertipFragment : Fragment() {
     }
 
     /**
-     * A dialog still showing is released without dismiss(). Only one no longer showing gets
-     * dismissed.
+     * A dialog still showing is kept, so the screen shows it on resume; it is dismissed when the
+     * view is destroyed. Only one no longer showing gets dismissed on pause.
      */
     override fun onPause() {
         super.onPause()
         if (lastAlertDialog != null && lastAlertDialog!!.isShowing) {
-            lastAlertDialog = null
+            return
         }
         if (lastAlertDialog != null) {
             lastAlertDialog!!.dismiss()
         }
-        // The reference is always cleared on pause.
+        // A dialog no longer showing is cleared on pause.
+        lastAlertDialog = null
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        lastAlertDialog?.dismiss()
         lastAlertDialog = null
     }
 

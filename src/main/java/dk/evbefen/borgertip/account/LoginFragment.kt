@@ -134,10 +134,11 @@ class LoginFragment(@LayoutRes override val resID: Int = R.layout.login) : BaseB
             }
         }
 
+        val onPasswordReset = { email: String -> vm.resetPassword(email, view) }
+        // A reset dialog recreated with the screen gets its action again
+        (activity!!.supportFragmentManager.findFragmentByTag("ResetPassDialog") as? ResetPasswordDialog)?.onPasswordReset = onPasswordReset
         view.findViewById<TextView>(R.id.forgotPassword).setOnClickListener {
-            val dialog = getKoin().get<ResetPasswordDialog.Creator>().create { email ->
-                vm.resetPassword(email, view)
-            }
+            val dialog = getKoin().get<ResetPasswordDialog.Creator>().create(onPasswordReset)
             dialog.show(activity!!.supportFragmentManager, "ResetPassDialog")
         }
 

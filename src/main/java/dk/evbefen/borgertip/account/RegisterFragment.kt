@@ -111,8 +111,8 @@ class RegisterFragment(override val resID: Int = R.layout.register) : BaseBorger
                             .setOnDismissListener {
                                 viewModel.onLoginSignupFinished.postValue(Event(true))
                             }
+                            // The dismiss listener posts the finish event, also for OK
                             .setPositiveButton(android.R.string.ok, { dialog, _ ->
-                                viewModel.onLoginSignupFinished.postValue(Event(true))
                                 dialog.dismiss()
                             })
                             .create()
@@ -309,7 +309,7 @@ class RegisterFragment(override val resID: Int = R.layout.register) : BaseBorger
             request: WebResourceRequest,
             error: WebResourceError
         ) {
-            Toast.makeText(context, "Error:\$description", Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, "Error:${error.description}", Toast.LENGTH_SHORT).show()
         }
 
         override fun onPageFinished(view: WebView, url: String) {

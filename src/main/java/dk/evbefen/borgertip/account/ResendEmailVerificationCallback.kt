@@ -4,7 +4,6 @@ import android.view.View
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
-import dk.evbefen.borgertip.BorgertipApp
 import dk.evbefen.borgertip.R
 import dk.evbefen.borgertip.utils.Event
 import dk.evbefen.borgertip.utils.getUnknownServerError
@@ -21,8 +20,10 @@ class ResendEmailVerificationCallback(private val model: AccountViewModel, priva
     override fun onResponse(call: Call<String>, response: Response<String>) {
         if (response.isSuccessful) {
             model.showActionProgress.postValue(Event(AccountViewModel.NetworkProgress(start = false, completed = true)))
-            // Uses the application context when no view is available.
-            val alertDialog = MaterialAlertDialogBuilder(view?.context ?: BorgertipApp.instance)
+            // Without a view there is no window for a dialog: the message goes to the snackbar instead.
+            val context = view?.context
+                ?: return model.snackbarError.postValue(Event(model.resources.getString(R.string.registration_success_message)))
+            val alertDialog = MaterialAlertDialogBuilder(context)
                 .setTitle(model.resources.getString(R.string.registration_success_title))
                 .setMessage(model.resources.getString(R.string.registration_success_message))
                 .setCancelable(false)

@@ -17,10 +17,11 @@ import dk.evbefen.borgertip.R
  */
 class ResetPasswordDialog : BaseBorgertipDialogFragment() {
     /**
-     * Set only through Creator.create. When this is null, a non-empty email still closes the
-     * dialog but no action runs.
+     * Set through Creator.create, and again by the login screen on a dialog the framework has
+     * recreated (e.g. on a configuration change). When this is null, a non-empty email still
+     * closes the dialog but no action runs.
      */
-    private var onPasswordReset: ((String) -> Unit)? = null // lambda set by caller (action to run with the given email)
+    internal var onPasswordReset: ((String) -> Unit)? = null // lambda set by caller (action to run with the given email)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.reset_password_dialog, container, false)

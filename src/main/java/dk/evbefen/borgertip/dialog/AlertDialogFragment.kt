@@ -11,12 +11,15 @@ class AlertDialogFragment : DialogFragment() {
     lateinit var dialog: AlertDialog
 
     init {
-        // Retained across configuration changes so the lateinit dialog survives; a newly created
-        // instance would throw on first access.
+        // Retained across configuration changes; the dialog it holds belongs to the old activity,
+        // so onCreateDialog does not show it again.
         retainInstance = true
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // Recreated (after a configuration change or process death), the fragment has no dialog
+        // that can show on this activity: it closes itself
+        if (savedInstanceState != null) return super.onCreateDialog(savedInstanceState).also { showsDialog = false; dismiss() }
         dialog.setOnDismissListener { dismiss() }
         return dialog
     }

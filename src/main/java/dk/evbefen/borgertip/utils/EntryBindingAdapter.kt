@@ -34,8 +34,10 @@ fun LinearLayout.setRegistrationForm(registrationItems: List<RegistrationItem>, 
 
         val view = LayoutInflater.from(context).inflate(editTextLayout, this, false) as TextInputLayout
         val binding = RegisterItemBinding.bind(view)
-        if(item.mandatory) {
-            item.displayName += " (${resources.getString(R.string.required_hint_addition)})"
+        // An item bound again already carries the suffix: it is added once
+        val requiredHint = " (${resources.getString(R.string.required_hint_addition)})"
+        if(item.mandatory && !item.displayName.endsWith(requiredHint)) {
+            item.displayName += requiredHint
         }
         binding.registeritem = item
         item.onError = { key, message ->

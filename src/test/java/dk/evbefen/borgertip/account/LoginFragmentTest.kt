@@ -1,6 +1,8 @@
 package dk.evbefen.borgertip.account
 
+import android.view.View
 import android.webkit.WebView
+import android.widget.EditText
 import dk.evbefen.borgertip.MainActivity
 import dk.evbefen.borgertip.R
 import dk.evbefen.borgertip.splash.SplashScreen
@@ -50,6 +52,21 @@ class LoginFragmentTest : AccountTest() {
         assertEquals("Yes", prefs.isAnonymousUser)
         assertEquals(1, requested("DeviceRegistration").count { it.method == "POST" })
         assertEquals(MainActivity::class.java.name, started(account))
+    }
+
+    @Test
+    fun resetDialogRecreatedWithScreenStillSends() {
+        session().userLogin = ""
+        val c = Robolectric.buildActivity(AccountActivity::class.java).setup().also { settle() }
+        c.get().findViewById<View>(R.id.forgotPassword).performClick()
+        settle()
+        c.recreate()
+        settle()
+        val dialog = c.get().supportFragmentManager.findFragmentByTag("ResetPassDialog") as ResetPasswordDialog
+        dialog.requireView().findViewById<EditText>(R.id.resetPasswordEmail).setText("a@b.dk")
+        dialog.requireView().findViewById<View>(R.id.resetPasswordButton).performClick()
+        settle()
+        assertTrue(requested("SendPasswordResetEmail").isNotEmpty())
     }
 
     @Test

@@ -1,5 +1,6 @@
 package dk.evbefen.borgertip.account
 
+import android.os.Bundle
 import dk.evbefen.borgertip.MainActivity
 import dk.evbefen.borgertip.R
 import dk.evbefen.borgertip.splash.SplashScreen
@@ -23,6 +24,17 @@ class ProfileFragmentTest : AccountTest() {
         click(a, R.id.updateProfileButton)
         assertTrue(requested("UpdateUserIdentity")[0].body.readUtf8().contains("""[{"name":"name","value":"Ann"},{"name":"zip","value":"2800"}]"""))
         assertTrue(dialogText().contains("Profile saved"))
+    }
+
+    @Test
+    fun formBoundAgainShowsRequiredOnce() {
+        session()
+        identity(item("name", "Bo", mandatory = true))
+        val c = Robolectric.buildActivity(AccountActivity::class.java).setup().also { settle() }
+        answer("GetUserIdentity", "", 500)
+        c.recreate()
+        settle()
+        assertEquals("name (required)", row(c.get(), 0).hint)
     }
 
     @Test
@@ -122,6 +134,18 @@ class ProfileFragmentTest : AccountTest() {
         assertEquals("" to "", prefs.acessToken to prefs.userLogin)
         assertTrue(requested("DeviceRegistration").single { it.method == "DELETE" }.body.readUtf8().contains("u1"))
         assertEquals(SplashScreen::class.java.name, started(main))
+    }
+
+    @Test
+    fun logoutDialogRestoredAfterProcessDeathCloses() {
+        session()
+        val c = Robolectric.buildActivity(MainActivity::class.java).setup().also { settle() }
+        shadowOf(c.get()).clickMenuItem(R.id.logout)
+        settle()
+        val state = Bundle().also { c.pause().stop().saveInstanceState(it) }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup(state).get()
+        settle()
+        assertEquals(null, main.supportFragmentManager.findFragmentByTag("LogoutDialog"))
     }
 
     @Test

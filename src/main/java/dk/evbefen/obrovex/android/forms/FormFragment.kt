@@ -236,9 +236,9 @@ class FormFragment : BaseFormFragment(), FormKoinComponent {
         }
 
         /**
-         * Stores map style lists per attributeID as one JSON array under "mapurls". A new entry is
-         * appended only when no stored entry has that id. attributeID must be non-null whenever an
-         * entry is appended.
+         * Stores map style lists per attributeID as one JSON array under "mapurls". A stored entry
+         * with that id gets the new styles; a new entry is appended only when none has it.
+         * attributeID must be non-null whenever an entry is appended.
          */
         fun addToMap(context: Context, attributeID: String?, mapStyleList: ArrayList<MapStyle>) {
 
@@ -256,7 +256,7 @@ class FormFragment : BaseFormFragment(), FormKoinComponent {
                 )
                 draftList.forEach {
                     if (it.attributeID == attributeID) {
-                        it.mapStyleList == mapStyleList
+                        it.mapStyleList.apply { clear(); addAll(mapStyleList) }
                         isUpdate = true
                     }
                 }

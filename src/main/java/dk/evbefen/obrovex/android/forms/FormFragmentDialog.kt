@@ -10,7 +10,7 @@ class FormFragmentDialog : BaseFormDialogFragment() {
     companion object FragmentCreator {
         /**
          * Use this factory rather than the constructor. fragmentToDisplay is set only here, and
-         * onViewCreated reads it.
+         * onViewCreated reads it on first creation only.
          */
         fun createWithFragment(fragment: BaseFormFragment,
                                layoutHeight: Int = DEFAULT_LAYOUT_HEIGHT,
@@ -36,8 +36,8 @@ class FormFragmentDialog : BaseFormDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The form fragment is placed in fragmentHolder inside this dialog's own layout, using the
-        // child fragment manager.
-        childFragmentManager.beginTransaction()
+        // child fragment manager, which restores it itself when the dialog is recreated.
+        if (savedInstanceState == null) childFragmentManager.beginTransaction()
                 .replace(R.id.fragmentHolder, fragmentToDisplay).commit()
 
     }

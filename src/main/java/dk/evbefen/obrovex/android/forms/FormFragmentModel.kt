@@ -666,7 +666,7 @@ class FormFragmentModel(
             context = context,
             isPhoneLocationRequired = changedAttribute.isPhoneLocationRequired,
             oldAttributes = formAttributes?.firstOrNull { it.attributeID == changedAttribute.attributeID }!!,
-            addParameterInLocationRequest = formAttributes?.firstOrNull { it.attributeID == changedAttribute.attributeID }!!.addParameterInLocationRequest!!,
+            addParameterInLocationRequest = formAttributes?.firstOrNull { it.attributeID == changedAttribute.attributeID }!!.addParameterInLocationRequest ?: false,
             isFirstItem = false
         ).toMutableList()
 

@@ -386,15 +386,15 @@ class FormViewModel(
             savedFormDao.insert(
                 currentItems.filter { it.itemData.attributeType.isNotEmpty() }
                     .map {
-                        // The isRequired column receives addParameterInLocationRequest here, and
-                        // fetchEditForm reads that column back into the same field.
+                        // addParameterInLocationRequest has no column, so fetchEditForm reads it
+                        // back as false.
                         Attribute(
                             attributeID = it.itemData.attributeID,
                             attributeSettings = gson.toJson(it.itemData.attributeSettings),
                             attributeType = it.itemData.attributeType,
                             header = it.itemData.header,
                             isLocked = it.itemData.isLocked,
-                            isRequired = it.itemData.addParameterInLocationRequest,
+                            isRequired = it.itemData.isRequired,
                             formUUID = formUUID,
                             nextAttributeID = it.itemData.nextAttributeID,
                             attributeValue = it.itemData.value,
@@ -430,7 +430,7 @@ class FormViewModel(
                             attributeType = it.itemData.attributeType,
                             header = it.itemData.header,
                             isLocked = it.itemData.isLocked,
-                            isRequired = it.itemData.addParameterInLocationRequest,
+                            isRequired = it.itemData.isRequired,
                             formUUID = formUUID,
                             nextAttributeID = it.itemData.nextAttributeID,
                             attributeValue = it.itemData.value,
@@ -474,15 +474,14 @@ class FormViewModel(
         backgroundScope.launch {
             val formWithAttributes = savedFormDao.findFormWithUUID(formUUID)!!
             val formAttributes = formWithAttributes.attributes.map {
-                // The stored isRequired column is read back as addParameterInLocationRequest, and
-                // isRequired is reset to false.
+                // addParameterInLocationRequest is not stored and is read back as false.
                 FormAttribute(
                     attributeID = it.attributeID,
                     attributeType = it.attributeType,
                     header = it.header,
                     isLocked = it.isLocked,
-                    isRequired = false,
-                    addParameterInLocationRequest = it.isRequired,
+                    isRequired = it.isRequired,
+                    addParameterInLocationRequest = false,
                     parameterList = it.parameterList,
                     placeholder = it.placeholder,
                     attributeSettings = gson.fromJson(it.attributeSettings, JsonElement::class.java),

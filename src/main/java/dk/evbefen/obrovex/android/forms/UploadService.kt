@@ -14,7 +14,6 @@ import android.util.Log
 import android.webkit.MimeTypeMap
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
-import androidx.core.net.toFile
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import dk.evbefen.obrovex.android.forms.db.dao.SavedFormDao
@@ -164,14 +163,15 @@ class UploadService : Service(), FormKoinComponent {
                 val filesToUpload = it.attributes.filter { it.attributeType == "file" && it.attributeValue?.startsWith("http", true) == false && !it.isUploaded }
                 for (attribute in filesToUpload) {
                     val uri = Uri.parse(attribute.attributeValue)
-                    val mediaType = contentResolver?.getType(uri) ?: MimeTypeMap.getSingleton().getMimeTypeFromExtension(uri.toFile().name) ?: ""
-                    // An unreadable stream is sent as an empty body.
-                    val bytes = contentResolver?.openInputStream(uri)?.use { stream -> stream.readBytes() } ?: ByteArray(0)
-                    val requestBody = RequestBody.create(
-                        MediaType.parse(mediaType),
-                        bytes
-                    )
+                    // A file that can no longer be opened fails like a failed upload.
                     val uploadFileResult = try {
+                        val mediaType = contentResolver?.getType(uri) ?: MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString())) ?: ""
+                        // A null stream is sent as an empty body.
+                        val bytes = contentResolver?.openInputStream(uri)?.use { stream -> stream.readBytes() } ?: ByteArray(0)
+                        val requestBody = RequestBody.create(
+                            MediaType.parse(mediaType),
+                            bytes
+                        )
                         Log.d("TAG", " mediaType $mediaType requestBody $requestBody")
                         var uploadURL = "${endpoints}FileServiceV1/UploadHandler.ashx"
                         val  autherizationHeader =  FormViewModel.getHeaders(token,applicationContext)

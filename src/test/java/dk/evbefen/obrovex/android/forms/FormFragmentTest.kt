@@ -10,18 +10,22 @@ import android.provider.MediaStore
 import android.text.InputType
 import android.view.View
 import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.*
 import com.google.gson.JsonArray
 import dk.evbefen.borgertip.db.dao.AppConfigDao
 import dk.evbefen.borgertip.db.entitiy.AppConfig
+import dk.evbefen.borgertip.form.FormActivity
 import dk.evbefen.borgertip.texts
 import dk.evbefen.obrovex.android.forms.db.entity.SavedForm.UploadStatus
+import dk.evbefen.obrovex.android.forms.model.MapStyle
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.*
 import org.junit.Assert.*
 import org.junit.Test
 import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -96,5 +100,40 @@ class FormFragmentTest : FormsTest() {
         assertEquals(listOf("H k", "Send now"), texts(form.row(1)))
         form.row(1).findViewById<View>(R.id.skipSummarySaveButton).performClick(); settle()
         assertEquals(form.answers()[0], db { getItemsToUploadWithStatusDifferentThen(UploadStatus.UPLOADING) }.single().attributes[0].attributeValue)
+    }
+
+    @Test
+    fun attributeWithoutTheLocationFlagLeadsOnToItsNext() {
+        attr("t", "text", "n"); attr("n", "text")
+        attributes["t"] = attributes["t"]!!.replace(""""addParameterInLocationRequest":false,""", "")
+        assertEquals(listOf("x", null), openForm("t").apply { row(0).type("x") }.answers())
+    }
+
+    @Test
+    fun resumedDraftKeepsItsRequiredAttribute() {
+        attr("t", "text", extra = ""","isRequired":true""")
+        openForm("t").apply { row(0).type("x"); menu(R.id.tempSave) }
+        val draft = Intent(app, FormActivity::class.java).putExtra("uuidForm", db { getDraftForms() }.single().form.uuid)
+        val form = Robolectric.buildActivity(FormActivity::class.java, draft).setup().get().also { settle() }
+        form.row(0).type("")
+        assertEquals(View.VISIBLE, form.row(0).findViewById<View>(R.id.attributeHeaderRequired).visibility)
+    }
+
+    @Test
+    fun mapStylesSavedAgainForAnAttributeReplaceTheStoredOnes() {
+        FormFragment.addToMap(app, "l", arrayListOf(MapStyle("Old", "https://styles.example/old")))
+        FormFragment.addToMap(app, "l", arrayListOf(MapStyle("New", "https://styles.example/new")))
+        assertEquals(listOf(MapStyle("New", "https://styles.example/new")), FormFragment.getFromMap(app, "l"))
+    }
+
+    class Page : BaseFormFragment()
+
+    @Test
+    fun formDialogIsRecreatedWithItsPage() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        FormFragmentDialog.createWithFragment(Page()).show(host.get().supportFragmentManager, "form"); settle()
+        host.recreate(); settle()
+        val dialog = host.get().supportFragmentManager.findFragmentByTag("form") as FormFragmentDialog
+        assertTrue(dialog.childFragmentManager.findFragmentById(R.id.fragmentHolder) is Page)
     }
 }

@@ -46,4 +46,12 @@ class UploadServiceTest : FormsTest() {
         assertEquals(SavedForm.UploadStatus.FAILED, db { findFormWithUUID("one") }!!.form.uploadStatus)
         assertEquals(listOf("Too big"), shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.mapNotNull { it.extras.getString("android.bigText") })
     }
+
+    @Test
+    fun aFileNoLongerThereMarksTheFormFailed() {
+        store("one", "file" to Uri.fromFile(File(app.filesDir, "gone.jpg")).toString())
+        upload("""{"reference":"r1","statusCode":0,"statusText":"OK","url":"https://files.example/r1"}""")
+        assertTrue(requested("UploadHandler").isEmpty())
+        assertEquals(SavedForm.UploadStatus.FAILED, db { findFormWithUUID("one") }!!.form.uploadStatus)
+    }
 }

@@ -95,7 +95,8 @@ class AttributeModel<out T>(defaultAttribute: DefaultAttributeData, val attribut
                         values.entrySet()?.forEach {
                             parametrizedValues.add(JsonObject().apply {
                                 addProperty("name", it.key)
-                                addProperty("value", it.value.asString ?: "")
+                                // A null entry gives "", a nested one its JSON text.
+                                addProperty("value", if (it.value.isJsonNull) "" else if (it.value.isJsonPrimitive) it.value.asString else it.value.toString())
                             })
                         }
                     }

@@ -48,6 +48,7 @@ class MaxHeightNestedScrollView : NestedScrollView {
                 R.styleable.MaxHeightNestedScrollView_android_maxHeight,
                 0
             )
+            recycle()
         }
     }
 }

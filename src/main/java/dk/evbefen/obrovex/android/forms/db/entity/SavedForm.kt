@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey
 /**
  * The uuid is never generated, so each caller must supply a unique one.
  */
-@Entity(tableName = "obrovex_saved_form")
+@Entity(tableName = "saved_form")
 data class SavedForm(
         @PrimaryKey(autoGenerate = false)
         val uuid: String,

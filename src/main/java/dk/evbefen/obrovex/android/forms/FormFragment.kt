@@ -834,9 +834,17 @@ class FormFragment : BaseFormFragment(), FormKoinComponent {
     override fun onPause() {
         super.onPause()
 
+        // A dialog still showing is kept, so the form shows it on resume; it is dismissed when the
+        // view is destroyed.
         if (lastDialog?.isShowing == true) {
-            lastDialog = null
+            return
         }
+        lastDialog?.dismiss()
+        lastDialog = null
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
         lastDialog?.dismiss()
         lastDialog = null
     }

@@ -51,7 +51,8 @@ class BottomFilePickerFragment : BottomSheetDialogFragment() {
     /**
      * A single thread runs copies one at a time, off the main thread.
      */
-    private val fileSaveScope = CoroutineScope(Executors.newSingleThreadExecutor().asCoroutineDispatcher())
+    private val fileSaveDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+    private val fileSaveScope = CoroutineScope(fileSaveDispatcher)
     private var chooserType = 0
     class Creator {
         fun createFragment(type: Int, onFileSelectedListener: (Uri)->Unit) : BottomFilePickerFragment{
@@ -80,10 +81,9 @@ class BottomFilePickerFragment : BottomSheetDialogFragment() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                         ContextCompat.checkSelfPermission(activity ?: return, Manifest.permission.CAMERA) !=
                             PackageManager.PERMISSION_GRANTED) {
-                        // The sheet is dismissed at once. The permission result reruns
-                        // openFileOptions, and the check above decides again.
+                        // The sheet stays until the permission result: a grant reruns
+                        // openFileOptions, a refusal dismisses it.
                         requestPermissions(arrayOf(Manifest.permission.CAMERA), CAMERA_PERMISSION)
-                        dismiss()
                     } else{
                         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                         // The file must exist before launch so the camera can write to its
@@ -124,9 +124,15 @@ class BottomFilePickerFragment : BottomSheetDialogFragment() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if(requestCode == CAMERA_PERMISSION){
             activity?.runOnUiThread{
-                openFileOptions()
+                if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) openFileOptions() else dismiss()
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Copies already queued still finish; the thread ends after them.
+        fileSaveDispatcher.close()
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {

@@ -102,6 +102,7 @@ class MapBoxAdapter(
         frwgt_title_txt.setBackgroundResource(AppPrefrences(context).getIntValue("primary_color"))
 
         val mapView = itView.findViewById<MapView>(R.id.mapBoxView)
+        this.mapView = mapView
         if (mapView != null) {
 
             // No saved state is restored (null bundle). onStart must run before the map is used in
@@ -689,6 +690,11 @@ class MapBoxAdapter(
 
 
     // Add the mapView's own lifecycle methods to the activity's lifecycle methods
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
+    fun onStart() {
+        mapView?.onStart()
+    }
+
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun onResume() {
         mapView?.onResume()

@@ -35,6 +35,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.Group
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.lifecycleScope
 
 import com.google.android.material.card.MaterialCardView
 import com.mapbox.android.core.permissions.PermissionsManager
@@ -74,7 +75,6 @@ import dk.evbefen.obrovex.android.forms.network.normalApi.FormNormalRetrofitClie
 import java.util.concurrent.CountDownLatch
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -198,6 +198,8 @@ class MapBoxDialogFragment : BaseFormDialogFragment() {
                                     view
                                 )
                             }
+                        } else {
+                            setMapStyleToMap(null, mapboxMap, view)
                         }
 
                     }
@@ -265,14 +267,14 @@ class MapBoxDialogFragment : BaseFormDialogFragment() {
                             val CountDown = 500L
                             // Debounce: search only after typing has paused
                             if (!isWaiting) {
-                                GlobalScope.launch {
+                                viewLifecycleOwner.lifecycleScope.launch {
                                     isWaiting = true
                                     delay(CountDown)
                                     isWaiting = false
                                     // The search touches views, so it goes back to the main
                                     // dispatcher. The text is read here, when the wait ends, not
                                     // when it started.
-                                    GlobalScope.launch(Dispatchers.Main) {
+                                    launch(Dispatchers.Main) {
                                         val searchedText = view.findViewById<AppCompatEditText>(R.id.edSearchEdit).text.toString()
                                         searchTextAndShowToList(searchedText, mapboxMap)
                                     }
@@ -334,17 +336,19 @@ class MapBoxDialogFragment : BaseFormDialogFragment() {
 
         call.enqueue(object : Callback<AddressResponseX> {
             override fun onResponse(call: Call<AddressResponseX>, response: Response<AddressResponseX>) {
+                // The dialog may have closed while the request ran.
+                if (view == null) return
                 view!!.findViewById<MaterialProgressBar>(R.id.addressProgress).visibility=View.INVISIBLE
 
                 // statusCode 0 means results came back. 100 shows the server's statusText, and any
-                // other code shows a generic message.
-                if (response.body()!!.StatusCode==0) {
+                // other code, or a reply without a body, shows a generic message.
+                if (response.body()?.StatusCode==0) {
                     view!!.findViewById<AppCompatTextView>(R.id.error_text).visibility=View.GONE
                     createSearchList(response.body()!!, mapboxMap)
                 }
                 else{
                     var errorText=""
-                    if (response.body()!!.StatusCode==100){
+                    if (response.body()?.StatusCode==100){
                         errorText=response.body()!!.StatusText
                     }
                     else{
@@ -356,6 +360,7 @@ class MapBoxDialogFragment : BaseFormDialogFragment() {
 
             }
             override fun onFailure(call: Call<AddressResponseX>, t: Throwable) {
+                if (view == null) return
                 val errorMessage = t.message ?: "Unkonwn Error"
                 view!!.findViewById<AppCompatTextView>(R.id.error_text).text=errorMessage
                 handleViewOnError()
@@ -394,11 +399,11 @@ class MapBoxDialogFragment : BaseFormDialogFragment() {
               addItemsProjectView.findViewById<TextView>(R.id.fullAddress).text =hit.FriendlyText
 
               addItemsProjectView.setOnClickListener {
-                  // hit.y is used as latitude and hit.x as longitude. Here "zoom" must be set,
-                  // whereas elsewhere a missing value falls back to 0.0.
+                  // hit.y is used as latitude and hit.x as longitude. A missing "zoom" falls back
+                  // to 0.0, as elsewhere.
                   mapboxMap.cameraPosition = CameraPosition.Builder().target(
-                      LatLng(hit.Y, hit.X)).zoom(AppPrefrences(requireContext()).getStringValue(
-                      "zoom")!!.toDouble()).build()
+                      LatLng(hit.Y, hit.X)).zoom((AppPrefrences(requireContext()).getStringValue(
+                      "zoom") ?: "0.0").toDouble()).build()
                   hideSearchOption()
               }
 
@@ -742,7 +747,7 @@ class MapBoxDialogFragment : BaseFormDialogFragment() {
                     )
                     dismiss()
                 }
-                rootView!!.findViewById<Group>(R.id.mapActionsGroup).visibility = View.VISIBLE
+                rootView?.findViewById<Group>(R.id.mapActionsGroup)?.visibility = View.VISIBLE
             }
         }
         return d

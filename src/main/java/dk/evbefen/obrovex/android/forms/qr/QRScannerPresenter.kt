@@ -16,7 +16,8 @@ class QRScannerPresenter(appContext: Context) {
     /**
      * The single thread runs detections one at a time, in the order they are submitted.
      */
-    private val detectionScope = CoroutineScope(Executors.newSingleThreadExecutor().asCoroutineDispatcher())
+    private val detectionDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+    private val detectionScope = CoroutineScope(detectionDispatcher)
     private val detector: BarcodeDetector
 
     var view : QRScannerView? = null
@@ -51,5 +52,13 @@ class QRScannerPresenter(appContext: Context) {
                 view?.onBarcodeDetected(code.rawValue)
             }
         }
+    }
+
+    /**
+     * Releases the detector after the detections already submitted, then ends the worker thread.
+     */
+    fun release() {
+        detectionScope.launch { detector.release() }
+        detectionDispatcher.close()
     }
 }

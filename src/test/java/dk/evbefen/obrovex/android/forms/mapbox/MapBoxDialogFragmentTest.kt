@@ -23,7 +23,10 @@ import dk.evbefen.obrovex.android.forms.UploadService
 import dk.evbefen.obrovex.android.forms.forms_prefrence.AppPrefrences
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import org.json.JSONObject
+import java.util.concurrent.TimeUnit
+import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -33,11 +36,11 @@ import org.robolectric.annotation.Config
 class MapBoxDialogFragmentTest : FormsTest() {
 
     /** A form whose second attribute is a location, its map dialog opened from the form's map. */
-    private fun openMapDialog(): Pair<FormActivity, MapBoxDialogFragment> {
+    private fun openMapDialog(settings: String = """{"styles":[{"name":"Kort","url":"https://mobapp.mapservice.example/MapStyles/basic.json"}],"center":[12.3497,55.6153],"zoomLevel":"14"}"""): Pair<FormActivity, MapBoxDialogFragment> {
         AppPrefrences(app).setIntValue("MAP_LOCATION_SELECT_BUTTON_COLOR", dk.evbefen.borgertip.R.color.colorAccent)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         attr("desc", "text", next = "loc")
-        attr("loc", "location", settings = """{"styles":[{"name":"Kort","url":"https://mobapp.mapservice.example/MapStyles/basic.json"}],"center":[12.3497,55.6153],"zoomLevel":"14"}""",
+        attr("loc", "location", settings = settings,
             extra = ""","parameterList":["latitude","longitude","accuracy"]""")
         val form = openForm("desc")
         form.findViewById<EditText>(R.id.textAttributeValue).setText("Hul i vejen")
@@ -53,6 +56,12 @@ class MapBoxDialogFragmentTest : FormsTest() {
         shadowOf(Looper.getMainLooper()).idle()
         return map!!
     }
+
+    private fun FormActivity.value() =
+        (findViewById<RecyclerView>(R.id.formAttributesList).adapter as FlexibleAdapter<*>).currentItems.filterIsInstance<MapBoxAdapter>().single().itemData.value
+
+    private fun searchHit() = answer("AddressServiceV2.svc/Search", """{"BoundingBox":{"X1":12.3622,"X2":12.3622,"Y1":55.6096,"Y2":55.6096},"StatusCode":0,"StatusText":"OK","Hits":[{"City":"Ishøj",
+        "FriendlyText":"Ishøj Strandvej 10","HasTransformationError":false,"ID":"2","MunicipalityCode":"0183","MunicipalityName":"Ishøj","PostCode":"2635","StreetName":"Ishøj Strandvej","StreetNumber":"10","SubDivision":"","X":12.3622,"Y":55.6096}]}""")
 
     private fun MapboxMap.moveTo(latitude: Double, longitude: Double) {
         cameraPosition = CameraPosition.Builder().target(LatLng(latitude, longitude)).build()
@@ -80,6 +89,8 @@ class MapBoxDialogFragmentTest : FormsTest() {
         MapBoxDialogFragment().apply { showNow(form.supportFragmentManager, "replaced"); dismiss() }
         form.supportFragmentManager.executePendingTransactions()
         shadowOf(Looper.getMainLooper()).idle()
+        MapBoxDialogFragment().apply { showNow(form.supportFragmentManager, "back"); dialog!!.onBackPressed() }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
@@ -90,16 +101,14 @@ class MapBoxDialogFragmentTest : FormsTest() {
         dialog.requireView().map().moveTo(55.61532, 12.3497)
         dialog.requireView().findViewById<View>(R.id.selectPositionButton).performClick()
         settle()
-        val value = (form.findViewById<RecyclerView>(R.id.formAttributesList).adapter as FlexibleAdapter<*>).currentItems.filterIsInstance<MapBoxAdapter>().single().itemData.value
-        assertEquals(Position(55.61532, 12.3497, 7.0), Gson().fromJson(value, Position::class.java))
+        assertEquals(Position(55.61532, 12.3497, 7.0), Gson().fromJson(form.value(), Position::class.java))
     }
 
     @Test
-    fun addressSearchMovesToTheTappedHitOrShowsStatusText100() {
+    fun addressSearchMovesToTheTappedHitOrShowsTheError() {
         val (_, dialog) = openMapDialog()
         val view = dialog.requireView()
-        answer("AddressServiceV2.svc/Search", """{"BoundingBox":{"X1":12.3622,"X2":12.3622,"Y1":55.6096,"Y2":55.6096},"StatusCode":0,"StatusText":"OK","Hits":[{"City":"Ishøj",
-            "FriendlyText":"Ishøj Strandvej 10","HasTransformationError":false,"ID":"2","MunicipalityCode":"0183","MunicipalityName":"Ishøj","PostCode":"2635","StreetName":"Ishøj Strandvej","StreetNumber":"10","SubDivision":"","X":12.3622,"Y":55.6096}]}""")
+        searchHit()
         view.findViewById<View>(R.id.iv_search_button).performClick()
         view.findViewById<EditText>(R.id.edSearchEdit).setText("Strandvej")
         settle()
@@ -114,5 +123,55 @@ class MapBoxDialogFragmentTest : FormsTest() {
         view.findViewById<EditText>(R.id.edSearchEdit).setText("Nowhere")
         settle()
         assertEquals(listOf("Ingen adresser fundet"), texts(view.findViewById<TextView>(R.id.error_text)))
+        answer("AddressServiceV2.svc/Search", "", 500)
+        view.findViewById<EditText>(R.id.edSearchEdit).setText("Strandvejen")
+        settle()
+        assertEquals(listOf("Unkonwn Error"), texts(view.findViewById<TextView>(R.id.error_text)))
+    }
+
+    @Test
+    fun searchOutlivingThePickerIsDropped() {
+        val (form, first) = openMapDialog()
+        first.requireView().findViewById<EditText>(R.id.edSearchEdit).setText("Strand")
+        first.dismiss()
+        settle()
+        assertEquals(0, requested("Search").size)
+        answers["AddressServiceV2.svc/Search"] = { MockResponse().setHeadersDelay(3, TimeUnit.SECONDS).setBody("""{"Hits":[],"StatusCode":100,"StatusText":"Ingen"}""") }
+        form.findViewById<View>(R.id.mapClickLayer).performClick()
+        settle()
+        val second = form.supportFragmentManager.findFragmentByTag("dialog") as MapBoxDialogFragment
+        second.requireView().findViewById<EditText>(R.id.edSearchEdit).setText("Strandvej")
+        settle()
+        assertEquals(1, requested("Search").size)
+        second.dismiss()
+        Thread.sleep(3000)
+        settle()
+    }
+
+    @Test
+    fun pickerWithoutStylesOrZoomSettingsStillMovesToAHitAndPicks() {
+        val (form, dialog) = openMapDialog("""{"styles":[]}""")
+        val view = dialog.requireView()
+        searchHit()
+        view.findViewById<View>(R.id.iv_search_button).performClick()
+        view.findViewById<EditText>(R.id.edSearchEdit).setText("Strandvej")
+        settle()
+        view.findViewById<LinearLayout>(R.id.ll_searched_items).getChildAt(0).performClick()
+        settle()
+        view.findViewById<View>(R.id.selectPositionButton).performClick()
+        settle()
+        assertEquals(Position(55.6096, 12.3622, 100.0), Gson().fromJson(form.value(), Position::class.java))
+    }
+
+    @Test
+    fun formMapIsDestroyedWithItsActivity() {
+        val (form, _) = openMapDialog()
+        val map = form.findViewById<MapView>(R.id.mapBoxView)
+        form.recreate()
+        settle()
+        var ready = false
+        map.getMapAsync { ready = true }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(ready)
     }
 }

@@ -30,12 +30,18 @@ class QRScannerDialogFragment : BaseFormDialogFragment(), QRScannerView {
 
     /**
      * Held only on this instance and not in the fragment arguments, so it is set only through
-     * FragmentCreator.
+     * FragmentCreator, and the instance is retained across configuration changes to keep it.
      */
     private var onScannedCallback: ((String) -> Unit)? = null
 
+    init {
+        retainInstance = true
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        presenter = QRScannerPresenter(requireContext().applicationContext)
+        presenter.view = this
     }
 
     override fun onCreateView(
@@ -66,9 +72,14 @@ class QRScannerDialogFragment : BaseFormDialogFragment(), QRScannerView {
     }
 
     /**
-     * Must be assigned before the first frame arrives, or reading it throws.
+     * Assigned in onCreate, before the first frame arrives, and released in onDestroy.
      */
     lateinit var presenter: QRScannerPresenter
+
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter.release()
+    }
 
     override fun onBarcodeDetected(rawValue: String) {
         // Detection may be reported off the main thread; the callback and dismiss run on the UI

@@ -23,14 +23,14 @@ class CheckboxGroupInList(itemData: AttributeModel<MenuAttributeSettings>,
     private val listAdapter =
             FlexibleAdapter<MenuItemAdapter>(emptyList())
     /**
-     * The stored value is a JSON array of strings, and a null value parses as an empty list.
-     * Selected entries are kept in this list, and it is rewritten on every toggle.
+     * The stored value is a JSON array of strings, and a null or empty value parses as an empty
+     * list. Selected entries are kept in this list, and it is rewritten on every toggle.
      */
     private val contentList: MutableList<String> =
             gson.fromJson<List<String>>(itemData.value
                     ?: "[]", object : TypeToken<List<String>>() {
 
-            }.type).toMutableList()
+            }.type)?.toMutableList() ?: mutableListOf()
 
 
     override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>?, holder: FlexibleViewHolder?, position: Int, payloads: MutableList<Any>?) {

@@ -69,7 +69,7 @@ class DateTimeAdapter(itemData: AttributeModel<DateTimeSettings>) :
                                                     (TimeUnit.MILLISECONDS.toSeconds(calendar.timeInMillis)).toString()
                                         }
                                         else ->
-                                            createTimePicker(it, now) { hour, minute ->
+                                            createTimePicker(it, (now.clone() as Calendar).apply { set(year, month, day) }) { hour, minute ->
                                                 val calendar = Calendar.getInstance()
                                                 calendar.set(Calendar.YEAR, year)
                                                 calendar.set(Calendar.MONTH, month)
@@ -98,13 +98,13 @@ class DateTimeAdapter(itemData: AttributeModel<DateTimeSettings>) :
 
     /**
      * The picker opens at the current hour and minute in 24-hour view, with the dialog's default
-     * theme.
+     * theme. The date of now is the day the picked time falls on.
      */
     private fun createTimePicker(it: View, now: Calendar, onTimeSelected: ((hourOfDay: Int, minute: Int) -> Unit)) {
         BoundTimePicker(it.context, 0,
                 TimePickerDialog.OnTimeSetListener { _, hour, minute ->
                     onTimeSelected.invoke(hour, minute)
-                }, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), true).show()
+                }, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), true).apply { date = now }.show()
     }
 
     override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>): ViewHolder {
@@ -118,11 +118,14 @@ class DateTimeAdapter(itemData: AttributeModel<DateTimeSettings>) :
         constructor(context: Context?, listener: OnTimeSetListener?, hourOfDay: Int, minute: Int, is24HourView: Boolean) : super(context, listener, hourOfDay, minute, is24HourView)
         constructor(context: Context?, themeResId: Int, listener: OnTimeSetListener?, hourOfDay: Int, minute: Int, is24HourView: Boolean) : super(context, themeResId, listener, hourOfDay, minute, is24HourView)
 
+        // The day the picked time falls on; null means today.
+        var date: Calendar? = null
+
         // Keeps the picked time from going earlier than the current time
         override fun onTimeChanged(view: TimePicker?, hourOfDay: Int, minute: Int) {
             super.onTimeChanged(view, hourOfDay, minute)
-            // The comparison uses today's date, whichever date was picked before.
-            val selected = Calendar.getInstance().apply {
+            // The comparison uses the date picked before, or today's date.
+            val selected = ((date ?: Calendar.getInstance()).clone() as Calendar).apply {
                 set(Calendar.HOUR_OF_DAY, hourOfDay)
                 set(Calendar.MINUTE, minute)
             }

@@ -150,6 +150,11 @@ class DropdownAdapter(
                 })
             }
 
+            // The watcher of an earlier bind of this view is removed first, so a keystroke runs
+            // only this bind's watcher.
+            holder?.itemView?.findViewById<AppCompatEditText>(R.id.edSearchDrop)?.apply {
+                removeTextChangedListener(getTag(R.id.edSearchDrop) as? TextWatcher)
+            }
             holder?.itemView?.findViewById<AppCompatEditText>(R.id.edSearchDrop)
                 ?.addTextChangedListener(object : TextWatcher {
                     override fun afterTextChanged(p0: Editable?) {
@@ -285,6 +290,9 @@ class DropdownAdapter(
                             }
                         }
                     }
+                }.also {
+                    holder?.itemView?.findViewById<AppCompatEditText>(R.id.edSearchDrop)
+                        ?.setTag(R.id.edSearchDrop, it)
                 })
 
         }
@@ -375,7 +383,11 @@ class DropdownAdapter(
                 }
 
                 override fun onFailure(call: Call<SearchDropdownResponse>, t: Throwable) {
-                    view.findViewById<AppCompatTextView>(R.id.error_text).text =
+                    view.findViewById<MaterialProgressBar>(R.id.searchProgress).visibility =
+                        View.INVISIBLE
+                    view.findViewById<AppCompatTextView>(R.id.dropdown_error_text).visibility =
+                        View.VISIBLE
+                    view.findViewById<AppCompatTextView>(R.id.dropdown_error_text).text =
                         t.message ?: "Unkonwn Error"
                 }
             })

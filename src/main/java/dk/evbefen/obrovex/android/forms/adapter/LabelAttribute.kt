@@ -42,9 +42,9 @@ class LabelAttribute(itemData: AttributeModel<LabelAttributeSettings>, var isSho
     ) {
         fillHeader(holder, showDescription = isShowDescription)
         holder?.itemView?.apply {
-            // itemData.value must be non-null here. When getSearchTest returns null or empty, the
-            // raw value is shown instead.
-            holder.itemView.findViewById<TextView>(R.id.labelText).text = itemData.value!!.let {
+            // A null value is shown as no text. When getSearchTest returns null or empty, the raw
+            // value is shown instead.
+            holder.itemView.findViewById<TextView>(R.id.labelText).text = itemData.value?.let {
                 FormFragment.getSearchTest(it)
             }.let { if (it.isNullOrEmpty()) itemData.value else it }
             // The label is hidden when the value is empty. The catch also hides it when the value

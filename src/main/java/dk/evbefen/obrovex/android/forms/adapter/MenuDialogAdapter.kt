@@ -12,10 +12,9 @@ import dk.evbefen.obrovex.android.forms.model.MenuAttributeSettings
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.FlexibleViewHolder
-import java.util.concurrent.Executors
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -26,7 +25,7 @@ class MenuDialogAdapter(
     BasicAttributeAdapter<MenuDialogAdapter.ViewHolder, MenuAttributeSettings>(itemData) {
 
     private val watcherService =
-        CoroutineScope(Executors.newSingleThreadExecutor().asCoroutineDispatcher())
+        CoroutineScope(Dispatchers.Main)
     private var previousWatchdogJob: Job? = null
 
     override fun getLayoutRes(): Int = R.layout.form_attr_menu

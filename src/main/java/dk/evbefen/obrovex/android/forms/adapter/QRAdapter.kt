@@ -32,6 +32,8 @@ class QRAdapter(
                 val view = holder.itemView!!
                 fillHeader(holder)
                 if (itemData.value == null || itemData.value!!.isEmpty()) {
+                    view.findViewById<androidx.constraintlayout.widget.Group>(R.id.scanQRGroup).visibility =
+                        View.VISIBLE
                     view.findViewById<TextView>(R.id.scanQRLabel).visibility =
                         View.VISIBLE
                     view.findViewById<TextView>(R.id.attributeValue).visibility =

@@ -74,8 +74,9 @@ class SummaryAdapter(
                 this.adapter = summaryAdapter
             }
             it.findViewById<RecyclerView>(R.id.summaryList).apply {
-                // Dividers are drawn only for rows using the file and label layouts.
-                addItemDecoration(
+                // Dividers are drawn only for rows using the file and label layouts. A list bound
+                // before keeps the decoration it already has.
+                if (itemDecorationCount == 0) addItemDecoration(
                     FlexibleItemDecoration(it.context)
                         .withDefaultDivider(
                             R.layout.form_attr_file,

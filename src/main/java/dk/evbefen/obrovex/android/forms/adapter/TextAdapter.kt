@@ -59,7 +59,9 @@ open class TextAdapter(itemData: AttributeModel<TextAttributeSettings>) :
         itemData.onValueChanged = null
 
         // A new watcher is built on every bind. onViewAttached and onViewDetached add and remove
-        // whichever instance is stored here at that moment.
+        // whichever instance is stored here at that moment, so the previous one is taken off the
+        // field first, and a view that stays attached gets the new one at the end of the bind.
+        holder?.itemView?.findViewById<TextInputEditText>(R.id.textAttributeValue)?.removeTextChangedListener(textWatcher)
         textWatcher = object : TextWatcher {
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 // p3 is the number of inserted characters, so a pure deletion, including clearing
@@ -140,12 +142,15 @@ open class TextAdapter(itemData: AttributeModel<TextAttributeSettings>) :
         }
 
         // Checks the stored value at bind time, treating null as "". Unlike the typing path, this
-        // sets errorText as is, with no default message.
+        // sets errorText as is, with no default message. A valid value clears an error left on
+        // the view.
         if (itemData.attributeSettings.regex != null && itemData.attributeSettings.regex!!.isNotEmpty() && !itemData.attributeSettings.pattern.matcher(
                 itemData.value ?: ""
             ).matches()
         ) {
            holder?.itemView?.findViewById<TextInputEditText>(R.id.textAttributeValue)?.error = itemData.attributeSettings.errorText
+        } else {
+           holder?.itemView?.findViewById<TextInputEditText>(R.id.textAttributeValue)?.error = null
         }
 
 
@@ -153,6 +158,7 @@ open class TextAdapter(itemData: AttributeModel<TextAttributeSettings>) :
         holder?.itemView?.findViewById<TextInputEditText>(R.id.textAttributeValue)?.hint = itemData.placeholder
         holder?.itemView?.findViewById<AppCompatTextView>(R.id.textAttributeHint)?.hint = itemData.placeholder
         holder?.itemView?.findViewById<TextInputEditText>(R.id.textAttributeValue)?.setText(itemData.value ?: "")
+        if (et.isAttachedToWindow) et.addTextChangedListener(textWatcher)
 
         holder?.itemView?.findViewById<AppCompatTextView>(R.id.textAttributeHint)?.apply {
             // The hint label only stands in for an empty field; it is hidden once a value exists.
@@ -169,12 +175,14 @@ open class TextAdapter(itemData: AttributeModel<TextAttributeSettings>) :
 
         // Tapping the hint label hides it, moves focus to the input and opens the keyboard.
         holder?.itemView?.findViewById<AppCompatTextView>(R.id.textAttributeHint)?.setOnClickListener {
+            // A field that gains focus here opens the keyboard in its focus listener already.
+            val hadFocus = holder?.itemView?.findViewById<TextInputEditText>(R.id.textAttributeValue)?.hasFocus() == true
             holder?.itemView?.findViewById<TextInputEditText>(R.id.textAttributeValue)?.requestFocus()
             holder?.itemView?.findViewById<TextInputLayout>(R.id.editTextAttributeWrapper)?.requestFocus()
             holder?.itemView?.findViewById<AppCompatTextView>(R.id.textAttributeHint)?.apply {
                 visibility = View.GONE
             }
-            showSoftKeyBoard(holder?.itemView?.context!!)
+            if (hadFocus) showSoftKeyBoard(holder?.itemView?.context!!)
         }
     }
 

@@ -37,7 +37,7 @@ import kotlinx.android.synthetic.main.menu_item.view.*
 class MenuItemAdapter(val itemData: MenuAdapterItem) : AbstractFlexibleItem<MenuItemAdapter.ViewHolder>() {
     // Items with the same title are equal whatever their icon, selection or text.
     override fun equals(other: Any?): Boolean = if (other is MenuItemAdapter) itemData.title == other.itemData.title else false
-    override fun hashCode() = itemData.hashCode()
+    override fun hashCode() = itemData.title.hashCode()
     override fun bindViewHolder(
         adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>?,
         holder: ViewHolder?,

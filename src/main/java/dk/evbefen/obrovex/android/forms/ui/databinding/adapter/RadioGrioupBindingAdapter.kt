@@ -12,6 +12,9 @@ import androidx.databinding.BindingAdapter
 @BindingAdapter(value = ["radioItems", "radioButtonLayoutRes"], requireAll = true)
 fun RadioGroup.setRadioItems(items: List<String>, @LayoutRes radioButtonLayout: Int) {
 
+    // Clears existing buttons so that rebinding does not add duplicates.
+    removeAllViews()
+
     for ((index, item) in items.withIndex()) {
         val radioButton = LayoutInflater.from(context).inflate(radioButtonLayout, this, false) as RadioButton
 

@@ -1,10 +1,12 @@
 package dk.evbefen.obrovex.android.forms
 
+import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.Manifest.permission.CAMERA
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
+import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.net.Uri
 import android.provider.MediaStore
 import android.text.InputType
@@ -80,7 +82,7 @@ class FormFragmentTest : FormsTest() {
 
     @Test
     fun fileIsAttachedFromGalleryFileAndCamera() {
-        shadowOf(app).grantPermissions(CAMERA)
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
         attr("f", "file", "k", """{"fileFormats":"jpg;pdf"}"""); attr("k", "skipsummary", settings = """{"buttonText":"Send now"}""")
         val form = openForm("f")
         fun attach(card: Int, result: Intent?): Intent {
@@ -95,7 +97,14 @@ class FormFragmentTest : FormsTest() {
         assertTrue(form.answers()[0]!!.startsWith("content://dk.evbefen.borgertip.formfileprovider/"))
         assertTrue(texts(form.row(0)).contains("File chosen"))
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, attach(R.id.fileItemContainer, Intent().setData(Uri.fromFile(picked))).action)
-        val camera = attach(R.id.cameraItemContainer, null).apply { assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, action) }
+        // The camera asks for its permission first, and opens once it is granted.
+        form.row(0).findViewById<View>(R.id.cameraItemContainer).performClick(); settle()
+        val permission = shadowOf(form).lastRequestedPermission.apply { assertEquals(listOf(CAMERA), requestedPermissions.toList()) }
+        shadowOf(form).nextStartedActivityForResult // the permission request itself
+        shadowOf(app).grantPermissions(CAMERA)
+        form.onRequestPermissionsResult(permission.requestCode, permission.requestedPermissions, intArrayOf(PERMISSION_GRANTED)); settle()
+        val camera = shadowOf(form).nextStartedActivityForResult.intent.apply { assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, action) }
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null); settle()
         assertEquals(camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT).toString(), form.answers()[0])
         assertEquals(listOf("H k", "Send now"), texts(form.row(1)))
         form.row(1).findViewById<View>(R.id.skipSummarySaveButton).performClick(); settle()

@@ -70,7 +70,6 @@ class OnErrorInterceptor(
                                 dialogBuilder.setTitle(resources.getString(R.string.jwt_expire_title))
                                 dialogBuilder.setMessage(resources.getString(R.string.jwt_expire_message))
                                 dialogBuilder.setPositiveButton(android.R.string.ok) { dialog, _ ->
-                                    BorgertipApp.isLaunchingLogin = true
                                     val intent = Intent(context, SplashScreen::class.java)
                                     try {
                                         // CLEAR_TASK together with NEW_TASK drops the whole back
@@ -88,7 +87,6 @@ class OnErrorInterceptor(
                                 dialogBuilder.setCancelable(false)
                                 dialogBuilder.show()
                             } else {
-                                BorgertipApp.isLaunchingLogin = true
                                 try {
                                     val intent = Intent(context, SplashScreen::class.java)
                                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK

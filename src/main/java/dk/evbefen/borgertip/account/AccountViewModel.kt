@@ -50,6 +50,11 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
+ * This tag is file-private, so the same name in LoginFragment.kt does not clash.
+ */
+private const val TAG = "AccountViewModel"
+
+/**
  * Shared by the login, register and profile screens of AccountActivity (and MainActivity's logout).
  */
 class AccountViewModel(
@@ -101,7 +106,7 @@ class AccountViewModel(
     private var registerMode = false
     private var termUrl = ""
     private var anonymousHelpShown = false
-    private var anonymousDialog: (() -> Unit) -> Unit = OnLoginClickedLambda
+    private var anonymousDialog: (() -> Unit) -> Unit = NoAnonymousDialog
 
     //
     //  LOGIN ---------------------------------------
@@ -330,7 +335,7 @@ class AccountViewModel(
             try {
                 val result = endpoint.verifyValue(prefs.endPoint + "BorgerTipServiceV5/api/borgertip/Verify",
                     VerifyRequest(item.key, "00000000-0000-0000-0000-000000000000", value))
-                OnRegistrationValueChangedLambda(item, value, result, items).run()
+                OnRegistrationVerifyResultAction(item, value, result, items).run()
             } catch (e: Exception) {
                 OnRegistrationVerifyErrorAction(item, e).run()
             }

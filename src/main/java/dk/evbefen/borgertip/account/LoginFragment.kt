@@ -50,6 +50,11 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+/**
+ * This tag is file-private, so the same name in AccountViewModel.kt does not clash.
+ */
+private const val TAG = "LoginFragment"
+
 class LoginFragment(@LayoutRes override val resID: Int = R.layout.login) : BaseBorgertipFragment() {
 
     internal val vm: AccountViewModel by sharedViewModel()

@@ -3,7 +3,7 @@ package dk.evbefen.borgertip.account
 import dk.evbefen.borgertip.account.model.RegistrationItem
 import dk.evbefen.borgertip.network.model.VerifyResult
 
-internal class OnRegistrationValueChangedLambda(
+internal class OnRegistrationVerifyResultAction(
     private val item: RegistrationItem,
     private val value: String?,
     private val verifyResult: VerifyResult,
@@ -17,8 +17,8 @@ internal class OnRegistrationValueChangedLambda(
         item.onError?.invoke(null, null)
         item.verifiedValue = value
         verifyResult.result.forEach { result ->
-            val i = registrationItems.find { it.key == result.name }
-            i?.valueChange?.set(result.value)
+            val matchingItem = registrationItems.find { it.key == result.name }
+            matchingItem?.valueChange?.set(result.value)
         }
     }
 }

@@ -3,7 +3,7 @@ package dk.evbefen.borgertip.account
 /**
  * Takes a callback and never invokes it.
  */
-internal object OnLoginClickedLambda : (() -> Unit) -> Unit {
+internal object NoAnonymousDialog : (() -> Unit) -> Unit {
     override fun invoke(it: () -> Unit) {
         // Intentionally does nothing
     }

@@ -1,5 +1,3 @@
-@file:JvmName("LauncherModuleKt")
-
 package dk.evbefen.borgertip.di
 
 import dk.evbefen.borgertip.MainActivity

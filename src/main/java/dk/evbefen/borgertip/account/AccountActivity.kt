@@ -112,7 +112,7 @@ class AccountActivity : BaseBorgertipActivity() {
             isSignUpOpen = false
             supportActionBar?.setDisplayHomeAsUpEnabled(false)
             supportActionBar?.setDisplayShowHomeEnabled(false)
-            vm.backToRagister()
+            vm.backToLogin()
         }
         else {
             super.onBackPressed()

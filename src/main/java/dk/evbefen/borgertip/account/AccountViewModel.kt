@@ -86,7 +86,7 @@ class AccountViewModel(
     val loginError = MutableLiveData<String?>()
     val passphraseError = MutableLiveData<String?>()
     val resetPasswordSuccess = MutableLiveData<Event<Boolean>>()
-    val showAnonymouousShow = MutableLiveData<Event<Boolean>>()
+    val showAnonymousHelp = MutableLiveData<Event<Boolean>>()
     val showDialogInfo = MutableLiveData<Event<String>>()
     val showTermScreen = MutableLiveData<Boolean>()
 
@@ -117,7 +117,7 @@ class AccountViewModel(
         if (state.isNotEmpty()) {
             showActionProgress.postValue(Event(NetworkProgress(true, null)))
             val call = service.completeWebLogin(prefs.authBaseUrl + "/CompleteLogin", "application/json", "application/json", "BorgerTip", state)
-            callloginRequest(view, call, false, email, password)
+            callLoginRequest(view, call, false, email, password)
             return
         }
         val user = login.get().orEmpty().trim()
@@ -128,10 +128,10 @@ class AccountViewModel(
         prefs.lastUserLoginPassword = if (isChecked.get() == true) pass else ""
         showActionProgress.postValue(Event(NetworkProgress(true, null)))
         val body = JsonObject().apply { addProperty("username", user); addProperty("password", pass) }
-        callloginRequest(view, service.login(prefs.authBaseUrl + "/authentication", body), false, user, pass)
+        callLoginRequest(view, service.login(prefs.authBaseUrl + "/authentication", body), false, user, pass)
     }
 
-    internal fun callloginRequest(view: View?, call: Call<AuthLoginResponse>, isAnonymous: Boolean, email: String, password: String) {
+    internal fun callLoginRequest(view: View?, call: Call<AuthLoginResponse>, isAnonymous: Boolean, email: String, password: String) {
         this.email = email
         this.password = password
         call.enqueue(object : Callback<AuthLoginResponse> {
@@ -184,7 +184,7 @@ class AccountViewModel(
         }
     }
 
-    suspend fun gotToNextScreen(anonymous: Boolean, needProfile: Boolean, name: String) =
+    suspend fun goToNextScreen(anonymous: Boolean, needProfile: Boolean, name: String) =
         GoToNextScreenAction(anonymous, this, needProfile, name).run()
 
     private fun loginFailed(view: View?, message: String?) {
@@ -215,7 +215,7 @@ class AccountViewModel(
 
     fun checkVisibility(button: CircularProgressButton) {
         button.visibility = if (checkOnlyVisibility()) View.VISIBLE else View.GONE
-        if (checkOnlyVisibility() && !anonymousHelpShown) showAnonymouousShow.value = Event(true)
+        if (checkOnlyVisibility() && !anonymousHelpShown) showAnonymousHelp.value = Event(true)
     }
 
     fun updateDialog() {
@@ -243,12 +243,12 @@ class AccountViewModel(
     //
     //  REGISTER ---------------------------------------
     //
-    fun backToRagister() {
+    fun backToLogin() {
         replaceFragment.postValue(loginFragmentCreator.create())
     }
 
     fun onGoToLoginClicked(view: View) {
-        (context as? AccountActivity)?.onBackPressed() ?: backToRagister()
+        (context as? AccountActivity)?.onBackPressed() ?: backToLogin()
     }
 
     fun showTermUI(view: View) {
@@ -286,7 +286,7 @@ class AccountViewModel(
         }
     }
 
-    fun getTermUrl(activity: Activity, progressBar: ProgressBar, webView: WebView) =
+    fun loadTermPage(activity: Activity, progressBar: ProgressBar, webView: WebView) =
         setTermWebClient(webView, termUrl, activity, progressBar)
 
     fun fetchRegistrationItems() {
@@ -353,7 +353,7 @@ class AccountViewModel(
                 if (registerMode) {
                     // The required profile is filled in, so the login can finish
                     prefs.userFormRequire = ""
-                    gotToNextScreen(false, false, items.find { it.key == "email" }?.valueChange?.get().orEmpty())
+                    goToNextScreen(false, false, items.find { it.key == "email" }?.valueChange?.get().orEmpty())
                 } else {
                     showActionProgress.postValue(Event(NetworkProgress(false, true, resources.getString(R.string.account_success_title), res.statusTekst)))
                 }

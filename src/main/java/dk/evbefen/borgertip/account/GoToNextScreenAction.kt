@@ -37,16 +37,16 @@ internal class GoToNextScreenAction(
         } else {
             model.prefs.isAnonymousUser = "Yes"
             model.prefs.userLogin = model.resources.getString(R.string.guest_account_label)
-            val appConfigResponse2 = model.endpoint.getAppConfig(
+            val appConfigResponse = model.endpoint.getAppConfig(
                 model.prefs.endPoint + "BorgerTipServiceV5/api/borgertip/GetAppConfig",
                 GetAppConfigRequest("YOUR_APP_CONFIG_ID")
             )
-            model.prefs.allowComment = if (appConfigResponse2.appConfig!!
+            model.prefs.allowComment = if (appConfigResponse.appConfig!!
                     .allowComment
             ) "Y" else "N"
             // Only the anonymous path stores confirmText. It is empty when the server sends none.
-            model.prefs.confirmText = appConfigResponse2.appConfig!!.confirmText ?: ""
-            model.appConfigModel.storeAppConfig(appConfigResponse2)
+            model.prefs.confirmText = appConfigResponse.appConfig!!.confirmText ?: ""
+            model.appConfigModel.storeAppConfig(appConfigResponse)
         }
         // Only reached on the config paths. An exception from getAppConfig or the `!!` skips both
         // events.

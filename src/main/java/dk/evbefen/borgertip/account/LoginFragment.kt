@@ -159,13 +159,13 @@ class LoginFragment(@LayoutRes override val resID: Int = R.layout.login) : BaseB
         )
     }
 
-    private fun anonymousLoginFlowNormal(it: View) {
-        MaterialAlertDialogBuilder(it.context)
+    private fun anonymousLoginFlowNormal(view: View) {
+        MaterialAlertDialogBuilder(view.context)
             .setTitle(R.string.anonymous_title)
             .setMessage(R.string.anonymous_message)
             .setPositiveButton(R.string.anonymous_positive_but) { dialog, _ ->
-                vm.loginAnonymousUser(it)
-                it.findViewById<CircularProgressButton>(R.id.ll_Anonymous).visibility = View.GONE
+                vm.loginAnonymousUser(view)
+                view.findViewById<CircularProgressButton>(R.id.ll_Anonymous).visibility = View.GONE
                 dialog.dismiss()
             }
             .setNegativeButton(R.string.anonymous_negative_but) { dialog, _ ->
@@ -374,7 +374,7 @@ class LoginFragment(@LayoutRes override val resID: Int = R.layout.login) : BaseB
                 .setPositiveButton(android.R.string.ok) { dialog, _ -> dialog.dismiss() }
                 .create().also { lastAlertDialog = it }.show()
         })
-        vm.showAnonymouousShow.observe(viewLifecycleOwner, Observer { event ->
+        vm.showAnonymousHelp.observe(viewLifecycleOwner, Observer { event ->
             try {
                 if (event.getContentIfNotHandled()!!) {
                     showHelpDialog()

@@ -2,8 +2,8 @@ package dk.evbefen.borgertip.account
 
 import dk.evbefen.borgertip.network.model.TokenRequest
 
-internal suspend inline fun AccountViewModel.loginProfileFollowUp(isAnomyous: Boolean, isNeedFrofile: Boolean) {
-    var isProfileNeeded = isNeedFrofile
+internal suspend inline fun AccountViewModel.loginProfileFollowUp(isAnonymous: Boolean, needProfile: Boolean) {
+    var isProfileNeeded = needProfile
 
     val result = endpoint.getUserProfile(
         prefs.endPoint + "BorgerTipServiceV5/api/borgertip/GetUserIdentity",
@@ -26,7 +26,7 @@ internal suspend inline fun AccountViewModel.loginProfileFollowUp(isAnomyous: Bo
     }
 
 
-    gotToNextScreen(isAnomyous, isProfileNeeded, emailValue)
+    goToNextScreen(isAnonymous, isProfileNeeded, emailValue)
 
     if(email.isNotEmpty() && password.isNotEmpty()){
         prefs.userEmail = email

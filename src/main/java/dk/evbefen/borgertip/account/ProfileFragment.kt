@@ -52,14 +52,14 @@ class ProfileFragment(
      * when the system recreates the fragment through the no-argument constructor.
      */
     class Creator {
-        fun create(isRagistration: Boolean): ProfileFragment {
+        fun create(isRegistration: Boolean): ProfileFragment {
             val f = ProfileFragment()
             val fb = Bundle()
             // The key comes from a throwaway instance, but it has the same value in every
             // instance.
-            fb.putBoolean(f.IS_REGISTRATION,isRagistration)
+            fb.putBoolean(f.IS_REGISTRATION,isRegistration)
             f.arguments = fb
-            Log.d("IS_REGISTRATION", "create: $isRagistration")
+            Log.d("IS_REGISTRATION", "create: $isRegistration")
             return f
         }
 
@@ -198,8 +198,8 @@ class ProfileFragment(
         }
 
         // A null versionName would show as "vnull".
-        var app_version = requireActivity().packageManager.getPackageInfo(requireActivity().packageName,0).versionName
-        view.findViewById<TextView>(R.id.app_version).text = "v$app_version"
+        var appVersion = requireActivity().packageManager.getPackageInfo(requireActivity().packageName,0).versionName
+        view.findViewById<TextView>(R.id.app_version).text = "v$appVersion"
 
 
         // This runs after setRegister so the fetch sees the current mode.

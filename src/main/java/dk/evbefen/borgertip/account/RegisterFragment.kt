@@ -242,7 +242,7 @@ class RegisterFragment(override val resID: Int = R.layout.register) : BaseBorger
         // MyWebClient hides this bar in onPageFinished.
         view!!.findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
 
-        viewModel.getTermUrl(
+        viewModel.loadTermPage(
             activity!!,
             view!!.findViewById<ProgressBar>(R.id.progressBar),
             view!!.findViewById<WebView>(R.id.webView)

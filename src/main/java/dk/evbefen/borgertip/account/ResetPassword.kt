@@ -24,14 +24,14 @@ internal fun AccountViewModel.resetPassword(
     view: View?
 ) {
     try {
-        val gson = JsonObject()
+        val body = JsonObject()
         // The server reads the address from the "username" field of the JSON body.
-        gson.addProperty("username", emailToReset)
+        body.addProperty("username", emailToReset)
         val service: ApiService = RetrofitClientInstance.buildService(ApiService::class.java)
         val headersWithoutAuth = BorgertipApp.headersWithoutAuth as HashMap<String, String>
         headersWithoutAuth["Authorization"] = "YOUR_API_KEY"
         val call =
-            service.resetPassword(prefs.authBaseUrl + "/Users/SendPasswordResetEmail", gson, headersWithoutAuth)
+            service.resetPassword(prefs.authBaseUrl + "/Users/SendPasswordResetEmail", body, headersWithoutAuth)
         // Retrofit on Android runs these callbacks on the main thread, which the dialogs below
         // require.
         call.enqueue(object : Callback<String?> {

@@ -32,16 +32,14 @@ class ResetPasswordDialog : BaseBorgertipDialogFragment() {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val mainView = view
-
-        mainView.findViewById<Button>(R.id.cancelDialogButton).setOnClickListener { dismiss() }
+        view.findViewById<Button>(R.id.cancelDialogButton).setOnClickListener { dismiss() }
 
         view.findViewById<Button>(R.id.resetPasswordButton).setOnClickListener { _ ->
-            val email = mainView.findViewById<TextInputEditText>(R.id.resetPasswordEmail).text.toString()
+            val email = view.findViewById<TextInputEditText>(R.id.resetPasswordEmail).text.toString()
             // Only an empty field is rejected. Whitespace is neither trimmed nor refused. On
             // rejection the dialog stays open and shows the error.
             if (email.isEmpty()) {
-                mainView.findViewById<TextInputLayout>(R.id.resetPasswordEmailWrapper).error = getString(R.string.login_reset_dialog_empty_email_error)
+                view.findViewById<TextInputLayout>(R.id.resetPasswordEmailWrapper).error = getString(R.string.login_reset_dialog_empty_email_error)
                 return@setOnClickListener
             }
 

@@ -19,7 +19,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 internal class SignUpCallback(
-    private val isAnomyous: Boolean,
+    private val isAnonymous: Boolean,
     private val viewModel: AccountViewModel,
     private val view: View?,
     private val loginText: String,
@@ -29,7 +29,7 @@ internal class SignUpCallback(
     override fun onResponse(call: Call<RegistrationResponse>, response: Response<RegistrationResponse>) {
         val code = response.code()
         if (response.isSuccessful) {
-            if (isAnomyous) {
+            if (isAnonymous) {
                 val jsonObject = JsonObject().apply {
                     addProperty("username", response.body()!!.username)
                     addProperty("password", "<anonymous-password>")
@@ -37,11 +37,11 @@ internal class SignUpCallback(
 
                 RetrofitClientInstance.buildService(ApiService::class.java)
                     .login(viewModel.prefs.authBaseUrl + "/authentication", jsonObject).run {
-                        viewModel.callloginRequest(view, this, true, "", "")
+                        viewModel.callLoginRequest(view, this, true, "", "")
                     }
             } else {
-                val emailUsed = if (isAnomyous) "" else loginText
-                val pwdUsed = if (isAnomyous) "" else passphraseText
+                val emailUsed = if (isAnonymous) "" else loginText
+                val pwdUsed = if (isAnonymous) "" else passphraseText
 
                 viewModel.prefs.lastUserLoginEmail = emailUsed
                 viewModel.prefs.lastUserLoginPassword = pwdUsed

@@ -186,7 +186,7 @@ class SplashViewModel(
         })
     }
 
-    fun cheeckInAppUpdate(context: Context, formPrefrence: AppPrefrences) {
+    fun checkInAppUpdate(context: Context, formPrefrence: AppPrefrences) {
         try {
             val service =
                 RetrofitClientInstance.buildService(ApiService::class.java)

@@ -39,15 +39,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(9);
 
     static {
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_tip_details, 1);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.additional_info_item_technical, 2);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.additional_info_message, 3);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.form_item, 4);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.login, 5);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.profile, 6);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.register, 7);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.register_item, 8);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.tip_item, 9);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_tip_details, LAYOUT_ACTIVITYTIPDETAILS);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.additional_info_item_technical, LAYOUT_ADDITIONALINFOITEMTECHNICAL);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.additional_info_message, LAYOUT_ADDITIONALINFOMESSAGE);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.form_item, LAYOUT_FORMITEM);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.login, LAYOUT_LOGIN);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.profile, LAYOUT_PROFILE);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.register, LAYOUT_REGISTER);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.register_item, LAYOUT_REGISTERITEM);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.tip_item, LAYOUT_TIPITEM);
     }
 
     @Override // androidx.databinding.DataBinderMapper
@@ -64,47 +64,47 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             // The tag must name the same layout as layoutId; a mismatch throws instead of binding
             // the view with the wrong class.
             switch (localizedLayoutId) {
-                case 1:
+                case LAYOUT_ACTIVITYTIPDETAILS:
                     if (!"layout/activity_tip_details_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for activity_tip_details is invalid. Received: " + tag);
                     }
                     return new ActivityTipDetailsBindingImpl(component, view);
-                case 2:
+                case LAYOUT_ADDITIONALINFOITEMTECHNICAL:
                     if (!"layout/additional_info_item_technical_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for additional_info_item_technical is invalid. Received: " + tag);
                     }
                     return new AdditionalInfoItemTechnicalBindingImpl(component, view);
-                case 3:
+                case LAYOUT_ADDITIONALINFOMESSAGE:
                     if (!"layout/additional_info_message_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for additional_info_message is invalid. Received: " + tag);
                     }
                     return new AdditionalInfoMessageBindingImpl(component, view);
-                case 4:
+                case LAYOUT_FORMITEM:
                     if (!"layout/form_item_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for form_item is invalid. Received: " + tag);
                     }
                     return new FormItemBindingImpl(component, view);
-                case 5:
+                case LAYOUT_LOGIN:
                     if (!"layout/login_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for login is invalid. Received: " + tag);
                     }
                     return new LoginBindingImpl(component, view);
-                case 6:
+                case LAYOUT_PROFILE:
                     if (!"layout/profile_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for profile is invalid. Received: " + tag);
                     }
                     return new ProfileBindingImpl(component, view);
-                case 7:
+                case LAYOUT_REGISTER:
                     if (!"layout/register_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for register is invalid. Received: " + tag);
                     }
                     return new RegisterBindingImpl(component, view);
-                case 8:
+                case LAYOUT_REGISTERITEM:
                     if (!"layout/register_item_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for register_item is invalid. Received: " + tag);
                     }
                     return new RegisterItemBindingImpl(component, view);
-                case 9:
+                case LAYOUT_TIPITEM:
                     if (!"layout/tip_item_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for tip_item is invalid. Received: " + tag);
                     }

@@ -57,7 +57,7 @@ class MainActivity : BaseBorgertipActivity() {
         // getContentIfNotHandled() yields the result only once, so a redelivered event after
         // recreation doesn't relaunch the splash screen.
         vm.onLogoutCompleted.observe(this) { event ->
-            when (val result = event.getContentIfNotHandled()) {
+            when (event.getContentIfNotHandled()) {
                 null -> Unit
 
                 else -> {
@@ -185,7 +185,7 @@ class MainActivity : BaseBorgertipActivity() {
     private fun checkSelfNotificationPermission() {
         // -1 is the value of PackageManager.PERMISSION_DENIED; request code 1 is what a permission
         // result callback receives for this request.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == -1) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(
                 this,
                 arrayOf(Manifest.permission.POST_NOTIFICATIONS),

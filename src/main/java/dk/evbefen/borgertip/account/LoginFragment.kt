@@ -36,6 +36,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
 import dk.evbefen.borgertip.BaseBorgertipFragment
+import dk.evbefen.borgertip.BR
 import dk.evbefen.borgertip.R
 import dk.evbefen.borgertip.databinding.LoginBinding
 import dk.evbefen.borgertip.dynamic_url.DynamicUrlActivity
@@ -149,7 +150,7 @@ class LoginFragment(@LayoutRes override val resID: Int = R.layout.login) : BaseB
 
         // bind the view model to the layout variable
         val binding = LoginBinding.bind(view)
-        binding.setVariable(6, vm)
+        binding.setVariable(BR.viewmodel, vm)
         binding.executePendingBindings()
 
         vm.checkLastSavedEmailPassword(

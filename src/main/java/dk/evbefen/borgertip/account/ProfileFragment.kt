@@ -18,6 +18,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
 
 import dk.evbefen.borgertip.BaseBorgertipFragment
+import dk.evbefen.borgertip.BR
 import dk.evbefen.borgertip.R
 import dk.evbefen.borgertip.databinding.ProfileBinding
 import dk.evbefen.borgertip.splash.SplashScreen
@@ -86,7 +87,7 @@ class ProfileFragment(
         }
 
         ProfileBinding.bind(view).apply {
-            setVariable(6, vm)
+            setVariable(BR.viewmodel, vm)
         }
 
         vm.showProgress.observe(viewLifecycleOwner) {

@@ -28,6 +28,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import dk.evbefen.borgertip.BaseBorgertipFragment
+import dk.evbefen.borgertip.BR
 import dk.evbefen.borgertip.R
 import dk.evbefen.borgertip.databinding.RegisterBinding
 import dk.evbefen.borgertip.utils.Event
@@ -72,7 +73,7 @@ class RegisterFragment(override val resID: Int = R.layout.register) : BaseBorger
         viewModel.context = activity!!
         RegisterBinding.bind(view).apply {
             // 6 is the generated binding id of the view model variable
-            setVariable(6, viewModel)
+            setVariable(BR.viewmodel, viewModel)
             executePendingBindings()
         }
 

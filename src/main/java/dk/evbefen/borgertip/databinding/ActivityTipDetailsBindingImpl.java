@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import dk.evbefen.borgertip.BR;
 import dk.borgertip.ishoj.R;
 
 /**
@@ -82,7 +83,7 @@ public class ActivityTipDetailsBindingImpl extends ActivityTipDetailsBinding {
         boolean variableSet = true;
         // 5 is the tipDetailsVM variable id. A false return tells the caller this layout has no
         // such variable.
-        if (5 == variableId) {
+        if (BR.tipDetailsVM == variableId) {
             setTipDetailsVM((dk.evbefen.borgertip.tip.details.TipDetailsViewModel) variable);
         }
         else {
@@ -97,7 +98,7 @@ public class ActivityTipDetailsBindingImpl extends ActivityTipDetailsBinding {
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.tipDetailsVM);
         super.requestRebind();
     }
 

@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
+import dk.evbefen.borgertip.BR;
 
 /**
  * Dirty bits: 0x1 means the item was set and 0x2 means a full invalidation. Either bit (mask 0x3)
@@ -73,7 +74,7 @@ public class AdditionalInfoItemTechnicalBindingImpl extends AdditionalInfoItemTe
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // 3 is the techicalInfo variable id. Other ids return false.
-        if (3 == variableId) {
+        if (BR.techicalInfo == variableId) {
             setTechicalInfo((dk.evbefen.borgertip.network.model.GetTipDetailsResult.Tip.AdditionalInfo) variable);
         }
         else {
@@ -88,7 +89,7 @@ public class AdditionalInfoItemTechnicalBindingImpl extends AdditionalInfoItemTe
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.techicalInfo);
         super.requestRebind();
     }
 

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import dk.evbefen.borgertip.BR;
 import dk.evbefen.borgertip.R;
 
 /**
@@ -80,7 +81,7 @@ public class AdditionalInfoMessageBindingImpl extends AdditionalInfoMessageBindi
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // 3 is the techicalInfo variable id. Other ids return false.
-        if (3 == variableId) {
+        if (BR.techicalInfo == variableId) {
             setTechicalInfo((dk.evbefen.borgertip.network.model.GetTipDetailsResult.Tip.AdditionalInfo) variable);
         }
         else {
@@ -95,7 +96,7 @@ public class AdditionalInfoMessageBindingImpl extends AdditionalInfoMessageBindi
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.techicalInfo);
         super.requestRebind();
     }
 

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import dk.evbefen.borgertip.BR;
 import dk.evbefen.borgertip.R;
 
 public class FormItemBindingImpl extends FormItemBinding  {
@@ -70,7 +71,7 @@ public class FormItemBindingImpl extends FormItemBinding  {
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // 1 is the id of the form variable. Any other id returns false.
-        if (1 == variableId) {
+        if (BR.form == variableId) {
             setForm((dk.evbefen.borgertip.form.FormItemModel) variable);
         }
         else {
@@ -85,7 +86,7 @@ public class FormItemBindingImpl extends FormItemBinding  {
             mDirtyFlags |= 0x1L;
         }
         // Observers of the form property (id 1) are notified before the rebind is scheduled.
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.form);
         super.requestRebind();
     }
 

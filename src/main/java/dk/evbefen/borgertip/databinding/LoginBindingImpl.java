@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
 
+import dk.evbefen.borgertip.BR;
 import dk.evbefen.borgertip.R;
 
 public class LoginBindingImpl extends LoginBinding {
@@ -93,7 +94,7 @@ public class LoginBindingImpl extends LoginBinding {
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // 6 is the id of the viewmodel variable. Any other id returns false.
-        if (6 == variableId) {
+        if (BR.viewmodel == variableId) {
             setViewmodel((dk.evbefen.borgertip.account.AccountViewModel) variable);
         }
         else {
@@ -109,7 +110,7 @@ public class LoginBindingImpl extends LoginBinding {
             // the click listener.
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.viewmodel);
         super.requestRebind();
     }
 

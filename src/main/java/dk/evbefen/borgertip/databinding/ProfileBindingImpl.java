@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import dk.evbefen.borgertip.BR;
 import dk.evbefen.borgertip.R;
 
 /**
@@ -87,7 +88,7 @@ public class ProfileBindingImpl extends ProfileBinding {
         boolean variableSet = true;
         // 6 is the viewmodel variable id. setViewmodel passes the same id to
         // notifyPropertyChanged.
-        if (6 == variableId) {
+        if (BR.viewmodel == variableId) {
             setViewmodel((dk.evbefen.borgertip.account.AccountViewModel) variable);
         }
         else {
@@ -104,7 +105,7 @@ public class ProfileBindingImpl extends ProfileBinding {
             // profileItems.
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.viewmodel);
         super.requestRebind();
     }
 
@@ -119,7 +120,7 @@ public class ProfileBindingImpl extends ProfileBinding {
     private boolean onChangeViewmodelProfileItems(androidx.databinding.ObservableField<java.util.List<dk.evbefen.borgertip.account.model.RegistrationItem>> ViewmodelProfileItems, int fieldId) {
         // ObservableField signals a change of its value with field id 0. That change marks only
         // the items as dirty, not the listeners.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }

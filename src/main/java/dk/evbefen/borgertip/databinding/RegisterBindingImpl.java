@@ -8,6 +8,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
 
+import dk.evbefen.borgertip.BR;
 import dk.borgertip.ishoj.R;
 
 /**
@@ -201,7 +202,7 @@ public class RegisterBindingImpl extends RegisterBinding {
     boolean variableSet = true;
     // Only variable id 6 (viewmodel) is accepted. Any other id returns false so the caller knows
     // it was not applied.
-    if (6 == variableId) {
+    if (BR.viewmodel == variableId) {
       setViewmodel((dk.evbefen.borgertip.account.AccountViewModel) variable);
     } else {
       variableSet = false;
@@ -217,7 +218,7 @@ public class RegisterBindingImpl extends RegisterBinding {
       // rereads all fields and listeners.
       mDirtyFlags |= 0x20L;
     }
-    notifyPropertyChanged(6);
+    notifyPropertyChanged(BR.viewmodel);
     super.requestRebind();
   }
 
@@ -241,7 +242,7 @@ public class RegisterBindingImpl extends RegisterBinding {
   private boolean onChangeViewmodelPassphrase(androidx.databinding.ObservableField<java.lang.String> ViewmodelPassphrase, int fieldId) {
     // fieldId 0 means the field's whole value changed. Other ids are ignored so that no rebind is
     // requested.
-    if (fieldId == 0) {
+    if (fieldId == BR._all) {
       synchronized (this) {
         mDirtyFlags |= 0x1L;
       }
@@ -250,7 +251,7 @@ public class RegisterBindingImpl extends RegisterBinding {
     return false;
   }
   private boolean onChangeViewmodelRegisterItems(androidx.databinding.ObservableField<java.util.List<dk.evbefen.borgertip.account.model.RegistrationItem>> ViewmodelRegisterItems, int fieldId) {
-    if (fieldId == 0) {
+    if (fieldId == BR._all) {
       synchronized (this) {
         mDirtyFlags |= 0x2L;
       }
@@ -259,7 +260,7 @@ public class RegisterBindingImpl extends RegisterBinding {
     return false;
   }
   private boolean onChangeViewmodelLogin(androidx.databinding.ObservableField<java.lang.String> ViewmodelLogin, int fieldId) {
-    if (fieldId == 0) {
+    if (fieldId == BR._all) {
       synchronized (this) {
         mDirtyFlags |= 0x4L;
       }
@@ -268,7 +269,7 @@ public class RegisterBindingImpl extends RegisterBinding {
     return false;
   }
   private boolean onChangeViewmodelDisclaimer(androidx.databinding.ObservableField<android.text.Spanned> ViewmodelDisclaimer, int fieldId) {
-    if (fieldId == 0) {
+    if (fieldId == BR._all) {
       synchronized (this) {
         mDirtyFlags |= 0x8L;
       }
@@ -277,7 +278,7 @@ public class RegisterBindingImpl extends RegisterBinding {
     return false;
   }
   private boolean onChangeViewmodelTermsChecked(androidx.databinding.ObservableField<java.lang.Boolean> ViewmodelTermsChecked, int fieldId) {
-    if (fieldId == 0) {
+    if (fieldId == BR._all) {
       synchronized (this) {
         mDirtyFlags |= 0x10L;
       }

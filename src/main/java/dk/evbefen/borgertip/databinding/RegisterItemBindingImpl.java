@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.InverseBindingListener;
+import dk.evbefen.borgertip.BR;
 
 public class RegisterItemBindingImpl extends RegisterItemBinding  {
 
@@ -50,7 +51,7 @@ public class RegisterItemBindingImpl extends RegisterItemBinding  {
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // 2 is the id of the registeritem variable. Any other id returns false.
-        if (2 == variableId) {
+        if (BR.registeritem == variableId) {
             setRegisteritem((dk.evbefen.borgertip.account.model.RegistrationItem) variable);
         }
         else {
@@ -64,7 +65,7 @@ public class RegisterItemBindingImpl extends RegisterItemBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.registeritem);
         super.requestRebind();
     }
 

@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import dk.evbefen.borgertip.BR;
 
 public class TipItemBindingImpl extends TipItemBinding  {
 
@@ -52,7 +53,7 @@ public class TipItemBindingImpl extends TipItemBinding  {
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // 4 is the id of the tip variable. Any other id returns false.
-        if (4 == variableId) {
+        if (BR.tip == variableId) {
             setTip((dk.evbefen.borgertip.tip.TipItemModel) variable);
         }
         else {
@@ -66,7 +67,7 @@ public class TipItemBindingImpl extends TipItemBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.tip);
         super.requestRebind();
     }
 

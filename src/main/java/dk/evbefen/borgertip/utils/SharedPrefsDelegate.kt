@@ -42,8 +42,8 @@ class SharedPrefsDelegate<Z>(val defaultValue: Z) {
         // the block, so apply() is never reached and nothing is committed.
         thisRef.edit().apply {
             when (value) {
-                is String -> putString(property.name, value as String)
-                is Boolean -> putBoolean(property.name, value as Boolean)
+                is String -> putString(property.name, value)
+                is Boolean -> putBoolean(property.name, value)
                 else -> throw RuntimeException("type not handled")
             }
         }.apply()

@@ -63,6 +63,6 @@ class BorgertipApp : Application(), KoinComponent {
 
         fun getIsTypeahead(key: String) = FormFragment.getIsTypeahead(key)
 
-        fun getSearchTest(key: String) = FormFragment.getSearchTest(key)
+        fun getSearchTest(key: String) = FormFragment.getSearchText(key)
     }
 }

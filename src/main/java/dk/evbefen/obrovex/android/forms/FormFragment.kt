@@ -78,7 +78,7 @@ class FormFragment : BaseFormFragment(), FormKoinComponent {
      * Index of the first visible page as of the last scroll that was allowed. A blocked forward
      * scroll snaps back to it.
      */
-    private var scrollCurretPos = 0
+    private var scrollCurrentPos = 0
     private var firstAttributeID: String = ""
     private var onFormFinish: ((success: Boolean, reason: String) -> Unit)? = null
     private var formTitle: String? = null
@@ -109,12 +109,12 @@ class FormFragment : BaseFormFragment(), FormKoinComponent {
         var mContext: Context? = null
 
         var projectDesList: HashMap<String, Boolean> = HashMap<String, Boolean>()
-        var projectTypeAhedList: HashMap<String, Boolean> = HashMap<String, Boolean>()
+        var projectTypeaheadList: HashMap<String, Boolean> = HashMap<String, Boolean>()
         var projectSearchList: HashMap<String, String> = HashMap<String, String>()
         var attributeValueList: ArrayList<AttributeValuesModel> = arrayListOf()
         var mapStyleList: ArrayList<MapStyle> = arrayListOf()
         var lastPosition: Int = 0
-        var responseAllAttribuers: List<FormAttribute>? = null
+        var responseAllAttributes: List<FormAttribute>? = null
 
         var rightNavigation: ImageView? = null
         var textInputEditText: TextInputEditText? = null
@@ -126,19 +126,19 @@ class FormFragment : BaseFormFragment(), FormKoinComponent {
         var currentAttributePositionScroll = 0
         var isButtonClicked: Boolean = false
         var isDialogShowing: Boolean = false
-        const val IS_SEACHABLE: String = "SearchableDetails"
-        const val IS_TYPEAHED: String = "isTypeAged"
-        const val SEACHED_TEXT: String = "Searched_text"
+        const val IS_SEARCHABLE: String = "SearchableDetails"
+        const val IS_TYPEAHEAD: String = "isTypeAged"
+        const val SEARCHED_TEXT: String = "Searched_text"
 
 
         /**
          * Merges the key into the in-memory map, then rewrites the whole map as JSON under
-         * IS_SEACHABLE.
+         * IS_SEARCHABLE.
          */
         fun saveSearchableDetails(key: String, value: Boolean) {
             projectDesList.put(key, value)
             val json: String = Gson().toJson(projectDesList)
-            AppPrefrences(mContext!!).setStringValue(IS_SEACHABLE, json)
+            AppPrefrences(mContext!!).setStringValue(IS_SEARCHABLE, json)
         }
 
         /**
@@ -149,7 +149,7 @@ class FormFragment : BaseFormFragment(), FormKoinComponent {
         fun getSearchableDetails(key: String): Boolean {
             try {
                 projectDesList.clear()
-                val responseString: String? = AppPrefrences(mContext!!).getStringValue(IS_SEACHABLE)
+                val responseString: String? = AppPrefrences(mContext!!).getStringValue(IS_SEARCHABLE)
                 val token = object : TypeToken<HashMap<String?, Boolean?>?>() {}.type
                 projectDesList = Gson().fromJson(responseString, token)
                 return projectDesList[key]!!
@@ -160,22 +160,22 @@ class FormFragment : BaseFormFragment(), FormKoinComponent {
         }
 
         /**
-         * Same pattern as saveSearchableDetails, stored under SEACHED_TEXT.
+         * Same pattern as saveSearchableDetails, stored under SEARCHED_TEXT.
          */
-        fun saveSearchTest(key: String, value: String) {
+        fun saveSearchText(key: String, value: String) {
             projectSearchList.put(key, value)
             val json: String = Gson().toJson(projectSearchList)
-            AppPrefrences(mContext!!).setStringValue(SEACHED_TEXT, json)
+            AppPrefrences(mContext!!).setStringValue(SEARCHED_TEXT, json)
         }
 
         /**
          * Returns null instead of false when nothing is stored or the key is absent. The in-memory
          * map is cleared first in either case.
          */
-        fun getSearchTest(key: String): String? {
+        fun getSearchText(key: String): String? {
             return try {
                 projectSearchList.clear()
-                val responseString: String? = AppPrefrences(mContext!!).getStringValue(SEACHED_TEXT)
+                val responseString: String? = AppPrefrences(mContext!!).getStringValue(SEARCHED_TEXT)
                 val token = object : TypeToken<HashMap<String?, String?>?>() {}.type
                 projectSearchList = Gson().fromJson(responseString, token)
                 projectSearchList[key]!!
@@ -186,21 +186,21 @@ class FormFragment : BaseFormFragment(), FormKoinComponent {
         }
 
         fun saveIsTypeahead(key: String, value: Boolean) {
-            projectTypeAhedList.put(key, value)
-            val json: String = Gson().toJson(projectTypeAhedList)
-            AppPrefrences(mContext!!).setStringValue(IS_TYPEAHED, json)
+            projectTypeaheadList.put(key, value)
+            val json: String = Gson().toJson(projectTypeaheadList)
+            AppPrefrences(mContext!!).setStringValue(IS_TYPEAHEAD, json)
         }
 
         /**
-         * Same contract as getSearchableDetails, reading IS_TYPEAHED.
+         * Same contract as getSearchableDetails, reading IS_TYPEAHEAD.
          */
         fun getIsTypeahead(key: String): Boolean {
             try {
-                projectTypeAhedList.clear()
-                val responseString: String? = AppPrefrences(mContext!!).getStringValue(IS_TYPEAHED)
+                projectTypeaheadList.clear()
+                val responseString: String? = AppPrefrences(mContext!!).getStringValue(IS_TYPEAHEAD)
                 val token = object : TypeToken<HashMap<String?, Boolean?>?>() {}.type
-                projectTypeAhedList = Gson().fromJson(responseString, token)
-                return projectTypeAhedList[key]!!
+                projectTypeaheadList = Gson().fromJson(responseString, token)
+                return projectTypeaheadList[key]!!
             } catch (e: Exception) {
                 return false
             }
@@ -309,8 +309,7 @@ class FormFragment : BaseFormFragment(), FormKoinComponent {
         savedInstanceState: Bundle?
     ): View? {
 
-        val view = inflater.inflate(R.layout.fragment_form, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_form, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -343,11 +342,11 @@ class FormFragment : BaseFormFragment(), FormKoinComponent {
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                         super.onScrolled(recyclerView, dx, dy)
                         checkKeyboard()
-                        Log.d("Scroll_CHECK1 scroll values", "" + scrollCurretPos)
+                        Log.d("Scroll_CHECK1 scroll values", "" + scrollCurrentPos)
 
                         try {
                             val currentValue =
-                                adapter.getItem(scrollCurretPos)!!.itemData!!
+                                adapter.getItem(scrollCurrentPos)!!.itemData!!
                             isRequireItem = vm.checkIfRequire(currentValue)
                         } catch (e: Exception) {
                             isRequireItem = vm.byPassRequire()
@@ -359,7 +358,7 @@ class FormFragment : BaseFormFragment(), FormKoinComponent {
                         // never undone.
                         if (scrollValue > 0 && !isRequireItem) {
                             view.findViewById<RecyclerView>(R.id.formAttributesList)
-                                .scrollToPosition(scrollCurretPos)
+                                .scrollToPosition(scrollCurrentPos)
                         } else {
 
                             setNavigationIcons(view)
@@ -371,14 +370,14 @@ class FormFragment : BaseFormFragment(), FormKoinComponent {
 
                             activity?.invalidateOptionsMenu()
 
-                            // Title and scrollCurretPos advance only on scrolls that were allowed,
+                            // Title and scrollCurrentPos advance only on scrolls that were allowed,
                             // so a snap-back returns to the last valid page.
                             layoutManager?.run {
                                 val currentPosition = findFirstVisibleItemPosition()
                                 adapter.getItem(currentPosition)?.itemData?.screenTitle?.let {
                                     activity?.setTitle(it)
                                 }
-                                scrollCurretPos = currentPosition
+                                scrollCurrentPos = currentPosition
 
                                 try {
                                     val currentValue =
@@ -397,10 +396,10 @@ class FormFragment : BaseFormFragment(), FormKoinComponent {
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                             // Publishes the settled page to the companion once motion stops, not
                             // on every scroll frame.
-                            currentAttributePosition = scrollCurretPos
+                            currentAttributePosition = scrollCurrentPos
                             Log.d(
                                 "Scroll_CHECK1",
-                                "SCROLL_STATE_IDLE " + scrollCurretPos + " $isRequireItem" + " $scrollValue"
+                                "SCROLL_STATE_IDLE " + scrollCurrentPos + " $isRequireItem" + " $scrollValue"
                             )
                         }
 
@@ -437,13 +436,13 @@ class FormFragment : BaseFormFragment(), FormKoinComponent {
                     // "action", the offset is -1 and the target is the current page, so nothing
                     // moves.
                     val items = adapter.currentItems.subList(0, currentPosition)
-                    val middlePostion = getIndexOfFirstNonActionType(items.reversed())
+                    val middlePosition = getIndexOfFirstNonActionType(items.reversed())
 
 
                     isButtonClicked = true
 
                     view.findViewById<RecyclerView>(R.id.formAttributesList)
-                        .smoothScrollToPosition(currentPosition - 1 - middlePostion)
+                        .smoothScrollToPosition(currentPosition - 1 - middlePosition)
                 }
             }
 

@@ -42,10 +42,10 @@ class LabelAttribute(itemData: AttributeModel<LabelAttributeSettings>, var isSho
     ) {
         fillHeader(holder, showDescription = isShowDescription)
         holder?.itemView?.apply {
-            // A null value is shown as no text. When getSearchTest returns null or empty, the raw
+            // A null value is shown as no text. When getSearchText returns null or empty, the raw
             // value is shown instead.
             holder.itemView.findViewById<TextView>(R.id.labelText).text = itemData.value?.let {
-                FormFragment.getSearchTest(it)
+                FormFragment.getSearchText(it)
             }.let { if (it.isNullOrEmpty()) itemData.value else it }
             // The label is hidden when the value is empty. The catch also hides it when the value
             // is null.

@@ -91,7 +91,7 @@ class MenuItemAdapter(val itemData: MenuAdapterItem) : AbstractFlexibleItem<Menu
                 if (itemData.isSearchDropdown) {
                     // This runs on every bind, including when a recycled row is bound again while
                     // scrolling, not just once per item.
-                    FormFragment.saveSearchTest(itemData.title, itemData.text!!)
+                    FormFragment.saveSearchText(itemData.title, itemData.text!!)
                 }
             }
             // For checkbox rows the Glide icon slot is reused for the check mark, which is shown

@@ -223,14 +223,14 @@ class FormFragment : BaseFormFragment(), FormKoinComponent {
 
             val model = AttributeValuesModel(
                 positions = position,
-                attributeMidel = attributeModel
+                attributeModel = attributeModel
             )
 
             // Always the position of the most recent addition, which after the removal above is
             // also the highest position in the list.
             lastPosition = position
 
-            Log.d("API_CHECK", "Added in List " + model.attributeMidel!!.header + " " + position)
+            Log.d("API_CHECK", "Added in List " + model.attributeModel!!.header + " " + position)
 
             attributeValueList.add(model)
         }

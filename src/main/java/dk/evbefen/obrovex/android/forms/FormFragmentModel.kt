@@ -93,7 +93,7 @@ class FormFragmentModel(
             if (!isFirstItem) updatedAttributeValueModel(formAttribute, oldAttributes)
 
             // Location attributes are resolved with a further request carrying the values chosen so far
-            val attrModel = if (formAttribute.attributeType == "location") {
+            val attributeAdapter = if (formAttribute.attributeType == "location") {
                 // A location attribute needs the previous attribute, so it can only follow another
                 // attribute in the chain. With a null oldAttributes this throws.
                 val updatedLocationAttr = callNextApi(formAttribute, context, oldAttributes!!)
@@ -102,7 +102,7 @@ class FormFragmentModel(
                 inflateAttributes(formAttribute, context)
 
             listBasicAttributeAdapter.add(
-                attrModel
+                attributeAdapter
             )
 
 
@@ -112,17 +112,17 @@ class FormFragmentModel(
 
     /**
      * Finds the FormFragment.attributeValueList entry for the previous attribute and stores on it
-     * the label that led to newAttrbute. For a menu this is the value of the item whose
+     * the label that led to newAttribute. For a menu this is the value of the item whose
      * nextAttributeID is the new attribute: the last such item if several match, and the entry is
      * left unchanged if none do. For any other type it is the previous header. Entries must have a
-     * non-null attributeMidel.
+     * non-null attributeModel.
      */
     private fun updatedAttributeValueModel(
-        newAttrbute: FormAttribute,
+        newAttribute: FormAttribute,
         oldAttributes: FormAttribute?
     ) {
         FormFragment.attributeValueList.forEach {
-            if (it.attributeMidel!!.attributeID == oldAttributes!!.attributeID) {
+            if (it.attributeModel!!.attributeID == oldAttributes!!.attributeID) {
                 val setting = oldAttributes.attributeSettings
                 if (oldAttributes.attributeType == "menu") {
                     // Menu settings are read as raw JSON with an "itemList" array of objects
@@ -133,13 +133,13 @@ class FormFragmentModel(
                         val jsonObject = jsonArray.getJSONObject(i)
                         val nextAtrID =
                             jsonObject.getString("nextAttributeID")
-                        if (nextAtrID == newAttrbute.attributeID) {
+                        if (nextAtrID == newAttribute.attributeID) {
                             val value =
                                 jsonObject.getString("value")
                             it.clickedAttributeName = value
                             Log.d(
                                 "API_CHECK",
-                                "previous attr " + jsonObject.getString("value") + " menu " + nextAtrID + " item " + newAttrbute.attributeID
+                                "previous attr " + jsonObject.getString("value") + " menu " + nextAtrID + " item " + newAttribute.attributeID
                             )
 
                         }
@@ -167,7 +167,7 @@ class FormFragmentModel(
         if (FormFragment.attributeValueList.size > 0) {
             FormFragment.attributeValueList.forEach { attributeValue ->
                 val values = arrayListOf<AttributeValue.Value>()
-                attributeValue.attributeMidel!!.parameterList!!.forEach { value ->
+                attributeValue.attributeModel!!.parameterList!!.forEach { value ->
                     values.add(
                         AttributeValue.Value(
                             value ?: "",
@@ -178,7 +178,7 @@ class FormFragmentModel(
 
                 attributeValueList.add(
                     AttributeValue(
-                        attributeValue.attributeMidel!!.attributeID!!,
+                        attributeValue.attributeModel!!.attributeID,
                         values
                     )
                 )
@@ -188,7 +188,7 @@ class FormFragmentModel(
             values.add(
                 AttributeValue.Value(
                     previousAttribute.parameterList!![0] ?: "",
-                    getSlectedName(previousAttribute, attribute.attributeID)
+                    getSelectedName(previousAttribute, attribute.attributeID)
                 )
             )
             attributeValueList.add(
@@ -211,14 +211,14 @@ class FormFragmentModel(
             )
         )
 
-        val formServicEndpoint =
+        val formServiceEndpoint =
             "${
                 AppPrefrences(
                     context
                 ).getStringValue("endpoints")
             }FormServiceV1/api/form/GetAttribute"
-        val _response = endpoint.getAttributes(
-            formServicEndpoint,
+        val response = endpoint.getAttributes(
+            formServiceEndpoint,
             FormViewModel.getHeaders(token, context),
             GetNextAttrRequest(
                 attribute.attributeID!!,
@@ -229,7 +229,7 @@ class FormFragmentModel(
             )
         )
         // If the service returns no attribute, the unresolved one is used unchanged.
-        val locationAttribute = _response.attribute ?: attribute
+        val locationAttribute = response.attribute ?: attribute
         hideProgress()
         return locationAttribute
     }
@@ -248,30 +248,30 @@ class FormFragmentModel(
             )
         )
 
-        val formServicEndpoint =
+        val formServiceEndpoint =
             "${
                 AppPrefrences(
                     context
                 ).getStringValue("endpoints")
             }FormServiceV1/api/form/GetAttribute"
-        val _response = endpoint.getAttributes(
-            formServicEndpoint,
+        val response = endpoint.getAttributes(
+            formServiceEndpoint,
             FormViewModel.getHeaders(token, context),
             GetNextAttrRequest(
                 attribute
             )
         )
-        val locationAttribute = _response.attribute
+        val locationAttribute = response.attribute
         hideProgress()
         return locationAttribute!!
     }
 
-    private fun getSlectedName2(
-        attributeMidel: AttributeModel<*>?,
+    private fun getSelectedName2(
+        attributeModel: AttributeModel<*>?,
         attributeID: String
     ): String {
-        val menuSettings = (attributeMidel!!.attributeSettings as? MenuAttributeSettings)?.menuItems
-        return if (attributeMidel.attributeType == "menu") {
+        val menuSettings = (attributeModel!!.attributeSettings as? MenuAttributeSettings)?.menuItems
+        return if (attributeModel.attributeType == "menu") {
             var name: String = ""
             if (menuSettings != null && menuSettings.size > 0) {
                 menuSettings.forEach {
@@ -284,11 +284,11 @@ class FormFragmentModel(
                     }
                 }
             } else {
-                name = attributeMidel.header!!
+                name = attributeModel.header!!
             }
             name
         } else {
-            attributeMidel.header!!
+            attributeModel.header!!
         }
     }
 
@@ -297,7 +297,7 @@ class FormFragmentModel(
      * value of the item leading to attributeID: the last one if several match, empty if none. For
      * other types it is the header, which must be non-null.
      */
-    private fun getSlectedName(previousAttribute: FormAttribute, attributeID: String?): String {
+    private fun getSelectedName(previousAttribute: FormAttribute, attributeID: String?): String {
         val setting = previousAttribute.attributeSettings
         return if (previousAttribute.attributeType == "menu") {
             var name: String = ""
@@ -309,9 +309,7 @@ class FormFragmentModel(
                     jsonObject.getString("nextAttributeID")
                 if (nextAtrID == attributeID) {
 
-                    val nameNm =
-                        jsonObject.getString("value")
-                    name = nameNm
+                    name = jsonObject.getString("value")
 
                 }
             }
@@ -368,23 +366,23 @@ class FormFragmentModel(
                         val settings = attribute.attributeSettings
                         val jsonobj = JSONObject(settings.toString())
                         val jsonArray = jsonobj.getJSONArray("styles")
-                        val jsonArray1 = jsonobj.getJSONArray("center")
+                        val centerArray = jsonobj.getJSONArray("center")
                         // styles, center and zoomLevel are all read before anything is assigned. A
                         // settings object missing any of them changes nothing and falls back to
                         // the cached styles.
-                        var zoomLEvel = jsonobj.getString("zoomLevel")
+                        var zoomLevel = jsonobj.getString("zoomLevel")
 
                         // getString never returns null, and an empty zoomLevel keeps the previous
                         // zoom.
-                        if (zoomLEvel != null && zoomLEvel.length > 0) {
-                            FormFragmentModel.ZOOMLEVEL = zoomLEvel.toDouble()
+                        if (zoomLevel != null && zoomLevel.length > 0) {
+                            FormFragmentModel.ZOOMLEVEL = zoomLevel.toDouble()
                         }
 
 
                         // Center is given as [longitude, latitude]
-                        if (jsonArray1.length() > 1) {
-                            FormFragmentModel.LATITUDE = jsonArray1.get(1).toString().toDouble()
-                            FormFragmentModel.LONGITUDE = jsonArray1.get(0).toString().toDouble()
+                        if (centerArray.length() > 1) {
+                            FormFragmentModel.LATITUDE = centerArray.get(1).toString().toDouble()
+                            FormFragmentModel.LONGITUDE = centerArray.get(0).toString().toDouble()
 
                             // checkIfNextAttributeIsPresent reads these preference keys back under
                             // the same spelling, so both sides must change together.
@@ -412,13 +410,13 @@ class FormFragmentModel(
                                 jsonArray.getJSONObject(i).getString("name").toString()
                             val url: String =
                                 jsonArray.getJSONObject(i).getString("url").toString()
-                            val styles = MapStyle(name, url)
-                            styleList.add(styles)
+                            val style = MapStyle(name, url)
+                            styleList.add(style)
                         }
                         FormFragment.mapStyleList = styleList
                         // The first style is the default; with no styles it is the empty string.
                         FormFragment.mapboxStyle =
-                            if (FormFragment.mapStyleList!!.size > 0) FormFragment.mapStyleList!!.get(
+                            if (FormFragment.mapStyleList.size > 0) FormFragment.mapStyleList.get(
                                 0
                             ).url else ""
 
@@ -651,12 +649,12 @@ class FormFragmentModel(
         // These values are written by the location branch of inflateAttributes. A missing key
         // gives 0.0, and a non-numeric one throws NumberFormatException.
         val latitude = AppPrefrences(context).getStringValue("latitute")?.toDouble() ?: 0.0
-        val longidude = AppPrefrences(context).getStringValue("longitute")?.toDouble() ?: 0.0
+        val longitude = AppPrefrences(context).getStringValue("longitute")?.toDouble() ?: 0.0
         val accuracy = AppPrefrences(context).getStringValue("accuracy")?.toDouble() ?: 0.0
 
         val position = Position(
             latitude,
-            longidude,
+            longitude,
             accuracy
         )
         Log.d("API_UPDATE_CHECK", "before " + nextAttributeID)
@@ -698,10 +696,10 @@ class FormFragmentModel(
         showProgress()
         Log.d("API_UPDATE_CHECK", "nextAttributeIDA api")
 
-        val formServicEndpoint =
+        val formServiceEndpoint =
             "${AppPrefrences(context).getStringValue("endpoints")}FormServiceV1/api/form/GetAttribute"
-        val _response = endpoint.getAttributes(
-            formServicEndpoint,
+        val response = endpoint.getAttributes(
+            formServiceEndpoint,
             FormViewModel.getHeaders(token, context),
             GetNextAttrRequest(firstAttribute!!)
         )
@@ -710,8 +708,8 @@ class FormFragmentModel(
         if (formAttributes == null) formAttributes = emptySet<FormAttribute>().toHashSet()
 
         // A response without an attribute throws here, before hideProgress runs.
-        formAttributes!!.add(_response.attribute!!)
-        formList.add(_response.attribute!!)
+        formAttributes!!.add(response.attribute!!)
+        formList.add(response.attribute!!)
 
         hideProgress()
         Log.d("API_UPDATE_CHECK", "GetAttr reture")

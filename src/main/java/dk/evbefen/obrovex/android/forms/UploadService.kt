@@ -66,7 +66,7 @@ class UploadService : Service(), FormKoinComponent {
      * Kept apart from the upload thread so the watchdog delay is never queued behind a running
      * upload.
      */
-    private val watcherService = CoroutineScope(Executors.newSingleThreadExecutor().asCoroutineDispatcher())
+    private val watchdogScope = CoroutineScope(Executors.newSingleThreadExecutor().asCoroutineDispatcher())
     private var previousWatchdogJob: Job? = null
 
     /**
@@ -76,7 +76,7 @@ class UploadService : Service(), FormKoinComponent {
      */
     private fun jobFinished() {
         previousWatchdogJob?.cancel()
-        previousWatchdogJob = watcherService.async {
+        previousWatchdogJob = watchdogScope.async {
             delay(TimeUnit.SECONDS.toMillis(10)) //Wait in case there are more jobs
             uploadJob?.let { job ->
                 if (!job.isActive) {
@@ -101,7 +101,7 @@ class UploadService : Service(), FormKoinComponent {
         super.onCreate()
 
         val notificationService = (this as ComponentCallbacks).getKoin().get<NotificationManager>()
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val notificationChannel = NotificationChannel(NOTIFICATION_UPLOAD_CHANNEL, "Upload", NotificationManager.IMPORTANCE_MIN)
             notificationService.createNotificationChannel(notificationChannel)
             val errorNotificationChannel = NotificationChannel(NOTIFICATION_ERROR_CHANNEL, "Error", NotificationManager.IMPORTANCE_MIN)
@@ -153,7 +153,7 @@ class UploadService : Service(), FormKoinComponent {
         uploadJob = uploadScope.launch {
             // Forms already marked UPLOADING are skipped, and each form is marked before its files
             // are sent, so an overlapping run does not pick it up again.
-            var uploadQueue = savedFormDao.getItemsToUploadWithStatusDifferentThen(SavedForm.UploadStatus.UPLOADING)
+            var uploadQueue = savedFormDao.getItemsToUploadWithStatusDifferentThan(SavedForm.UploadStatus.UPLOADING)
             uploadQueue.forEach {
                 savedFormDao.setFormUploadStatus(it.form.uuid, SavedForm.UploadStatus.UPLOADING)
                 val token = it.form.token
@@ -174,8 +174,8 @@ class UploadService : Service(), FormKoinComponent {
                         )
                         Log.d("TAG", " mediaType $mediaType requestBody $requestBody")
                         var uploadURL = "${endpoints}FileServiceV1/UploadHandler.ashx"
-                        val  autherizationHeader =  FormViewModel.getHeaders(token,applicationContext)
-                        fileEndpoint.uploadFile(uploadURL,"", autherizationHeader, requestBody)
+                        val  authorizationHeader =  FormViewModel.getHeaders(token,applicationContext)
+                        fileEndpoint.uploadFile(uploadURL,"", authorizationHeader, requestBody)
                     } catch (e: Exception) {
                         formLogger.logE(e)
                         Log.d("API_CHECK", " Exception $e")
@@ -226,8 +226,8 @@ class UploadService : Service(), FormKoinComponent {
                     try {
                         Log.d("Jordan Upload", "   ${gson.toJson(uploadRequest)}")
                         var uploadURL = "${AppPrefrences(applicationContext).getStringValue("endpoints")}FormServiceV1/api/form/UploadForm"
-                        val  autherizationHeader =  FormViewModel.getHeaders(token,applicationContext)
-                        val uploadResponse = formEndpoint.uploadForm(uploadURL, autherizationHeader, uploadRequest)
+                        val  authorizationHeader =  FormViewModel.getHeaders(token,applicationContext)
+                        val uploadResponse = formEndpoint.uploadForm(uploadURL, authorizationHeader, uploadRequest)
                         // A response code of 0 is success. Any other code marks the form FAILED,
                         // and no completion broadcast is sent for it.
                         if (uploadResponse.code != 0) {

@@ -108,7 +108,7 @@ class FormFragmentTest : FormsTest() {
         assertEquals(camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT).toString(), form.answers()[0])
         assertEquals(listOf("H k", "Send now"), texts(form.row(1)))
         form.row(1).findViewById<View>(R.id.skipSummarySaveButton).performClick(); settle()
-        assertEquals(form.answers()[0], db { getItemsToUploadWithStatusDifferentThen(UploadStatus.UPLOADING) }.single().attributes[0].attributeValue)
+        assertEquals(form.answers()[0], db { getItemsToUploadWithStatusDifferentThan(UploadStatus.UPLOADING) }.single().attributes[0].attributeValue)
     }
 
     @Test

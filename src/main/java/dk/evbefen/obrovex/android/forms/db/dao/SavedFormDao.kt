@@ -33,7 +33,7 @@ abstract class SavedFormDao {
      */
     @Transaction
     @Query("Select * from saved_Form Where uploadStatus!=:uploadStatus AND (uploadStatus=:uploaded OR uploadStatus=:locked)")
-    abstract fun getItemsToUploadWithStatusDifferentThen(uploadStatus: UploadStatus, uploaded: UploadStatus = UploadStatus.COMPLETED, locked: UploadStatus = UploadStatus.DRAFT): List<FormAndAttr>
+    abstract fun getItemsToUploadWithStatusDifferentThan(uploadStatus: UploadStatus, uploaded: UploadStatus = UploadStatus.COMPLETED, locked: UploadStatus = UploadStatus.DRAFT): List<FormAndAttr>
 
     /**
      * An unknown uuid matches no row and raises no error.

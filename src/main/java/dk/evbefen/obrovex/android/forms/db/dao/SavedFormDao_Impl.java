@@ -568,7 +568,7 @@ public final class SavedFormDao_Impl extends SavedFormDao {
   }
 
   @Override
-  public List<FormAndAttr> getItemsToUploadWithStatusDifferentThen(final UploadStatus uploadStatus,
+  public List<FormAndAttr> getItemsToUploadWithStatusDifferentThan(final UploadStatus uploadStatus,
       final UploadStatus uploaded, final UploadStatus locked) {
     // A row matches only when its status differs from all three values. A NULL stored status never
     // matches, because "!=" against NULL is not true. A null argument converted to NULL also

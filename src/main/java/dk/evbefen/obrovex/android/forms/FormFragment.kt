@@ -1076,9 +1076,9 @@ class FormFragment : BaseFormFragment(), FormKoinComponent {
 
             var newFragment: FormFragment? = null
             val latch = CountDownLatch(1)
-            val hand = Handler(Looper.getMainLooper())
+            val handler = Handler(Looper.getMainLooper())
 
-            hand.post {
+            handler.post {
 
                 val formFragment = FormFragment()
 

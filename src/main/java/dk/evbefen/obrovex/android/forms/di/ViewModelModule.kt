@@ -1,5 +1,3 @@
-@file:JvmName("ViewModelModuleKt")
-
 package dk.evbefen.obrovex.android.forms.di
 
 import android.content.res.Resources

@@ -23,8 +23,8 @@ class AppPrefrences(val context: Context) {
             const val MAP_LOCATION_SELECT_BUTTON_COLOR = "MAP_LOCATION_SELECT_BUTTON_COLOR"
             const val PRIMARY_COLOR = "primary_color"
             const val MAP_URLS = "mapurls"
-            const val LATITUTE = "latitute"
-            const val LONGITUTE = "longitute"
+            const val LATITUDE = "latitute"
+            const val LONGITUDE = "longitute"
             const val ZOOM = "zoom"
             const val ACCURACY = "accuracy"
         }

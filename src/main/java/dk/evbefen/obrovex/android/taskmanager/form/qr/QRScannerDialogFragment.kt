@@ -23,9 +23,9 @@ class QRScannerDialogFragment : BaseFormDialogFragment(), QRScannerView {
         }
     }
     /**
-     * Stays -1 until it is set.
+     * Stays MATCH_PARENT until it is set.
      */
-    override var layoutHeight = -1
+    override var layoutHeight = ViewGroup.LayoutParams.MATCH_PARENT
 
 
     /**

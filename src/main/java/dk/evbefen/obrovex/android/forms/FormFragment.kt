@@ -346,7 +346,7 @@ class FormFragment : BaseFormFragment(), FormKoinComponent {
 
                         try {
                             val currentValue =
-                                adapter.getItem(scrollCurrentPos)!!.itemData!!
+                                adapter.getItem(scrollCurrentPos)!!.itemData
                             isRequireItem = vm.checkIfRequire(currentValue)
                         } catch (e: Exception) {
                             isRequireItem = vm.byPassRequire()
@@ -381,7 +381,7 @@ class FormFragment : BaseFormFragment(), FormKoinComponent {
 
                                 try {
                                     val currentValue =
-                                        adapter.getItem(currentPosition)!!.itemData!!
+                                        adapter.getItem(currentPosition)!!.itemData
                                     isRequireItem = vm.checkIfRequire(currentValue)
                                 } catch (e: Exception) {
                                     isRequireItem = vm.byPassRequire()

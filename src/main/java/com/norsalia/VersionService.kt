@@ -11,6 +11,11 @@ import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
+/**
+ * File-private, so it cannot clash with other TAG constants in the package.
+ */
+private const val TAG = "AppVersionService"
+
 class VersionService {
 
     private val api: VersionServiceApi

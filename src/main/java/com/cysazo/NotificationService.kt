@@ -111,7 +111,7 @@ class NotificationService(private val context: Context) {
         if (!NotificationLibraryUtils.isInternetAvailable(context)) {
             val title = context.getString(R.string.no_internet_connection)
             val descMsg = context.getString(R.string.no_internet_connection_desc)
-            showDialog(title, descMsg)
+            showToast(title, descMsg)
         }
 
         if (registerDevice) {
@@ -194,7 +194,7 @@ class NotificationService(private val context: Context) {
             deviceIP = deviceIP,
             bundleId = bundleId
         )
-        // Retrofit delivers these callbacks on the Android main thread, so showDialog may touch
+        // Retrofit delivers these callbacks on the Android main thread, so showToast may touch
         // UI.
         api.registerDevice(
             notificationURL + "DeviceRegistration",
@@ -205,16 +205,16 @@ class NotificationService(private val context: Context) {
                 if (response.isSuccessful) {
                     val title = context.getString(R.string.device_registration)
                     val descMsg = context.getString(R.string.device_registration_desc)
-                    showDialog(title, descMsg)
+                    showToast(title, descMsg)
                 } else {
                     // For a non-2xx status the dialog shows the HTTP reason phrase, which is empty
                     // under HTTP/2.
-                    showDialog("Error", response.message())
+                    showToast("Error", response.message())
                 }
             }
 
             override fun onFailure(call: Call<String>, t: Throwable) {
-                showDialog("Error", t.localizedMessage)
+                showToast("Error", t.localizedMessage)
             }
         })
     }
@@ -241,20 +241,20 @@ class NotificationService(private val context: Context) {
                 if (response.isSuccessful) {
                     val title = context.getString(R.string.device_registration)
                     val descMsg = context.getString(R.string.device_unregistration_desc)
-                    showDialog(title, descMsg)
+                    showToast(title, descMsg)
                 } else {
                     // Any non-2xx status shows this same message, whatever the server returned.
-                    showDialog("Failed", "UserIdent not found")
+                    showToast("Failed", "UserIdent not found")
                 }
             }
 
             override fun onFailure(call: Call<Void>, t: Throwable) {
-                showDialog("Error", t.localizedMessage)
+                showToast("Error", t.localizedMessage)
             }
         })
     }
 
-    private fun showDialog(title: String, desc: String) {
+    private fun showToast(title: String, desc: String) {
         // The context may be the application, so a toast on the main thread shows title and message.
         Handler(Looper.getMainLooper()).post { Toast.makeText(context, "$title\n$desc", Toast.LENGTH_LONG).show() }
     }

@@ -116,7 +116,7 @@ class SummaryAdapter(
                     "file" -> {
                         // Empty answers become a blank row that keeps the attribute's header data.
                         if (adapterItem.itemData.value.isNullOrEmpty())
-                            BlankAdaptor(
+                            BlankAdapter(
                                 AttributeModel(
                                     adapterItem.itemData.defaultAttribute.copy(value = ""),
                                     EmptySettings()
@@ -134,7 +134,7 @@ class SummaryAdapter(
                     }
                     "checkboxgroup" -> {
                         if (adapterItem.itemData.value.isNullOrEmpty())
-                            BlankAdaptor(
+                            BlankAdapter(
                                 AttributeModel(
                                     adapterItem.itemData.defaultAttribute.copy(value = ""),
                                     EmptySettings()
@@ -182,7 +182,7 @@ class SummaryAdapter(
                     }
                     "datetime" -> {
                         if (adapterItem.itemData.value.isNullOrEmpty())
-                            BlankAdaptor(
+                            BlankAdapter(
                                 AttributeModel(
                                     adapterItem.itemData.defaultAttribute.copy(value = ""),
                                     EmptySettings()
@@ -212,7 +212,7 @@ class SummaryAdapter(
                     else -> {
                         // Every other type is shown as plain text, or as a blank row when empty.
                         if (adapterItem.itemData.value.isNullOrEmpty()) {
-                            BlankAdaptor(
+                            BlankAdapter(
                                 AttributeModel(
                                     adapterItem.itemData.defaultAttribute.copy(value = ""),
                                     EmptySettings()

@@ -67,7 +67,7 @@ import dk.evbefen.obrovex.android.forms.FormFragment
 import dk.evbefen.obrovex.android.forms.R
 import dk.evbefen.obrovex.android.forms.forms_prefrence.AppPrefrences
 import dk.evbefen.obrovex.android.forms.mapbox.addressModel.AddressRequest
-import dk.evbefen.obrovex.android.forms.mapbox.addressModel.AddressResponseX
+import dk.evbefen.obrovex.android.forms.mapbox.addressModel.AddressResponse
 import dk.evbefen.obrovex.android.forms.mapbox.addressModel.Hit
 import dk.evbefen.obrovex.android.forms.network.normalApi.FormNormalApiService
 import dk.evbefen.obrovex.android.forms.network.normalApi.FormNormalRetrofitClientInstance
@@ -334,8 +334,8 @@ class MapBoxDialogFragment : BaseFormDialogFragment() {
         val call = service.getAddress(AppPrefrences (activity!!).
             getStringValue("endpoints") + "LocationServiceV1/AddressServiceV2.svc/Search", addressRequest)
 
-        call.enqueue(object : Callback<AddressResponseX> {
-            override fun onResponse(call: Call<AddressResponseX>, response: Response<AddressResponseX>) {
+        call.enqueue(object : Callback<AddressResponse> {
+            override fun onResponse(call: Call<AddressResponse>, response: Response<AddressResponse>) {
                 // The dialog may have closed while the request ran.
                 if (view == null) return
                 view!!.findViewById<MaterialProgressBar>(R.id.addressProgress).visibility=View.INVISIBLE
@@ -359,7 +359,7 @@ class MapBoxDialogFragment : BaseFormDialogFragment() {
                 }
 
             }
-            override fun onFailure(call: Call<AddressResponseX>, t: Throwable) {
+            override fun onFailure(call: Call<AddressResponse>, t: Throwable) {
                 if (view == null) return
                 val errorMessage = t.message ?: "Unkonwn Error"
                 view!!.findViewById<AppCompatTextView>(R.id.error_text).text=errorMessage
@@ -380,7 +380,7 @@ class MapBoxDialogFragment : BaseFormDialogFragment() {
         view!!.findViewById<AppCompatTextView>(R.id.error_text).visibility=View.VISIBLE
     }
 
-    private fun createSearchList(body: AddressResponseX, mapboxMap: MapboxMap) {
+    private fun createSearchList(body: AddressResponse, mapboxMap: MapboxMap) {
 
         // The field may have been cleared while the request ran. The result is then dropped and
         // the select button comes back.

@@ -1,7 +1,7 @@
 package dk.evbefen.obrovex.android.forms.network.normalApi
 
 import dk.evbefen.obrovex.android.forms.mapbox.addressModel.AddressRequest
-import dk.evbefen.obrovex.android.forms.mapbox.addressModel.AddressResponseX
+import dk.evbefen.obrovex.android.forms.mapbox.addressModel.AddressResponse
 import dk.evbefen.obrovex.android.forms.model.DropDownSearchRequest
 import dk.evbefen.obrovex.android.forms.model.SearchDropdownResponse
 import dk.evbefen.obrovex.android.forms.network.model.GetAttributeResponse
@@ -27,5 +27,5 @@ interface FormNormalApiService {
      * Unlike the other two calls, this one sends no header map.
      */
     @POST
-    fun  getAddress(@Url url: String ,@Body addressRequest: AddressRequest): Call<AddressResponseX>
+    fun  getAddress(@Url url: String ,@Body addressRequest: AddressRequest): Call<AddressResponse>
 }

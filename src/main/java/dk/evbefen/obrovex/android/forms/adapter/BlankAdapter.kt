@@ -15,7 +15,7 @@ import eu.davidea.viewholders.FlexibleViewHolder
 /**
  * A row that shows the form_attr_blank layout. Neither the header nor the value is filled.
  */
-class BlankAdaptor(itemData: AttributeModel<EmptySettings>) : BasicAttributeAdapter<BlankAdaptor.ViewHolder, EmptySettings>(itemData)
+class BlankAdapter(itemData: AttributeModel<EmptySettings>) : BasicAttributeAdapter<BlankAdapter.ViewHolder, EmptySettings>(itemData)
 {
     override fun createViewHolder(view: View?, adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>?): ViewHolder {
         return ViewHolder(view, adapter)

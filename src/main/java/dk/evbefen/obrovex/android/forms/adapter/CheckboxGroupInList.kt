@@ -48,7 +48,7 @@ class CheckboxGroupInList(itemData: AttributeModel<MenuAttributeSettings>,
             })
             // The list is rebuilt on each bind. Each item's checked state comes from whether its
             // value is already in contentList.
-            listAdapter.updateDataSet((itemData.attributeSettings as MenuAttributeSettings).menuItems.map {
+            listAdapter.updateDataSet(itemData.attributeSettings.menuItems.map {
                 MenuItemAdapter(MenuItemAdapter.MenuAdapterItem(
                         it.value,
                         null,

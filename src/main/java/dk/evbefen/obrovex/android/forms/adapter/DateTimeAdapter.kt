@@ -43,7 +43,7 @@ class DateTimeAdapter(itemData: AttributeModel<DateTimeSettings>) :
                 val now = Calendar.getInstance()
                 // Only TIME_TYPE skips the date picker. DATE_TYPE, DATE_TIME_TYPE and any unknown
                 // type start with the date.
-                when ((itemData.attributeSettings as DateTimeSettings).type) {
+                when (itemData.attributeSettings.type) {
                     TIME_TYPE -> createTimePicker(it, now) { hour, minute ->
                         val calendar = Calendar.getInstance()
                         // With only hour and minute set, the date stays today and the seconds and
@@ -57,7 +57,7 @@ class DateTimeAdapter(itemData: AttributeModel<DateTimeSettings>) :
                     else -> {
                         val datePickerDialog =
                                 DatePickerDialog(it.context, 0, DatePickerDialog.OnDateSetListener { _, year, month, day ->
-                                    when ((itemData.attributeSettings as DateTimeSettings).type) {
+                                    when (itemData.attributeSettings.type) {
                                         // A date-only pick keeps the current time of day in the
                                         // stored seconds.
                                         DATE_TYPE -> {
@@ -100,8 +100,8 @@ class DateTimeAdapter(itemData: AttributeModel<DateTimeSettings>) :
      * The picker opens at the current hour and minute in 24-hour view, with the dialog's default
      * theme. The date of now is the day the picked time falls on.
      */
-    private fun createTimePicker(it: View, now: Calendar, onTimeSelected: ((hourOfDay: Int, minute: Int) -> Unit)) {
-        BoundTimePicker(it.context, 0,
+    private fun createTimePicker(view: View, now: Calendar, onTimeSelected: ((hourOfDay: Int, minute: Int) -> Unit)) {
+        BoundTimePicker(view.context, 0,
                 TimePickerDialog.OnTimeSetListener { _, hour, minute ->
                     onTimeSelected.invoke(hour, minute)
                 }, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), true).apply { date = now }.show()

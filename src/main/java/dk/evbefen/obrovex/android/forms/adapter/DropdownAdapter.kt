@@ -251,7 +251,7 @@ class DropdownAdapter(
                             }
 
                         } else if (listAdapter != null) {
-                            listAdapter!!.clear()
+                            listAdapter.clear()
                         }
 
 
@@ -270,7 +270,7 @@ class DropdownAdapter(
                         {
                             FormFragment.isEditView = true
                             if (listAdapter != null) {
-                                listAdapter!!.clear()
+                                listAdapter.clear()
                             }
                         }
                     }
@@ -286,7 +286,7 @@ class DropdownAdapter(
                         if (holder?.itemView?.findViewById<AppCompatEditText>(R.id.edSearchDrop)?.text.toString().length <= 0)
                         {
                             if (listAdapter != null) {
-                                listAdapter!!.clear()
+                                listAdapter.clear()
                             }
                         }
                     }
@@ -343,9 +343,9 @@ class DropdownAdapter(
                                 View.GONE
                             if (response.body()!!.data != null && response.body()!!.data!!.size > 0) {
                                 if (listAdapter != null) {
-                                    listAdapter!!.clear()
+                                    listAdapter.clear()
                                 }
-                                listAdapter!!.updateDataSet(
+                                listAdapter.updateDataSet(
                                     response.body()!!.data!!.map {
                                         MenuItemAdapter(
                                             MenuItemAdapter.MenuAdapterItem(
@@ -360,7 +360,7 @@ class DropdownAdapter(
                                 )
                             } else {
                                 if (listAdapter != null) {
-                                    listAdapter!!.clear()
+                                    listAdapter.clear()
                                 }
                                 view.findViewById<AppCompatTextView>(R.id.dropdown_error_text).visibility =
                                     View.VISIBLE

@@ -124,14 +124,14 @@ class FileAdapter : BasicAttributeAdapter<FileAdapter.ViewHolder, JsonElement> {
                             // The settings are read as JSON text. If fileFormats is missing or the
                             // text does not parse, getString or the parser throws and the catch
                             // hides the file card.
-                            val textures = JSONObject(itemData.attributeSettings.toString())
-                            val ms = textures.getString("fileFormats")
-                            if(ms.isNotEmpty()) {
+                            val settingsJson = JSONObject(itemData.attributeSettings.toString())
+                            val fileFormatsText = settingsJson.getString("fileFormats")
+                            if(fileFormatsText.isNotEmpty()) {
                                 // The list is split on ";" and matched exactly and
                                 // case-sensitively. For example, "jpg;pdf" gives ["jpg","pdf"] and
                                 // the file card shows. "jpg;png" hides it, and so would "PDF" or "
                                 // pdf".
-                                val fileFormats = ms.split(";")
+                                val fileFormats = fileFormatsText.split(";")
                                 if (fileFormats.contains("wav")
                                     || fileFormats.contains("mp3")
                                     || fileFormats.contains("webm")
@@ -178,9 +178,9 @@ class FileAdapter : BasicAttributeAdapter<FileAdapter.ViewHolder, JsonElement> {
 
                     // The index passed on is the source to open: 0 for the camera card, 1 for the
                     // image card, 2 for the file card.
-                    holder.itemView.findViewById<MaterialCardView>(R.id.cameraItemContainer).setOnClickListener(){ openChoosedOption(holder,0)  }
-                    holder.itemView.findViewById<MaterialCardView>(R.id.imageItemContainer).setOnClickListener(){ openChoosedOption(holder,1) }
-                    holder.itemView.findViewById<MaterialCardView>(R.id.fileItemContainer).setOnClickListener(){ openChoosedOption(holder,2) }
+                    holder.itemView.findViewById<MaterialCardView>(R.id.cameraItemContainer).setOnClickListener(){ openChosenOption(holder,0)  }
+                    holder.itemView.findViewById<MaterialCardView>(R.id.imageItemContainer).setOnClickListener(){ openChosenOption(holder,1) }
+                    holder.itemView.findViewById<MaterialCardView>(R.id.fileItemContainer).setOnClickListener(){ openChosenOption(holder,2) }
                 } else {
                     // Edit-only with no file: nothing can be picked, so every control is hidden.
                     holder.itemView.findViewById<MaterialCardView>(R.id.cameraItemContainer).visibility = View.GONE
@@ -196,11 +196,11 @@ class FileAdapter : BasicAttributeAdapter<FileAdapter.ViewHolder, JsonElement> {
                 // The stored value is treated as a content URI. Its MIME type comes from the
                 // content resolver and is null when the type is unknown.
                 val file = Uri.parse(itemData.value)
-                var fileExt =
+                var mimeType =
                     holder.itemView.context.contentResolver.getType(file)
                 // Only types starting with "image", in any case (for example "image/jpeg"), get a
                 // thumbnail. Everything else gets the generic file icon.
-                if(fileExt != null && fileExt.startsWith("image",true) ){
+                if(mimeType != null && mimeType.startsWith("image",true) ){
                     holder.itemView.findViewById<ImageView>(R.id.filePreviewIcon).visibility = View.GONE
                     if(!isEditOnly){
                         holder.itemView.findViewById<ImageView>(R.id.chooseOptions).visibility = View.VISIBLE}
@@ -228,8 +228,8 @@ class FileAdapter : BasicAttributeAdapter<FileAdapter.ViewHolder, JsonElement> {
      * Nothing happens when no filePickerCreator was given, or when the context is not an
      * AppCompatActivity. The callback only stores the picked URI as a string in itemData.value.
      */
-    private fun openChoosedOption(holder: ViewHolder?, choosedOption: Int) {
-       filePickerCreator?.createFragment(choosedOption) { uri ->
+    private fun openChosenOption(holder: ViewHolder?, chosenOption: Int) {
+       filePickerCreator?.createFragment(chosenOption) { uri ->
            itemData.value = uri.toString()
         }?.let { fragment ->
             val manager = (holder!!.itemView.context as? AppCompatActivity)?.supportFragmentManager ?: return

@@ -49,7 +49,7 @@ class MenuDialogAdapter(
         }
     }
 
-    private fun onClickHandler(it: ViewHolder) {
+    private fun onClickHandler(viewHolder: ViewHolder) {
         previousWatchdogJob?.cancel()
         previousWatchdogJob = watcherService.launch {
             val dialog = menuDialogCreator.create(
@@ -59,7 +59,7 @@ class MenuDialogAdapter(
                 { itemData.value = it })
             delay(300)
             dialog.show(
-                (it.itemView.context as AppCompatActivity).supportFragmentManager,
+                (viewHolder.itemView.context as AppCompatActivity).supportFragmentManager,
                 "MenuItemDialog"
             )
         }

@@ -32,8 +32,7 @@ open class MenuInListAdapter(
         payloads: List<Any>
     ) {
         fillHeader(holder)
-        val viewHolderV = (holder?.itemView as? ViewGroup)
-        viewHolderV?.let { view ->
+        (holder?.itemView as? ViewGroup)?.let { view ->
             try {
                 val imm =
                     holder?.itemView?.context!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

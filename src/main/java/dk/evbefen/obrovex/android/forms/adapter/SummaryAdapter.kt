@@ -107,8 +107,7 @@ class SummaryAdapter(
             // Every item of the outer adapter is cast to BasicAttributeAdapter, so any other item
             // type throws. A null adapter or null item list leaves mapped null.
             val mapped = adapter?.let {
-                val c = adapter.currentItems
-                c?.map { item -> item as BasicAttributeAdapter<*, *> }
+                adapter.currentItems?.map { item -> item as BasicAttributeAdapter<*, *> }
             }?.map { adapterItem ->
 
                 when (adapterItem.itemData.attributeType) {
@@ -148,11 +147,11 @@ class SummaryAdapter(
                                 // unchanged.
                                 val parsedResult: List<String> = gson.fromJson(adapterItem.itemData.value ?: "[]",
                                     object : TypeToken<List<String>>() {}.type)
-                              val x = parsedResult.joinToString(separator = ", ") { res -> res }
+                              val joinedAnswers = parsedResult.joinToString(separator = ", ") { res -> res }
                                 LabelAttribute(
                                     AttributeModel(
                                         adapterItem.itemData.defaultAttribute.copy(
-                                            value = x
+                                            value = joinedAnswers
                                         ), LabelAttributeSettings()
                                     )
                                 )
@@ -192,7 +191,7 @@ class SummaryAdapter(
                             // The value holds epoch seconds and is converted to milliseconds
                             // before formatting. For example, "90" becomes 90000 ms. A non-numeric
                             // value throws NumberFormatException.
-                            val x = if (adapterItem.itemData.value.isNullOrEmpty()) "" else
+                            val formattedDate = if (adapterItem.itemData.value.isNullOrEmpty()) "" else
                                 DateTimeAdapter.DATE_FORMATTER.format(
                                     Date(
                                         TimeUnit.SECONDS.toMillis(
@@ -203,7 +202,7 @@ class SummaryAdapter(
                                 )
                             LabelAttribute(
                                 AttributeModel(
-                                    adapterItem.itemData.defaultAttribute.copy(value = x
+                                    adapterItem.itemData.defaultAttribute.copy(value = formattedDate
                                     ), LabelAttributeSettings()
                                 )
                             )

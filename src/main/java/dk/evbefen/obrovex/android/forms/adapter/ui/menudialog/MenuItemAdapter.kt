@@ -148,19 +148,19 @@ class MenuItemAdapter(val itemData: MenuAdapterItem) : AbstractFlexibleItem<Menu
 
     // Takes an already resolved ARGB color. SRC_ATOP tints only the drawn pixels and keeps their
     // alpha.
-    fun ImageView.paintColor(colorString: Int) {
+    fun ImageView.paintColor(color: Int) {
         val paint = Paint()
-        paint.colorFilter = PorterDuffColorFilter(colorString, PorterDuff.Mode.SRC_ATOP)
+        paint.colorFilter = PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP)
         setLayerPaint(paint)
     }
 
 
     private fun getBitMap(view: AppCompatImageView): Bitmap {
-        val b = Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888)
-        val c = Canvas(b)
-        view.drawable.draw(c)
-        view.draw(c)
-        return b
+        val bitmap = Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        view.drawable.draw(canvas)
+        view.draw(canvas)
+        return bitmap
     }
 
     private fun setBitmapAndTint(

@@ -18,9 +18,8 @@ import eu.davidea.flexibleadapter.common.FlexibleItemDecoration
 import kotlinx.android.synthetic.main.menu_item_chooser_dialog.view.*
 
 class MenuItemChooserDialog : BaseFormDialogFragment() {
-    // -1 equals ViewGroup.LayoutParams.MATCH_PARENT.
-    override var layoutWidth: Int = -1
-    override var layoutHeight: Int = -1
+    override var layoutWidth: Int = ViewGroup.LayoutParams.MATCH_PARENT
+    override var layoutHeight: Int = ViewGroup.LayoutParams.MATCH_PARENT
     private var onValueSelected: ((String) -> Unit)? = null
     private var title: String = ""
     private var menuItems: List<MenuAttributeSettings.MenuItem> = emptyList()

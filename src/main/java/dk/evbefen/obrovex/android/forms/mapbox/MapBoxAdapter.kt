@@ -96,10 +96,10 @@ class MapBoxAdapter(
 
 
         val itView = holder.itemView
-        val frwgt_title_txt: TextView =
-            itView.findViewById(R.id.menuItemTitle) as TextView
+        val titleText: TextView =
+            itView.findViewById(R.id.menuItemTitle)
         // The title background uses the resource id stored under "primary_color".
-        frwgt_title_txt.setBackgroundResource(AppPrefrences(context).getIntValue("primary_color"))
+        titleText.setBackgroundResource(AppPrefrences(context).getIntValue("primary_color"))
 
         val mapView = itView.findViewById<MapView>(R.id.mapBoxView)
         this.mapView = mapView
@@ -154,19 +154,19 @@ class MapBoxAdapter(
 
                 setMapStyleByDefault(mMap, itView, holder)
 
-                var n = 0
-                // n is local to this attach and starts at 0. The first tap therefore selects index
+                var styleIndex = 0
+                // styleIndex is local to this attach and starts at 0. The first tap therefore selects index
                 // 1, and the last index wraps to 0. With 3 styles, taps give 1, 2, 0, 1, and so
                 // on. The cycle walks FormFragment.mapStyleList, not itemStyle.
                 itView.findViewById<ImageView>(R.id.switch_layer).setOnClickListener { view ->
-                    if (n < FormFragment.mapStyleList.size-1) {
-                        n++
+                    if (styleIndex < FormFragment.mapStyleList.size-1) {
+                        styleIndex++
                     } else {
-                        n = 0
+                        styleIndex = 0
                     }
                      // Stored globally, so setMapStyleByDefault reuses this choice on the next
                      // attach and for other map rows.
-                     FormFragment.mapboxStyle = FormFragment.mapStyleList[n].url
+                     FormFragment.mapboxStyle = FormFragment.mapStyleList[styleIndex].url
                     updateMapStyle(FormFragment.mapboxStyle, mMap, view, holder)
                 }
             }
@@ -299,11 +299,11 @@ class MapBoxAdapter(
         )
         dialog.window!!.setGravity(Gravity.CENTER)
 
-        val frwgt_title_txt: TextView =
+        val titleText: TextView =
             dialog.findViewById<View>(R.id.layerOptionTitle) as TextView
         val closeDialog: TextView =
             dialog.findViewById<View>(R.id.close_alert) as TextView
-        frwgt_title_txt.setBackgroundResource(AppPrefrences(context).getIntValue("primary_color"))
+        titleText.setBackgroundResource(AppPrefrences(context).getIntValue("primary_color"))
         closeDialog.setBackgroundResource(AppPrefrences(context).getIntValue("primary_color"))
 
         val llOptions = dialog.findViewById<View>(R.id.map_options) as LinearLayout
@@ -547,10 +547,10 @@ class MapBoxAdapter(
         }
     }
 
-    private fun getBimap(context: Context?, resource: Int): Bitmap {
-        val bMap = BitmapFactory.decodeResource(context!!.resources, resource)
-        Bitmap.createScaledBitmap(bMap, 45, 45, false)
-        return bMap
+    private fun getBitmap(context: Context?, resource: Int): Bitmap {
+        val bitmap = BitmapFactory.decodeResource(context!!.resources, resource)
+        Bitmap.createScaledBitmap(bitmap, 45, 45, false)
+        return bitmap
     }
 
     override fun onViewDetached(

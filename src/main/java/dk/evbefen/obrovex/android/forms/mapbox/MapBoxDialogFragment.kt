@@ -90,11 +90,8 @@ import retrofit2.Response
  */
 class MapBoxDialogFragment : BaseFormDialogFragment() {
 
-    /**
-     * -1 is the value of ViewGroup.LayoutParams.MATCH_PARENT.
-     */
-    override var layoutWidth: Int = -1
-    override var layoutHeight: Int = -1
+    override var layoutWidth: Int = ViewGroup.LayoutParams.MATCH_PARENT
+    override var layoutHeight: Int = ViewGroup.LayoutParams.MATCH_PARENT
 
     private var mapStyle: String? = null
     private var position: Position? = null
@@ -158,11 +155,11 @@ class MapBoxDialogFragment : BaseFormDialogFragment() {
                             resources.getColorStateList(buttonBackgroundTint)
                     }
 
-                    val appName = AppPrefrences(activity).getStringValue("applcation_id")
+                    val applicationId = AppPrefrences(activity).getStringValue("applcation_id")
 
                     // This application id always gets the default style, with the style switch
                     // hidden.
-                    if (appName == "dk.borgertip.aab") {
+                    if (applicationId == "dk.borgertip.aab") {
                         setMapStyleToMap(null, mapboxMap, view)
                     } else {
                         // The stored choice in FormFragment.mapboxStyle is reused. With none
@@ -242,10 +239,10 @@ class MapBoxDialogFragment : BaseFormDialogFragment() {
                     // stored value.
                     currentZoomLevel = if (currentZoomLevel > 1) currentZoomLevel - 1 else 1.0
                     var mapCurrentPosition = mapboxMap.cameraPosition
-                    val currentLatitute = mapCurrentPosition.target.latitude
-                    val currentLongitute = mapCurrentPosition.target.longitude
-                    mapboxMap.cameraPosition = CameraPosition.Builder().target(LatLng(currentLatitute,
-                            currentLongitute)).zoom(currentZoomLevel).build()
+                    val currentLatitude = mapCurrentPosition.target.latitude
+                    val currentLongitude = mapCurrentPosition.target.longitude
+                    mapboxMap.cameraPosition = CameraPosition.Builder().target(LatLng(currentLatitude,
+                            currentLongitude)).zoom(currentZoomLevel).build()
                 }
 
                 view.findViewById<ImageView>(R.id.iv_zoom_in).setOnClickListener {
@@ -253,10 +250,10 @@ class MapBoxDialogFragment : BaseFormDialogFragment() {
                     // becomes 19.0.
                     currentZoomLevel = if (currentZoomLevel < 22) currentZoomLevel + 1 else 22.0
                     var mapCurrentPosition = mapboxMap.cameraPosition
-                    val currentLatitute = mapCurrentPosition.target.latitude
-                    val currentLongitute = mapCurrentPosition.target.longitude
-                    mapboxMap.cameraPosition = CameraPosition.Builder().target(LatLng(currentLatitute,
-                            currentLongitute)).zoom(currentZoomLevel).build()
+                    val currentLatitude = mapCurrentPosition.target.latitude
+                    val currentLongitude = mapCurrentPosition.target.longitude
+                    mapboxMap.cameraPosition = CameraPosition.Builder().target(LatLng(currentLatitude,
+                            currentLongitude)).zoom(currentZoomLevel).build()
                 }
 
                 view.findViewById<AppCompatEditText>(R.id.edSearchEdit)?.addTextChangedListener(object :
@@ -264,12 +261,12 @@ class MapBoxDialogFragment : BaseFormDialogFragment() {
                     override fun afterTextChanged(s: Editable?) {
                         if (view.findViewById<AppCompatEditText>(R.id.edSearchEdit).text.toString().length > 0) {
 
-                            val CountDown = 500L
+                            val searchDelayMs = 500L
                             // Debounce: search only after typing has paused
                             if (!isWaiting) {
                                 viewLifecycleOwner.lifecycleScope.launch {
                                     isWaiting = true
-                                    delay(CountDown)
+                                    delay(searchDelayMs)
                                     isWaiting = false
                                     // The search touches views, so it goes back to the main
                                     // dispatcher. The text is read here, when the wait ends, not
@@ -393,12 +390,12 @@ class MapBoxDialogFragment : BaseFormDialogFragment() {
 
           for (i in 0 until body.Hits.size) {
               view!!.findViewById<Button>(R.id.selectPositionButton).visibility = View.GONE
-              val addItemsProjectView = inflaterAddressList!!.inflate(R.layout.searched_item, null)
+              val hitView = inflaterAddressList!!.inflate(R.layout.searched_item, null)
               var hit: Hit =body.Hits[i]
-              addItemsProjectView.findViewById<TextView>(R.id.city_name).text = hit.City
-              addItemsProjectView.findViewById<TextView>(R.id.fullAddress).text =hit.FriendlyText
+              hitView.findViewById<TextView>(R.id.city_name).text = hit.City
+              hitView.findViewById<TextView>(R.id.fullAddress).text =hit.FriendlyText
 
-              addItemsProjectView.setOnClickListener {
+              hitView.setOnClickListener {
                   // hit.y is used as latitude and hit.x as longitude. A missing "zoom" falls back
                   // to 0.0, as elsewhere.
                   mapboxMap.cameraPosition = CameraPosition.Builder().target(
@@ -409,11 +406,11 @@ class MapBoxDialogFragment : BaseFormDialogFragment() {
 
               // No divider above the first row.
               if (i==0){
-                  addItemsProjectView.findViewById<View>(R.id.viewdivider).visibility =View.GONE
+                  hitView.findViewById<View>(R.id.viewdivider).visibility =View.GONE
               }else{
-                  addItemsProjectView.findViewById<View>(R.id.viewdivider).visibility =View.VISIBLE
+                  hitView.findViewById<View>(R.id.viewdivider).visibility =View.VISIBLE
               }
-              view!!.findViewById<LinearLayout>(R.id.ll_searched_items).addView(addItemsProjectView)
+              view!!.findViewById<LinearLayout>(R.id.ll_searched_items).addView(hitView)
               view!!.findViewById<LinearLayout>(R.id.ll_searched_items).visibility =
                   View.VISIBLE
           }
@@ -434,9 +431,9 @@ class MapBoxDialogFragment : BaseFormDialogFragment() {
     /**
      * Decodes the resource and scales it to 45 x 45 pixels without filtering.
      */
-    private fun getBimap(iconResId: Int): Bitmap {
-        var drawable=BitmapFactory.decodeResource(context!!.resources, iconResId)
-        return Bitmap.createScaledBitmap(drawable, 45, 45, false)
+    private fun getBitmap(iconResId: Int): Bitmap {
+        var bitmap=BitmapFactory.decodeResource(context!!.resources, iconResId)
+        return Bitmap.createScaledBitmap(bitmap, 45, 45, false)
     }
 
     private fun showMapStyleOptionDialog(mapboxMap: MapboxMap, viewParent:View) {
@@ -462,13 +459,13 @@ class MapBoxDialogFragment : BaseFormDialogFragment() {
         // One row per style. A tap stores that style as the choice, applies it and closes the
         // dialog.
         FormFragment.mapStyleList.forEach { style ->
-            val addItemsProjectView = inflater.inflate(R.layout.map_layer_style_item, null)
-            addItemsProjectView.findViewById<TextView>(R.id.map_style_name).text = style.name
-            addItemsProjectView.setOnClickListener{
+            val styleItemView = inflater.inflate(R.layout.map_layer_style_item, null)
+            styleItemView.findViewById<TextView>(R.id.map_style_name).text = style.name
+            styleItemView.setOnClickListener{
                 FormFragment.mapboxStyle=style.url
                 setMapStyleToMap(style.url, mapboxMap, viewParent) ;dialog.dismiss()
             }
-            map_options.addView(addItemsProjectView)
+            map_options.addView(styleItemView)
         }
 
         val closeBtn = dialog.findViewById<TextView>(R.id.close_alert)
@@ -689,7 +686,7 @@ class MapBoxDialogFragment : BaseFormDialogFragment() {
      * Returns the first non-null last-known fix in provider list order, or null when no provider
      * has one. Without location permission, getLastKnownLocation throws SecurityException.
      */
-    fun getLastKnownLoaction(enabledProvidersOnly: Boolean, context: Context): Location? {
+    fun getLastKnownLocation(enabledProvidersOnly: Boolean, context: Context): Location? {
         val locationManager: LocationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         val providers: List<String> = locationManager.getProviders(enabledProvidersOnly)
 
@@ -731,7 +728,7 @@ class MapBoxDialogFragment : BaseFormDialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val d = object : Dialog(activity!!, theme) {
+        return object : Dialog(activity!!, theme) {
             // Back acts like the select button: the map center is reported and the dialog closes.
             // If the map has not loaded yet, nothing is reported.
             override fun onBackPressed() {
@@ -750,7 +747,6 @@ class MapBoxDialogFragment : BaseFormDialogFragment() {
                 rootView?.findViewById<Group>(R.id.mapActionsGroup)?.visibility = View.VISIBLE
             }
         }
-        return d
     }
 
     private fun showSoftKeyboard() {

@@ -95,8 +95,8 @@ class DropdownAdapter(
 
             holder?.let {
                 it.itemView.findViewById<AppCompatEditText>(R.id.edSearchDrop)
-                    .setOnFocusChangeListener { _, b ->
-                        if (!b) {
+                    .setOnFocusChangeListener { _, hasFocus ->
+                        if (!hasFocus) {
                             // Losing focus hides the soft keyboard for the search field's window.
                             val imm: InputMethodManager = holder.itemView.context
                                 .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

@@ -63,27 +63,27 @@ open class TextAdapter(itemData: AttributeModel<TextAttributeSettings>) :
         // field first, and a view that stays attached gets the new one at the end of the bind.
         holder?.itemView?.findViewById<TextInputEditText>(R.id.textAttributeValue)?.removeTextChangedListener(textWatcher)
         textWatcher = object : TextWatcher {
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                // p3 is the number of inserted characters, so a pure deletion, including clearing
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                // count is the number of inserted characters, so a pure deletion, including clearing
                 // the field, sets the value to null at once. The debounced update later stores
                 // whatever text remains.
-                if (p3 == 0)
+                if (count == 0)
                     itemData.value = (null)
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(editable: Editable?) {
 
                 if (!isWaiting) {
                     // Debounce: takes the text over only after a pause in typing
                     GlobalScope.launch(Dispatchers.Main) {
                         // While this is true, further edits start no new coroutine. The text is
-                        // read from p0 after the delay, so it is the field's content at that
+                        // read from editable after the delay, so it is the field's content at that
                         // moment, not the content at the first keystroke.
                         isWaiting = true
                         delay(1500)
                         isWaiting = false
 
-                        val newValue = p0?.toString()
+                        val newValue = editable?.toString()
 
                         if (newValue != null) {
                             // Every branch stores newValue. The pattern only decides whether the

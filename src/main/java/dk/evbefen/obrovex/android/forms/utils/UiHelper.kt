@@ -47,7 +47,7 @@ class UiHelper{
                 val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 // Throws when context is not an Activity or no view has focus. The catch turns
                 // that into a no-op.
-                imm.hideSoftInputFromWindow((context as Activity)!!.currentFocus!!.windowToken, 0)
+                imm.hideSoftInputFromWindow((context as Activity).currentFocus!!.windowToken, 0)
             }
             catch (e : Exception){}
         }
@@ -102,15 +102,12 @@ class UiHelper{
         }
 
         @SuppressLint("DefaultLocale")
-        fun formatedAccuracy(filteredAccuracy: Double):String {
+        fun formattedAccuracy(filteredAccuracy: Double):String {
 
             // At least one integer digit and exactly two decimals: 0.5 gives "0.50" and 3.456
             // gives "3.46". The decimal separator follows the default locale.
             val formatter :DecimalFormat = DecimalFormat("#0.00");
-            val dsiplayAccuracy :String = formatter.format(filteredAccuracy);
-
-
-            return dsiplayAccuracy
+            return formatter.format(filteredAccuracy)
         }
 
         fun closeApplication(context: Context) {
@@ -215,8 +212,7 @@ class UiHelper{
             checkInCal.set(Calendar.HOUR, currentCal.get(Calendar.HOUR))
             checkInCal.set(Calendar.MINUTE, currentCal.get(Calendar.MINUTE))
             checkInCal.set(Calendar.AM_PM, currentCal.get(Calendar.AM_PM))
-            var mydate = checkInCal.time
-            return mydate
+            return checkInCal.time
         }
 
 

@@ -34,7 +34,7 @@ class QRScannerPresenter(appContext: Context) {
         detectionScope.launch {
 
             // Rotation is in degrees. Any value other than 0, 90, 180 or 270 is treated as 0.
-            val rot = when(rotation){
+            val frameRotation = when(rotation){
                 0 -> Frame.ROTATION_0
                 90 -> Frame.ROTATION_90
                 180 -> Frame.ROTATION_180
@@ -42,7 +42,7 @@ class QRScannerPresenter(appContext: Context) {
                 else -> Frame.ROTATION_0
             }
 
-            val barcodes: SparseArray<Barcode> = detector.detect(Frame.Builder().setImageData(frame, width, height, format).setRotation(rot).build())
+            val barcodes: SparseArray<Barcode> = detector.detect(Frame.Builder().setImageData(frame, width, height, format).setRotation(frameRotation).build())
 
 
             (0 until barcodes.size()).forEach { index ->

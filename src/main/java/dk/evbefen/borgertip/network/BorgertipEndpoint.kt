@@ -23,7 +23,7 @@ import dk.evbefen.borgertip.network.model.TypeAheadResult
 import dk.evbefen.borgertip.network.model.UpdateProfileRequest
 import dk.evbefen.borgertip.network.model.UpdateProfileResponse
 import dk.evbefen.borgertip.network.model.UserProfileResponse
-import dk.evbefen.borgertip.network.model.UserProfileResponseAnm
+import dk.evbefen.borgertip.network.model.UserProfileResponseAnon
 import dk.evbefen.borgertip.network.model.VerifyRequest
 import dk.evbefen.borgertip.network.model.VerifyResult
 import retrofit2.http.Body
@@ -75,7 +75,7 @@ interface BorgertipEndpoint {
         @Url url: String,
         @Body tokenRequest: TokenRequest,
         @HeaderMap token: Map<String, String> = BorgertipApp.headersWithoutAuth
-    ): UserProfileResponseAnm
+    ): UserProfileResponseAnon
 
     @POST
     suspend fun getUserProfile(

@@ -30,11 +30,6 @@ object RetrofitClientInstance {
             .addNetworkInterceptor(interceptor)
             .build()
 
-
-        val intercep = OkHttpClient.Builder()
-            .addNetworkInterceptor(interceptor)
-            .build()
-
         val gson = GsonBuilder()
             .setLenient()
             .create()

@@ -18,7 +18,7 @@ object RetrofitClientInstanceNotification {
         val interceptor = HttpLoggingInterceptor()
         interceptor.level = HttpLoggingInterceptor.Level.BODY
 
-        val intercep = OkHttpClient.Builder()
+        val client = OkHttpClient.Builder()
             .addNetworkInterceptor(interceptor)
             .build()
 
@@ -30,7 +30,7 @@ object RetrofitClientInstanceNotification {
         val retrofit =
             Retrofit.Builder()
 
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(intercep)
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(client)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .baseUrl(baseUrl)

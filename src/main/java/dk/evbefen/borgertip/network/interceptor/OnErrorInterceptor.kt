@@ -51,8 +51,8 @@ class OnErrorInterceptor(
             // Only header names are logged so that tokens do not end up in the log
             Log.d("API_CHECK header", "   " + chain.request().headers().names())
             response = chain.proceed(chain.request())
-            val req_body = chain.request().body()
-            Log.d("API_CHECK request", "   " + Gson().toJson(req_body))
+            val requestBody = chain.request().body()
+            Log.d("API_CHECK request", "   " + Gson().toJson(requestBody))
             Log.d("API_CHECK tags", "   " + chain.request().tag())
 
             if (response.code() == 401) {

@@ -4,7 +4,7 @@ import android.content.res.Resources
 import okhttp3.Interceptor
 import okhttp3.Response
 
-class FakeInterceptor(
+class PassThroughInterceptor(
     val resources: Resources,
 
     ) : Interceptor {
@@ -13,8 +13,6 @@ class FakeInterceptor(
      * Passes each request on unchanged and returns the real response.
      */
     override fun intercept(chain: Interceptor.Chain?): Response {
-        val response = chain!!.proceed(chain.request())
-
-        return response
+        return chain!!.proceed(chain.request())
     }
 }

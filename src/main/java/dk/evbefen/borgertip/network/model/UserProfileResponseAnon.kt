@@ -6,4 +6,4 @@ import com.google.gson.annotations.SerializedName
 /**
  * Holds userIdentity as a raw JsonArray, so its elements stay undecoded.
  */
-data class UserProfileResponseAnm (@SerializedName("userIdentity") val userData: JsonArray)
+data class UserProfileResponseAnon (@SerializedName("userIdentity") val userData: JsonArray)

@@ -137,7 +137,7 @@ class FormActivity : BaseActivity() {
 
         //Location tracking
 
-        if(Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED){
             // Runtime permission requests exist only from API 23; older versions rely on the
             // manifest grant.
             requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),KEY_PERMISSION_REQUEST_ID)

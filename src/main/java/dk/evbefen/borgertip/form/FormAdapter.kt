@@ -9,6 +9,7 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
+import dk.evbefen.borgertip.BR
 import dk.evbefen.borgertip.R
 import dk.evbefen.borgertip.databinding.FormItemBinding
 import dk.evbefen.obrovex.android.forms.glide.SvgSoftwareLayerListener
@@ -91,8 +92,7 @@ class FormAdapter(val item: FormItemModel) :
         adapter: FlexibleAdapter<out IFlexible<*>?>
     ) : FlexibleViewHolder(view, adapter) {
         fun bind(formModel: FormItemModel) {
-            // 1 is the generated binding variable id of the form model
-            binding.setVariable(1, formModel)
+            binding.setVariable(BR.form, formModel)
             // Applies the bound values now rather than on the next frame, so a recycled row does
             // not briefly show the previous form.
             binding.executePendingBindings()

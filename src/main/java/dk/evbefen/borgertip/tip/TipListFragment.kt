@@ -21,6 +21,7 @@ import dk.evbefen.borgertip.account.AccountActivity
 import dk.evbefen.borgertip.form.FormActivity
 import dk.evbefen.borgertip.tip.adapter.DraftTipAdapter
 import dk.evbefen.borgertip.tip.adapter.TipAdapter
+import dk.evbefen.borgertip.tip.adapter.TipAdapterHeader
 import dk.evbefen.borgertip.tip.details.TipDetailsActivity
 import dk.evbefen.obrovex.android.forms.db.entity.SavedForm
 
@@ -49,7 +50,7 @@ class TipListFragment(private val layoutResID: Int = R.layout.tip_list): BaseBor
         super.onViewCreated(view, savedInstanceState)
         adapter.addListener(
             FlexibleAdapter.OnItemClickListener { _, position ->
-                if (adapter.getItemViewType(position) == 123) {
+                if (adapter.getItemViewType(position) == TipAdapterHeader.HEADER_VIEW_TYPE) {
                     // It's a header
                     return@OnItemClickListener false
                 }

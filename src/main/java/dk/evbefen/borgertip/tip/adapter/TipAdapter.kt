@@ -2,6 +2,7 @@ package dk.evbefen.borgertip.tip.adapter
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import dk.evbefen.borgertip.BR
 import dk.evbefen.borgertip.R
 import dk.evbefen.borgertip.databinding.TipItemBinding
 import dk.evbefen.borgertip.tip.TipItemModel
@@ -61,8 +62,7 @@ open class TipAdapter(val tipItemModel: TipItemModel, private val header: TipAda
         }
 
         fun bind(tipItemModel: TipItemModel) {
-            // 4 is the data-binding id of the layout's model variable
-            this.binding.setVariable(4, tipItemModel)
+            this.binding.setVariable(BR.tip, tipItemModel)
             // Applies the binding now, so a recycled row does not briefly show the previous tip.
             this.binding.executePendingBindings()
         }

@@ -38,6 +38,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
 import dk.evbefen.borgertip.BaseBorgertipActivity
+import dk.evbefen.borgertip.BR
 import dk.evbefen.borgertip.BorgertipApp
 import dk.evbefen.borgertip.BuildConfig
 import dk.evbefen.borgertip.R
@@ -300,7 +301,7 @@ class TipDetailsActivity : BaseBorgertipActivity() {
 
         val binding = ActivityTipDetailsBinding.bind(findViewById(R.id.tipDetailsContentView))
         // data binding variable id of the view model
-        binding.setVariable(5, vm)
+        binding.setVariable(BR.tipDetailsVM, vm)
         // Applies the bound values immediately instead of waiting for the next frame.
         binding.executePendingBindings()
     }
@@ -491,9 +492,7 @@ class TipDetailsActivity : BaseBorgertipActivity() {
             return
         }
         when (requestCode) {
-            // Request codes 0 and 1 are FILE_PICKER and CAPTURE_IMAGE from the companion object.
-            // Keep these literals in step with those constants.
-            0, 1 -> {
+            FILE_PICKER, CAPTURE_IMAGE -> {
                 findViewById<View>(R.id.addCommentBottomSheet).findViewById<ClippedConstraintLayout>(R.id.commentAttachmentContainer).visibility =
                     View.VISIBLE
                 // A camera capture writes to the EXTRA_OUTPUT URI and returns no data URI. In that
@@ -553,8 +552,7 @@ class TipDetailsActivity : BaseBorgertipActivity() {
     companion object {
         const val TIP_ID_KEY = "tipID"
         /**
-         * Request codes must stay distinct from FILE_PICKER and CAPTURE_IMAGE, which are also
-         * handled by literal value in onActivityResult.
+         * Request codes must stay distinct from FILE_PICKER and CAPTURE_IMAGE.
          */
         private const val CAMERA_PERMISSION = 333
         private const val CAPTURE_IMAGE = 1

@@ -5,6 +5,7 @@ import android.webkit.WebView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import dk.evbefen.borgertip.BR
 import dk.evbefen.borgertip.R
 import dk.evbefen.borgertip.databinding.AdditionalInfoMessageBinding
 import dk.evbefen.borgertip.network.model.GetTipDetailsResult
@@ -67,8 +68,7 @@ class MessageActivityStreamAdapter(itemData: GetTipDetailsResult.Tip.AdditionalI
         FlexibleViewHolder(view, adapter) {
 
         fun bind(itemData: GetTipDetailsResult.Tip.AdditionalInfo) {
-            // 3 is the data binding variable id for the item data
-            binding.setVariable(3, itemData)
+            binding.setVariable(BR.techicalInfo, itemData)
             // Applies the new values at once so a recycled row doesn't briefly show the previous
             // entry.
             binding.executePendingBindings()

@@ -60,7 +60,7 @@ class DynamicUrlActivity : BaseBorgertipActivity() {
         })
 
         // A null or empty list leaves the spinner without an adapter, so nothing can be selected.
-        vm.onEnvironmentSucces.observe(this, Observer {
+        vm.onEnvironmentSuccess.observe(this, Observer {
             if (!it.isNullOrEmpty()) {
                 filterByCategory(it)
             }
@@ -115,13 +115,13 @@ class DynamicUrlActivity : BaseBorgertipActivity() {
     }
 
     // Merges the authentication and server URLs of each group into one entry per environment
-    private fun filterByCategory(it: List<DynamicUrlItem>) {
+    private fun filterByCategory(items: List<DynamicUrlItem>) {
         val set = HashSet<String>()
         filterMap = hashMapOf<String, DynamicUrlFilterdata>()
         // Items are keyed by group. An "authentication" item fills the auth fields and any other
         // type fills the server fields. A later item of the same group and kind overwrites the
         // earlier one. A group with only one kind leaves the other fields at their defaults.
-        it.forEach {
+        items.forEach {
             set.add(it.group)
             if (filterMap.containsKey(it.group)) {
                 if (it.type == "authentication") {

@@ -16,7 +16,7 @@ import retrofit2.Response
 
 class DynamicViewModel: BaseViewModel() {
     val apiErrorObserver = MutableLiveData<String?>(null)
-    val onEnvironmentSucces = MutableLiveData<List<DynamicUrlItem>>(listOf())
+    val onEnvironmentSuccess = MutableLiveData<List<DynamicUrlItem>>(listOf())
     val onProgressObserver = MutableLiveData<Boolean>(null)
 
     fun getDynamicUrlList(prefs: BorgertipPrefs){
@@ -32,7 +32,7 @@ class DynamicViewModel: BaseViewModel() {
                             onProgressObserver.postValue(false)
                             // postValue works from whichever thread runs the callback; a null body
                             // stores null.
-                            onEnvironmentSucces.postValue(response.body())
+                            onEnvironmentSuccess.postValue(response.body())
                         } else {
                             onProgressObserver.postValue(false)
                             try {

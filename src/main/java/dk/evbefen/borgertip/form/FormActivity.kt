@@ -144,7 +144,7 @@ class FormActivity : BaseActivity() {
         }
 
         bt_turn_on_gps.setOnClickListener {
-            initGoogleApiClient()
+            openLocationSettings()
         }
     }
 

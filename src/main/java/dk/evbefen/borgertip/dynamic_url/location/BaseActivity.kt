@@ -25,7 +25,7 @@ abstract class BaseActivity : AppCompatActivity(), LocationListener {
     /**
      * Opens the system location settings so the user can turn GPS on.
      */
-    fun initGoogleApiClient() {
+    fun openLocationSettings() {
         startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
     }
 

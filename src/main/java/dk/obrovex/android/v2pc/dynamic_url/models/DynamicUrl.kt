@@ -19,7 +19,7 @@ override fun lastIndexOf(item: DynamicUrlItem): Int {
      * Removes by position and returns the removed item. An out-of-range index throws
      * IndexOutOfBoundsException.
      */
-    fun remove_2 (index:Int): DynamicUrlItem{
+    fun removeByIndex (index:Int): DynamicUrlItem{
     return this.removeAt(index)
 }
 override fun remove(item: DynamicUrlItem): Boolean {

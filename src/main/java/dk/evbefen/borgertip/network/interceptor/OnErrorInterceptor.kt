@@ -109,11 +109,11 @@ class OnErrorInterceptor(
 
                 // peekBody copies the body without consuming it, so the response returned below
                 // can still be read by the caller.
-                val rawString = response.peekBody(Long.MAX_VALUE)
+                val peekedBody = response.peekBody(Long.MAX_VALUE)
 
-                Log.d("API_CHECK raw", "   " + Gson().toJson(rawString))
+                Log.d("API_CHECK raw", "   " + Gson().toJson(peekedBody))
 
-                val bodyString = rawString.string()
+                val bodyString = peekedBody.string()
 
                 if (BuildConfig.DEBUG) Log.d("API_CHECK bodyString", "   " + bodyString)
 

@@ -1,5 +1,7 @@
 package dk.evbefen.borgertip.network.model
 
+import android.view.View
+
 import com.google.gson.annotations.SerializedName
 
 import dk.evbefen.borgertip.R
@@ -79,12 +81,11 @@ data class GetTipDetailsResult(
                     ).format(Date(TimeUnit.SECONDS.toMillis(timestamp.toLong())))
                 }
 
-            // View visibility: 8 = GONE, 0 = VISIBLE
             val isTimestampVisible: Int
                 get() {
                     // A zero timestamp hides the date row, which would otherwise show the 1970
                     // epoch.
-                    return if (timestamp == 0) 8 else 0
+                    return if (timestamp == 0) View.GONE else View.VISIBLE
                 }
 
             // 0 = info, 1 = comment, 2 = system
@@ -99,10 +100,9 @@ data class GetTipDetailsResult(
                     }
                 }
 
-            // View visibility: 8 = GONE, 0 = VISIBLE
-            fun filesVisiblity(): Int {
+            fun filesVisibility(): Int {
                 // Hides the files section when there are no URLs.
-                return if (urls.isEmpty()) 8 else 0
+                return if (urls.isEmpty()) View.GONE else View.VISIBLE
             }
         }
 

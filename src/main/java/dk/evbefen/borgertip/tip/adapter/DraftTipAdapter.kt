@@ -55,10 +55,10 @@ class DraftTipAdapter(val formAndAttr: FormAndAttr,
                         // Searchable and typeahead attributes, or values with a search text, show that text
                         if (BorgertipApp.getSearchableDetails(attribute.attributeID) || BorgertipApp.getIsTypeahead(attribute.attributeID)
                                 || !BorgertipApp.getSearchTest(attribute.attributeValue ?: "")!!.isNullOrEmpty()) {
-                            val keyForReal = BorgertipApp.getSearchTest(attribute.attributeValue ?: "")
+                            val searchText = BorgertipApp.getSearchTest(attribute.attributeValue ?: "")
 
                             // If there is no search text for the value, the raw value is shown.
-                            if (keyForReal.isNullOrEmpty()) {
+                            if (searchText.isNullOrEmpty()) {
                                 value = attribute.attributeValue ?: ""
                             } else {
                                 value = BorgertipApp.getSearchTest(attribute.attributeValue!!) ?: ""

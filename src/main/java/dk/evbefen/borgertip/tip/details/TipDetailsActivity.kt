@@ -255,10 +255,10 @@ class TipDetailsActivity : BaseBorgertipActivity() {
         })
 
         vm.onNewTip.observe(this, Observer {
-            // tipResponce is assigned only here, so reading it before a non-null tip arrives
+            // tipResponse is assigned only here, so reading it before a non-null tip arrives
             // throws.
             if (it != null) {
-                tipResponce = it
+                tipResponse = it
                 checkActionTitle(it)
 
             }
@@ -315,15 +315,15 @@ class TipDetailsActivity : BaseBorgertipActivity() {
         findViewById<View>(R.id.tipDetailsActionControl).visibility = View.GONE
     }
 
-    private fun checkActionTitle(it: GetTipDetailsResult.Tip) {
+    private fun checkActionTitle(tip: GetTipDetailsResult.Tip) {
 
         // The bottom action panel exists only for this application id. It also requires a title
         // other than the literal checked next.
         if (BuildConfig.APPLICATION_ID == "dk.borgertip.aab") {
-            if (it.actionTitle != "Tilgængelige opgavehandlinger") {
-                findViewById<TextView>(R.id.tv_title).text = it.actionTitle ?: this.getString(R.string.no_title)
-                setActionListData(it.actionList)
-                it.presentationInfo.forEach { presentationInfo ->
+            if (tip.actionTitle != "Tilgængelige opgavehandlinger") {
+                findViewById<TextView>(R.id.tv_title).text = tip.actionTitle ?: this.getString(R.string.no_title)
+                setActionListData(tip.actionList)
+                tip.presentationInfo.forEach { presentationInfo ->
                     if (presentationInfo.name == "Status" && presentationInfo.value == "Afsluttet") {
                         // The panel is shown only when a presentation entry named "Status" has the
                         // value "Afsluttet".
@@ -547,7 +547,7 @@ class TipDetailsActivity : BaseBorgertipActivity() {
         }
     }
 
-    lateinit var tipResponce: GetTipDetailsResult.Tip
+    lateinit var tipResponse: GetTipDetailsResult.Tip
 
     companion object {
         const val TIP_ID_KEY = "tipID"

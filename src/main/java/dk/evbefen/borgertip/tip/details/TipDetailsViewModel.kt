@@ -197,7 +197,7 @@ class TipDetailsViewModel(
             if (data != null) {
                 val mimeType = contentResolver.getType(data) ?: ""
 
-                val newUrl = fileServiceEndpoint.uploadFile(
+                url = fileServiceEndpoint.uploadFile(
                     "${prefs.endPoint}FileServiceV1/UploadHandler.ashx",
                     "",
                     BorgertipApp.headers,
@@ -208,8 +208,6 @@ class TipDetailsViewModel(
                         RequestBody.create(MediaType.parse(mimeType), it.readBytes())
                     } ?: throw Exception()
                 ).uploadResult.url
-
-                url = newUrl
             }
 
             Log.d(

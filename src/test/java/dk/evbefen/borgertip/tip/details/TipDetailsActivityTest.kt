@@ -103,7 +103,7 @@ class TipDetailsActivityTest : AppTest() {
     fun menuActionRefreshesTheTipOrGoesBackWhenNoneComesBack() {
         answer("InvokeControlFlowAction", """{"statusKode":0,"tip":${tip("Hole reopened")}}""")
         val details = launch()
-        details.showCommentPopup(details.tipResponce.actionList.single())
+        details.showCommentPopup(details.tipResponse.actionList.single())
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.cancelButton).performClick()
         settle()
         assertTrue(requested("InvokeControlFlowAction").isEmpty() && !ShadowDialog.getLatestDialog().isShowing)

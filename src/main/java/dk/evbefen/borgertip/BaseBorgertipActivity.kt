@@ -32,7 +32,7 @@ abstract class BaseBorgertipActivity : AppCompatActivity() {
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         super.onCreate(savedInstanceState)
         // Each newly created activity overwrites this shared reference.
-        BorgertipApp.systemContex = this
+        BorgertipApp.systemContext = this
     }
 
     override fun onResume() {

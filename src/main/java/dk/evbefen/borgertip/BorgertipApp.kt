@@ -44,7 +44,7 @@ class BorgertipApp : Application(), KoinComponent {
     companion object {
         lateinit var instance: BorgertipApp
 
-        var systemContex: Context? = null
+        var systemContext: Context? = null
         var isLaunchingLogin = false
 
         private val acessToken get() = instance.get<BorgertipPrefs>().acessToken
@@ -53,7 +53,7 @@ class BorgertipApp : Application(), KoinComponent {
         val headersWithoutAuth: Map<String, String> get() = hashMapOf("x-product" to "BorgerTip")
         val headers: Map<String, String> get() = headersWithoutAuth + ("Authorization" to "Bearer $acessToken")
         val headersWithOnlyBearer: Map<String, String> get() = hashMapOf("Authorization" to "Bearer $acessToken")
-        val notificatoinApiHeaders: Map<String, String> get() = hashMapOf("Authorization" to BuildConfig.STATIC_AUTHORIZATION_TOKEN)
+        val notificationApiHeaders: Map<String, String> get() = hashMapOf("Authorization" to BuildConfig.STATIC_AUTHORIZATION_TOKEN)
 
         // The decoded header and payload of a JWT, one JSON object per line.
         fun extractJwt(jwt: String): String =
@@ -63,6 +63,6 @@ class BorgertipApp : Application(), KoinComponent {
 
         fun getIsTypeahead(key: String) = FormFragment.getIsTypeahead(key)
 
-        fun getSearchTest(key: String) = FormFragment.getSearchText(key)
+        fun getSearchText(key: String) = FormFragment.getSearchText(key)
     }
 }

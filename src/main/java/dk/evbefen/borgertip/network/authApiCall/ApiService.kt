@@ -130,7 +130,7 @@ interface ApiService {
     fun callNotificationApi(
         @Url url: String,
         @Body jsonObject: JsonObject,
-        @HeaderMap token: Map<String, String> = BorgertipApp.notificatoinApiHeaders,
+        @HeaderMap token: Map<String, String> = BorgertipApp.notificationApiHeaders,
     ): Call<String>
 
     /**

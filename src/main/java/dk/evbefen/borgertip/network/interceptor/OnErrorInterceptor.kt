@@ -65,8 +65,8 @@ class OnErrorInterceptor(
                         // This interceptor runs on an OkHttp worker thread, so the dialog has to
                         // be built and shown on the main thread.
                         GlobalScope.launch(Dispatchers.Main) {
-                            if (BorgertipApp.systemContex != null) {
-                                val dialogBuilder: AlertDialog.Builder = AlertDialog.Builder(BorgertipApp.systemContex!!)
+                            if (BorgertipApp.systemContext != null) {
+                                val dialogBuilder: AlertDialog.Builder = AlertDialog.Builder(BorgertipApp.systemContext!!)
                                 dialogBuilder.setTitle(resources.getString(R.string.jwt_expire_title))
                                 dialogBuilder.setMessage(resources.getString(R.string.jwt_expire_message))
                                 dialogBuilder.setPositiveButton(android.R.string.ok) { dialog, _ ->

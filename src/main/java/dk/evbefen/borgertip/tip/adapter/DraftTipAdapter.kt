@@ -54,14 +54,14 @@ class DraftTipAdapter(val formAndAttr: FormAndAttr,
                     try {
                         // Searchable and typeahead attributes, or values with a search text, show that text
                         if (BorgertipApp.getSearchableDetails(attribute.attributeID) || BorgertipApp.getIsTypeahead(attribute.attributeID)
-                                || !BorgertipApp.getSearchTest(attribute.attributeValue ?: "")!!.isNullOrEmpty()) {
-                            val searchText = BorgertipApp.getSearchTest(attribute.attributeValue ?: "")
+                                || !BorgertipApp.getSearchText(attribute.attributeValue ?: "")!!.isNullOrEmpty()) {
+                            val searchText = BorgertipApp.getSearchText(attribute.attributeValue ?: "")
 
                             // If there is no search text for the value, the raw value is shown.
                             if (searchText.isNullOrEmpty()) {
                                 value = attribute.attributeValue ?: ""
                             } else {
-                                value = BorgertipApp.getSearchTest(attribute.attributeValue!!) ?: ""
+                                value = BorgertipApp.getSearchText(attribute.attributeValue!!) ?: ""
                             }
                         } else {
                             value = attribute.attributeValue ?: ""

@@ -74,7 +74,6 @@ import dk.evbefen.obrovex.android.forms.network.normalApi.FormNormalRetrofitClie
 
 import java.util.concurrent.CountDownLatch
 
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -268,13 +267,11 @@ class MapBoxDialogFragment : BaseFormDialogFragment() {
                                     isWaiting = true
                                     delay(searchDelayMs)
                                     isWaiting = false
-                                    // The search touches views, so it goes back to the main
-                                    // dispatcher. The text is read here, when the wait ends, not
-                                    // when it started.
-                                    launch(Dispatchers.Main) {
-                                        val searchedText = view.findViewById<AppCompatEditText>(R.id.edSearchEdit).text.toString()
-                                        searchTextAndShowToList(searchedText, mapboxMap)
-                                    }
+                                    // The view's scope runs on the main thread, where the search
+                                    // touches views. The text is read here, when the wait ends,
+                                    // not when it started.
+                                    val searchedText = view.findViewById<AppCompatEditText>(R.id.edSearchEdit).text.toString()
+                                    searchTextAndShowToList(searchedText, mapboxMap)
                                 }
                             }
                         } else {

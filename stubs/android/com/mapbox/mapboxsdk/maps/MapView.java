@@ -40,5 +40,6 @@ public class MapView extends FrameLayout {
 
     public void onDestroy() {
         destroyed = true;
+        map.loading = null;
     }
 }

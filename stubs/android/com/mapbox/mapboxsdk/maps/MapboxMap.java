@@ -16,7 +16,7 @@ import java.util.List;
 public class MapboxMap {
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0);
     private Style style;
-    private Style loading;
+    Style loading; // dropped by its MapView when destroyed, so a pending load calls back no more
     private final LocationComponent locationComponent = new LocationComponent(this);
     private final List<Marker> markers = new ArrayList<>();
 

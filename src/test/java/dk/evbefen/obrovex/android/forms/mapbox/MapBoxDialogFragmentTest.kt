@@ -94,6 +94,14 @@ class MapBoxDialogFragmentTest : FormsTest() {
     }
 
     @Test
+    fun pickerClosedBeforeItsDefaultStyleLoadsIsNotCalledBack() {
+        val (form, _) = openMapDialog("""{"styles":[]}""")
+        val picker = MapBoxDialogFragment().apply { showNow(form.supportFragmentManager, "closed") }
+        picker.requireView().findViewById<MapView>(R.id.mapBoxView).getMapAsync { picker.dismiss(); form.supportFragmentManager.executePendingTransactions() }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
     fun pointWithinFiveMetresOfTheStoredPositionKeepsTheDeviceAccuracy() {
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
             Location(LocationManager.GPS_PROVIDER).apply { latitude = 55.6; longitude = 12.3; accuracy = 7f })
